@@ -1,5 +1,8 @@
 package abs.la;
 
+import abs.la.dao.DevicePreferences;
+import abs.la.host.StandInServer;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -20,9 +23,11 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * Starts the app as Android would (README: start): the manifest's launcher activity with its
- * Application class, in Robolectric. Writes target/start-screen.png and prints the activity and
- * the texts it shows. Not named like a test, so `mvn test` leaves it out.
+ * Starts the app as Android would (README: start): the server stand-in on 127.0.0.1 (port from
+ * the property stubs.server.port, default any free one) with the app's settings pointed at it, and
+ * the manifest's launcher activity with its Application class, in Robolectric. Writes
+ * target/start-screen.png and prints the activity and the texts it shows. Not named like a test,
+ * so `mvn test` leaves it out.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -30,6 +35,14 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        StandInServer server = new StandInServer(Integer.getInteger("stubs.server.port", 0));
+        DevicePreferences preferences = LinenAssistantApp.getDevicePreferences();
+        preferences.setCustomURL(true);
+        preferences.setHostIP("127.0.0.1");
+        preferences.setPortNumber(server.getPort());
+        LinenAssistantApp.setDevicePreferences(preferences);
+        System.out.println("Server stand-in: http://127.0.0.1:" + server.getPort() + "/");
+
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
             .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Class<? extends Activity> launcher =
@@ -48,6 +61,7 @@ public class AppStart {
         System.out.println("Activity shown: " + activity.getClass().getName());
         printTexts(root);
         System.out.println("Screen: " + png.getAbsolutePath());
+        server.stop();
     }
 
     private static void printTexts(View view) {

@@ -480,18 +480,21 @@ public class BluetoothDepartmentActivity extends BluetoothDeviceActivity impleme
 
 	@Override
 	public void onPermissionGranted(PermissionsUtil permissionsUtil) {
-		// Only the phone permission leads to an action here.
+		// The phone permission leads to a call here; the Bluetooth ones go to the base.
 		if(permissionsUtil == PermissionsUtil.REQUEST_PHONE){
 			callCustomerService();
 		}
+		super.onPermissionGranted(permissionsUtil);
 	}
 
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-		// The result is offered for the phone, camera and location requests in turn.
+		// The result is offered for the phone, camera, location and Bluetooth requests in turn.
 		PermissionsUtil.actionOnPermissionGranted(requestCode, grantResults, this, PermissionsUtil.REQUEST_PHONE);
 		PermissionsUtil.actionOnPermissionGranted(requestCode, grantResults, this, PermissionsUtil.REQUEST_CAMERA);
 		PermissionsUtil.actionOnPermissionGranted(requestCode, grantResults, this, PermissionsUtil.REQUEST_LOCATION);
+		PermissionsUtil.actionOnPermissionGranted(requestCode, grantResults, this, PermissionsUtil.REQUEST_BLUETOOTH_CONNECT);
+		PermissionsUtil.actionOnPermissionGranted(requestCode, grantResults, this, PermissionsUtil.REQUEST_BLUETOOTH_SCAN);
 	}
 
 	@Override

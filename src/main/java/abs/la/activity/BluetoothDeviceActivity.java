@@ -555,7 +555,7 @@ public abstract class BluetoothDeviceActivity extends Activity implements EmbiDe
             // Holds reconnectThreadMonitor during the attempt. After a successful connection,
             // wait(CHECK_TIMEOUT * 100), that is 1000 ms, releases the monitor, so another thread
             // can notify it and cut the pause short. After a failed attempt the retry follows 10
-            // ms later. While already connected nothing is done.
+            // ms later. While already connected it only waits the same 1000 ms.
             synchronized (reconnectThreadMonitor) {
                 // Only attempt to connect if not currently connected
                 if (!getCommander().isConnected()) {
@@ -576,6 +576,11 @@ public abstract class BluetoothDeviceActivity extends Activity implements EmbiDe
                         }
                     } catch (InterruptedException e) {
 
+                    }
+                } else {
+                    try {
+                        reconnectThreadMonitor.wait(CHECK_TIMEOUT * 100);
+                    } catch (InterruptedException e) {
                     }
                 }
             }
@@ -616,6 +621,12 @@ public abstract class BluetoothDeviceActivity extends Activity implements EmbiDe
                             LaLog.d("", "", e);
                         }
                     }
+                }
+                // A further second before the next pass, so the loop does not spin while connected,
+                // with Bluetooth off or after a failed attempt.
+                try {
+                    if (!mustStop) reconnectThreadMonitor.wait(CHECK_TIMEOUT * 100);
+                } catch (InterruptedException e) {
                 }
             }
         }

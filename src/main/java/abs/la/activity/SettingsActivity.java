@@ -13,6 +13,7 @@ import abs.la.dao.BlueToothDevice;
 import abs.la.dao.DevicePreferences;
 import abs.la.db.DatabaseHelper;
 import abs.la.dialogs.QuestionYesNoDialog;
+import abs.la.dialogs.SimpleMessageDialog;
 import abs.la.reading.MBA5InitTask;
 import abs.la.util.CustomToast;
 import abs.la.util.DeviceUuidFactory;
@@ -580,7 +581,7 @@ public class SettingsActivity extends FragmentActivity implements QuestionYesNoD
         // no custom URL is set.
         testConnectionWs.setIpAddress(getTxtHost());
         testConnectionWs.setPortNo(Integer.parseInt(getTxtPort()));
-        testConnectionWs.setCustomPath(getTxtCustomPath());
+        testConnectionWs.setCustomPath(isCustomPath() ? getTxtCustomPath() : null);
         testConnectionWs.setSecure(isSecure);
 
         try {
@@ -1024,15 +1025,15 @@ public class SettingsActivity extends FragmentActivity implements QuestionYesNoD
                     || getBlueToothDevice().getAddress().trim().equals("")
                     || getBlueToothDevice().getName().equals(getResources().getString(R.string.txtNone)))) {
                 FragmentManager fm = getFragmentManager();
-                QuestionYesNoDialog dialog = new QuestionYesNoDialog();
+                SimpleMessageDialog dialog = new SimpleMessageDialog();
                 String message = getString(R.string.msgWarningBluetoothDevice);
                 Bundle args = new Bundle();
                 args.putString("PARAM_TITLE", getString(R.string.titleWarning));
                 args.putString("PARAM_MESSAGE", message);
                 dialog.setArguments(args);
                 dialog.show(fm, "");
-                // The save is refused. This activity is the listener that receives the dialog's
-                // answer through actionYes or actionNo.
+                // The save is refused. A plain message: this activity's actionYes empties the
+                // database, so the warning must not answer to it.
                 return false;
             } else
                 return true;

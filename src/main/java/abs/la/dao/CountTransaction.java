@@ -323,7 +323,7 @@ public class CountTransaction implements Serializable{
 		List<ConsPointStatus> listConsPointStatus = new ArrayList<ConsPointStatus>();
 		for (CountTransaction countTransaction : otherCountTransactionTempList2) {
 			final ConsumptionPoint consPoint = new ConsumptionPoint(countTransaction.consumptionPointIDTemp);
-			long date = Utils.getDateAtMidnightTimestamp(selectedDate);
+			long date = Utils.getDateAtMidnightTimestamp(Utils.fromLongToDate(selectedDate).getTime());
 			if (DatabaseHelper.getInstance().getConsPointStatusDbManager().getConsPointStatusByDate(consPoint, date) == null) {
 				ConsPointStatus consPointStatus = new ConsPointStatus();
 				// The customer comes from LinenAssistantApp.getLastCustomer(), not from the

@@ -115,12 +115,12 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 	}
 	
 	/**
-	 * Clears the static instance whichever object this is called on, so the next getInstance
-	 * builds a fresh helper with empty DAO fields.
+	 * Closes and clears the static instance whichever object this is called on, so the next
+	 * getInstance builds a fresh helper with empty DAO fields.
 	 */
 	public void releaseHelper(){
 		if ( helperInstance != null ){
-			OpenHelperManager.releaseHelper();
+			helperInstance.close();
 			helperInstance = null;
 		}
 	}

@@ -90,8 +90,9 @@ public class QuestionYesNoDialog extends DialogFragment
 		Context contextThemeWrapper = new ContextThemeWrapper(activity.getApplicationContext(), R.style.WhiteSimpleTheme);
         View inflatedView = View.inflate(contextThemeWrapper, R.layout.dialog_question_yes_no, null);
 
-		// Loaded once per view; both click handlers change this same object.
-		DevicePreferences devicePreferences = DatabaseHelper.getInstance().getDevicePreferencesDbManager().getDevicePreferences();
+		// Loaded once per view; both click handlers change this same object. The app's copy is
+		// never null, unlike the stored row before the first settings save.
+		DevicePreferences devicePreferences = LinenAssistantApp.getDevicePreferences();
 
 		TextView txtMessage = (TextView) inflatedView.findViewById(R.id.txtMessageYesNo);
 		Button btnYes = (Button) inflatedView.findViewById(R.id.btnY);

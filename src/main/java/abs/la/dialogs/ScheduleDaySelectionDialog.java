@@ -107,15 +107,13 @@ public class ScheduleDaySelectionDialog extends DialogFragment
 						Utils.getDayOfWeek(tempDate), 
 						LinenAssistantApp.getLastCustomer()).size() != 0)
 					days.add(tempDate);
-				
-				// If the query throws, this step is skipped. The next pass rechecks the same date,
-				// and the scanned range ends one day later.
-				todayMillis -= millisOneDay;
 			}
 			catch (SQLException e) 
 			{
 				LaLog.e(TAG, e.getMessage(), e);
 			}
+			// Outside the try, so a failed query leaves that day out and the scan moves on.
+			todayMillis -= millisOneDay;
 				
 		}
 		

@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
+import java.util.Arrays;
 
 import javax.crypto.Cipher;
 import javax.crypto.CipherOutputStream;
@@ -77,13 +78,16 @@ public class AESCripto {
 	 */
 	private static void writeEncryptedFile(String ess, FileInputStream fi, OutputStream fo) throws NoSuchAlgorithmException, NoSuchPaddingException,
 			InvalidKeyException, IOException {
-		//The AES demands 16 bytes length password, maybe we will have to fill the original password with zeros
+		//The AES demands a 16, 24 or 32 bytes length password, maybe we will have to fill the original password with zeros
+		//up to the next of these lengths (longer passwords are cut at 32 bytes)
 		String password = ess;
-		if (password.length() < 16) {
-			password = Utils.fillStringWithChars(password, "0", 16 - password.length());
+		int length = password.getBytes("UTF-8").length;
+		int keyLength = length <= 16 ? 16 : (length <= 24 ? 24 : 32);
+		if (length < keyLength) {
+			password = Utils.fillStringWithChars(password, "0", keyLength - length);
 		}
 
-		SecretKeySpec sks = new SecretKeySpec(password.getBytes("UTF-8"), ENCRYPTION_ALGORITHM);
+		SecretKeySpec sks = new SecretKeySpec(Arrays.copyOf(password.getBytes("UTF-8"), keyLength), ENCRYPTION_ALGORITHM);
 		Cipher cipher = Cipher.getInstance(ENCRYPTION_ALGORITHM);
 
 		cipher.init(Cipher.ENCRYPT_MODE, sks);

@@ -32,7 +32,7 @@ public class EmbiBroadcastReceiver extends BroadcastReceiver {
             LaLog.d(TAG, "BroadcastReceiver:ACTION" + action + " ;NAME:" + deviceName + ";MAC:" + macAddress + ";CLASS:-1;BOND:-1");
 
             if (device.getName() != null && !device.getName().trim().equals("")) {
-                if (LinenAssistantApp.getDevicePreferences().getBlueToothDeviceAddress().equals(macAddress)) {
+                if (macAddress.equals(LinenAssistantApp.getDevicePreferences().getBlueToothDeviceAddress())) {
                     EmbiVentoryConfigManager.setIsDeviceVisible(true);
                 }
             }

@@ -31,6 +31,11 @@ public class ExportDatabaseTask extends AsyncTask<String, Void, Void> {
 
     ProgressDialog progressDialog;
 
+    /**
+     * Set in the background, shown in onPostExecute on the UI thread.
+     */
+    private String message;
+
     public ExportDatabaseTask(SettingsActivity settingsActivity) {
         this.settingsActivity = settingsActivity;
     }
@@ -44,6 +49,7 @@ public class ExportDatabaseTask extends AsyncTask<String, Void, Void> {
     @Override
     protected void onPostExecute(Void result) {
         progressDialog.dismiss();
+        showMessageDialog(message);
     }
 
     @Override
@@ -77,13 +83,13 @@ public class ExportDatabaseTask extends AsyncTask<String, Void, Void> {
                 AESCripto.writeOutputFile(databasePath, outputDatabaseFilePath, databasePassword);
             }
 
-            //Show successful message
-            showMessageDialog(settingsActivity.getString(R.string.msgDatabaseSaved) + " \n\n PATHS: \n\n" + downloadFilePath
+            //Successful message, shown in onPostExecute
+            message = (settingsActivity.getString(R.string.msgDatabaseSaved) + " \n\n PATHS: \n\n" + downloadFilePath
                     + File.separatorChar + outputDatabaseFileName);
 
         } catch (Exception e) {
             LaLog.e(TAG, e.getMessage(), e);
-            showMessageDialog(settingsActivity.getString(R.string.msgDatabaseNotSaved));
+            message = settingsActivity.getString(R.string.msgDatabaseNotSaved);
         }
     }
 

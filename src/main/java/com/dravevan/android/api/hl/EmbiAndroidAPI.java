@@ -42,8 +42,8 @@ public class EmbiAndroidAPI implements EmbiCoreCommandObserver, WatchdogListener
 	EmbiAndroidController controller ;
 	private Handler mHighLevelHandler ;
 	
-	private List<Integer> listContinuousRfidCommands ;
-	private List<Integer> listContinuousBarcodeCommands ;
+	private List<Byte> listContinuousRfidCommands ;
+	private List<Byte> listContinuousBarcodeCommands ;
 	private EmbiCoreAPIState lastEmbiCoreAPIState ;
 
 	private boolean isWatchdogEnabled ;
@@ -65,7 +65,7 @@ public class EmbiAndroidAPI implements EmbiCoreCommandObserver, WatchdogListener
 		this.mHighLevelHandler = mHighLevelHandler ;
 		// These commands keep the reader running until stopped. A successful notification for any
 		// of them reports CONNECTED_CONTINUOUS_RFID_OPERATION_ON.
-		this.listContinuousRfidCommands = new ArrayList<Integer>();
+		this.listContinuousRfidCommands = new ArrayList<Byte>();
 		
 		this.listContinuousRfidCommands.add(EmbiCoreAPICommand.START_SEARCH_TAG.getCommand());
 		this.listContinuousRfidCommands.add(EmbiCoreAPICommand.START_SEARCH_TAG_LIST.getCommand());
@@ -83,7 +83,7 @@ public class EmbiAndroidAPI implements EmbiCoreCommandObserver, WatchdogListener
 		
 		// This is the barcode counterpart of the RFID list and currently holds only
 		// START_MULTIPLE_BARCODE.
-		this.listContinuousBarcodeCommands = new ArrayList<Integer>() ;
+		this.listContinuousBarcodeCommands = new ArrayList<Byte>() ;
 		this.listContinuousBarcodeCommands.add(EmbiCoreAPICommand.START_MULTIPLE_BARCODE.getCommand());
 
 	}
@@ -365,7 +365,8 @@ public class EmbiAndroidAPI implements EmbiCoreCommandObserver, WatchdogListener
 
 	@Override
 	public void stateChange(EmbiCoreAPIState newEmbiCoreAPIState) {
-		// The state is not stored here; it is only posted to the handler.
+		// The state is stored for the guard in updateNewCommandRead, then posted to the handler.
+		lastEmbiCoreAPIState = newEmbiCoreAPIState;
 		mHighLevelHandler.obtainMessage(EmbiMessageType.STATUS_MESSAGE.getCode(), newEmbiCoreAPIState).sendToTarget();
 	}
 

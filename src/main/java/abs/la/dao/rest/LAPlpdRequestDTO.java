@@ -1,0 +1,14 @@
+package abs.la.dao.rest;
+
+/**
+ * REST body of customerRetrievePLPDDataLA.
+ * Sent as JSON with the field names; only the setters are called.
+ */
+public class LAPlpdRequestDTO {
+
+    private long customerID;
+
+    public void setCustomerID(long customerID) {
+        this.customerID = customerID;
+    }
+}

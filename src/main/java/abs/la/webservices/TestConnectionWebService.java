@@ -1,0 +1,91 @@
+package abs.la.webservices;
+
+import abs.la.LaLog;
+import abs.la.LinenAssistantApp;
+import abs.la.webservice.AbstractProgressableAsyncTask;
+
+import android.content.Context;
+
+import org.ksoap2.SoapEnvelope;
+import org.ksoap2.SoapFault;
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
+import org.ksoap2.transport.HttpTransportSE;
+
+/**
+ * Calls the SOAP test operation on the address given to it (the settings form's host, port, path
+ * and security), not on the stored one. The result is the text the server returns, "OK" when it
+ * answers; a SOAP Fault or a transport failure reaches the listener as the exception.
+ */
+public class TestConnectionWebService extends AbstractProgressableAsyncTask<SoapObject, String> {
+
+    public static final String OPERATION_TEST_CONNECTION = "testConnection";
+
+    private static final String TAG = "TestConnectionWebService";
+
+    private String ipAddress;
+    private int portNo;
+    private String customPath;
+    private boolean secure;
+
+    public TestConnectionWebService(Context sourceActivity) {
+
+        super(OPERATION_TEST_CONNECTION, sourceActivity);
+    }
+
+    public void setIpAddress(String ipAddress) {
+        this.ipAddress = ipAddress;
+    }
+
+    public void setPortNo(int portNo) {
+        this.portNo = portNo;
+    }
+
+    public void setCustomPath(String customPath) {
+        this.customPath = customPath;
+    }
+
+    public void setSecure(boolean secure) {
+        this.secure = secure;
+    }
+
+    public SoapObject createRequest() throws Exception {
+
+        return new SoapObject("http://mobile.webservices.example/", wsMethodName);
+    }
+
+    @Override
+    protected String performTaskInBackground(SoapObject request) throws Exception {
+
+        SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER12);
+        envelope.setOutputSoapObject(request);
+        envelope.implicitTypes = true;
+
+        HttpTransportSE httpTransport = new HttpTransportSE(
+                LinenAssistantApp.getWSDL_URL(secure, ipAddress, portNo, customPath), 30000);
+        httpTransport.call("http://mobile.webservices.example/" + wsMethodName, envelope);
+
+        if (envelope.bodyIn instanceof SoapFault) {
+            throw (SoapFault) envelope.bodyIn;
+        }
+        return ((SoapObject) envelope.bodyIn).getPropertyAsString("return");
+    }
+
+    @Override
+    public void onStartProgress() {
+        if (progressDialog != null) {
+            progressDialog.show();
+        }
+    }
+
+    @Override
+    public void onStopProgress() {
+        if (progressDialog != null) {
+            try {
+                progressDialog.dismiss();
+            } catch (Exception ex) {
+                LaLog.e(TAG, "Error on onStopProgress" + ex.getMessage(), ex);
+            }
+        }
+    }
+}
