@@ -56,6 +56,19 @@ public class LinenAssistantApp extends Application {
     public void onCreate() {
         super.onCreate();
         context = getApplicationContext();
+        // A start begins with no user, customer or selection. The statics are cleared here as well
+        // as by their initialisers, since a host may start the app more than once in one process.
+        lastCustomer = null;
+        lastPreparedCustomer = null;
+        lastLoggedInWebUser = null;
+        lastSelectedConsumptionPoint = null;
+        lastSelectedCustomerProducts = null;
+        lastSelectedDeliveryNotes = null;
+        lastConsPointStatus = null;
+        lastInventoryDataResult = null;
+        authenticationCredentials = null;
+        cameFromSelectSyncAction = false;
+        scanningActivityClosed = false;
         DatabaseHelper.init(this);
         devicePreferences = DatabaseHelper.getInstance().getDevicePreferencesDbManager().getDevicePreferences();
     }
@@ -162,13 +175,13 @@ public class LinenAssistantApp extends Application {
             return;
         }
         long now = System.currentTimeMillis();
-        Customer stored = DatabaseHelper.getInstance().getCustomerDbManager().queryForId(uploaded.getCustomerId());
-        for (Customer customer : new Customer[]{uploaded, lastCustomer, stored}) {
-            if (customer != null && customer.getCustomerId() == uploaded.getCustomerId()) {
-                customer.setTimestampLastUpload(now);
-            }
+        uploaded.setTimestampLastUpload(now);
+        if (lastCustomer != null && lastCustomer.getCustomerId() == uploaded.getCustomerId()) {
+            lastCustomer.setTimestampLastUpload(now);
         }
+        Customer stored = DatabaseHelper.getInstance().getCustomerDbManager().queryForId(uploaded.getCustomerId());
         if (stored != null) {
+            stored.setTimestampLastUpload(now);
             DatabaseHelper.getInstance().getCustomerDbManager().update(stored);
         }
     }

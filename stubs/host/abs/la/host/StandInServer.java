@@ -88,6 +88,7 @@ public class StandInServer {
         }
         addMethod("testConnection", call -> "OK");
         addMethod("loginWebUserAndRetrieveData", this::login);
+        SyncEndpoints.addTo(this);
         soapHandler = new SoapEndpoint(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::handle);

@@ -50,10 +50,6 @@ public class SoapObject {
         return propertyValues.get(index);
     }
 
-    public boolean hasProperty(String propertyName) {
-        return propertyNames.contains(propertyName);
-    }
-
     public Object getProperty(String propertyName) {
         int index = propertyNames.indexOf(propertyName);
         if (index < 0) {

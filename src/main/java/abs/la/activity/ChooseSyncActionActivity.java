@@ -420,14 +420,15 @@ public class ChooseSyncActionActivity extends Activity implements ErrorTransacti
 			if (customer.isInventoryYN() && LinenAssistantApp.getDevicePreferences().isMultiread()) {
 
 				// Stock-rotation preference 0 asks every time, and both dialog answers start the
-				// download. Any other value stores the choice on the customer (true only for 2)
-				// and persists it before downloading.
+				// download. Any other value stores the choice on the last customer, where the
+				// dialog stores it and the download reads it (true only for 2), and persists it
+				// before downloading.
 				if (LinenAssistantApp.getDevicePreferences().getDownloadStockRotationInfo() == 0) {
 					showStockRotationInfoDialog();
 				} else {
 					boolean value = LinenAssistantApp.getDevicePreferences().getDownloadStockRotationInfo() == 2;
-					customer.setLastDownloadWIthDaysYN(value);
-					DatabaseHelper.getInstance().getCustomerDbManager().update(customer);
+					LinenAssistantApp.getLastCustomer().setLastDownloadWIthDaysYN(value);
+					DatabaseHelper.getInstance().getCustomerDbManager().update(LinenAssistantApp.getLastCustomer());
 					callDownloadAction();
 				}
 			} else {

@@ -57,8 +57,7 @@ public class CustomersActivity extends Activity {
         listCustomers.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // By name while ChooseSyncActionActivity is left out of the compile (pom excludes).
-                Intent intent = new Intent().setClassName(CustomersActivity.this, "abs.la.activity.ChooseSyncActionActivity");
+                Intent intent = new Intent(CustomersActivity.this, ChooseSyncActionActivity.class);
                 intent.putExtra("customer", (Customer) parent.getItemAtPosition(position));
                 startActivity(intent);
             }

@@ -7,7 +7,11 @@ import abs.la.dao.LAResponse;
 import abs.la.dialogs.SettingsPasswordDialog;
 import abs.la.util.ABSCripto;
 import abs.la.util.CustomToast;
+import abs.la.webservice.AsyncTaskManager;
+import abs.la.webservice.OnAsyncTaskCompleteListener;
 import abs.la.webservice.WebServiceUtil;
+import abs.la.webservices.DownloadLoginDataWebService;
+import abs.la.webservices.ErrorCodes;
 import abs.la.webservices.rest.AbsRetrofitCallback;
 import abs.la.webservices.rest.RetrofitClient;
 
@@ -19,6 +23,8 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+
+import org.ksoap2.serialization.SoapObject;
 
 import retrofit2.Call;
 
@@ -82,7 +88,23 @@ public class LogInActivity extends Activity {
     }
 
     private void logInSoap(String username, String password) {
-        // The SOAP login (DownloadLoginDataWebService) ends in onLoginResponse as well.
+        DownloadLoginDataWebService loginWs = new DownloadLoginDataWebService(this);
+        try {
+            SoapObject request = loginWs.createRequest(WebServiceUtil.getDeviceIdParam(this), username, password);
+            new AsyncTaskManager().executeTask(loginWs, request, getString(R.string.msgLogin), new OnAsyncTaskCompleteListener<LAResponse>() {
+                @Override
+                public void onTaskCompleteSuccess(LAResponse response) {
+                    onLoginResponse(response);
+                }
+
+                @Override
+                public void onTaskFailed(Exception e) {
+                    ErrorCodes.showConnectionErrorsOnTaskFail(e);
+                }
+            });
+        } catch (Exception e) {
+            LaLog.e(TAG, e.getMessage(), e);
+        }
     }
 
     /**

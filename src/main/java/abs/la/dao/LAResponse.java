@@ -45,6 +45,9 @@ public class LAResponse {
 	/** Login: the departments the web user is restricted to (none: all). */
 	private List<WebUserDepartment> webUserDepartments;
 
+	/** Other orders: counts of the customer entered elsewhere, with their wire names (CU, CI, RI, ...). */
+	private List<CountTransaction> countTransactions;
+
 	/**
 	 * Prepares a downloaded answer for storing: missing lists become empty, schedule days get
 	 * their schedule and packing note lines and items their header (the wire nests them).
@@ -153,6 +156,10 @@ public class LAResponse {
 
 	public List<WebUserDepartment> getWebUserDepartments() {
 		return webUserDepartments;
+	}
+
+	public List<CountTransaction> getCountTransactions() {
+		return countTransactions;
 	}
 
 	@Override

@@ -28,22 +28,31 @@ public abstract class LaBaseDaoImpl<T, ID> extends BaseDaoImpl<T, ID> {
 	}
 
 	/**
-	 * Inserts all records in one batch. A null or empty list does nothing.
+	 * Inserts all records in one batch; a record that fails is logged and the others are still
+	 * inserted. A null or empty list does nothing. Inside a running transaction the records are
+	 * inserted in it: ORMLite 5.1 never commits a transaction that a batch was nested in (its
+	 * nesting level goes up for the batch and does not come down), which on Android keeps the
+	 * database locked.
 	 */
 	public void createListOfRecordsInBatch(final List<T> records) {
 		if (records == null || records.isEmpty()) {
 			return;
 		}
 		try {
-			callBatchTasks(new Callable<Void>() {
+			Callable<Void> creation = new Callable<Void>() {
 				@Override
 				public Void call() throws Exception {
 					for (T record : records) {
-						LaBaseDaoImpl.super.create(record);
+						create(record);
 					}
 					return null;
 				}
-			});
+			};
+			if (connectionSource.getSpecialConnection(getTableName()) != null) {
+				creation.call();
+			} else {
+				callBatchTasks(creation);
+			}
 		} catch (Exception e) {
 			LaLog.e(tag, "createListOfRecordsInBatch: " + e.getMessage(), e);
 		}

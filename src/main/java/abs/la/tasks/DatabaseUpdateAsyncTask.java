@@ -58,8 +58,8 @@ public class DatabaseUpdateAsyncTask extends AbstractProgressableAsyncTask<Datab
     }
 
     /**
-     * All lists except uniqueItems must be non-null. They are iterated without checks here and
-     * while storing.
+     * All lists except uniqueItems and packingNoteHeaders must be non-null. They are iterated
+     * without checks here and while storing.
      */
     @Override
     protected String performTaskInBackground(DatabaseUpdateRequest request) throws Exception {
@@ -307,7 +307,7 @@ public class DatabaseUpdateAsyncTask extends AbstractProgressableAsyncTask<Datab
         }
 
         // skip packing notes that are already stored
-        if (existingPackingNoteHeadersList != null && existingPackingNoteHeadersList.size() > 0) {
+        if (packingNoteHeaders != null && existingPackingNoteHeadersList != null && existingPackingNoteHeadersList.size() > 0) {
             // removeAll matches headers through PackingNoteHeader.equals.
             packingNoteHeaders.removeAll(existingPackingNoteHeadersList);
         }

@@ -229,7 +229,7 @@ public class ProductsUtil {
 
 	}
 
-	private static void createCountTransaction(ScanTransaction scanTransaction, int transactionType, ConsumptionPoint selectedConsumptionPoint, ReplenishmentSchedule selectedReplenishmentSchedule) {
+	public static void createCountTransaction(ScanTransaction scanTransaction, int transactionType, ConsumptionPoint selectedConsumptionPoint, ReplenishmentSchedule selectedReplenishmentSchedule) {
 		CountTransaction countTransaction = new CountTransaction();
 		countTransaction.setCustomer(LinenAssistantApp.getLastCustomer());
 		countTransaction.setConsumptionPoint(selectedConsumptionPoint);

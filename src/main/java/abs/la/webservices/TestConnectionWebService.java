@@ -14,8 +14,9 @@ import org.ksoap2.transport.HttpTransportSE;
 
 /**
  * Calls the SOAP test operation on the address given to it (the settings form's host, port, path
- * and security), not on the stored one. The result is the text the server returns, "OK" when it
- * answers; a SOAP Fault or a transport failure reaches the listener as the exception.
+ * and security), or on the stored one (getWSDL_URL) when no host is given. The result is the text
+ * the server returns, "OK" when it answers; a SOAP Fault or a transport failure reaches the listener
+ * as the exception.
  */
 public class TestConnectionWebService extends AbstractProgressableAsyncTask<SoapObject, String> {
 
@@ -61,8 +62,8 @@ public class TestConnectionWebService extends AbstractProgressableAsyncTask<Soap
         envelope.setOutputSoapObject(request);
         envelope.implicitTypes = true;
 
-        HttpTransportSE httpTransport = new HttpTransportSE(
-                LinenAssistantApp.getWSDL_URL(secure, ipAddress, portNo, customPath), 30000);
+        HttpTransportSE httpTransport = new HttpTransportSE(ipAddress != null
+                ? LinenAssistantApp.getWSDL_URL(secure, ipAddress, portNo, customPath) : LinenAssistantApp.getWSDL_URL(), 30000);
         httpTransport.call("http://mobile.webservices.example/" + wsMethodName, envelope);
 
         if (envelope.bodyIn instanceof SoapFault) {

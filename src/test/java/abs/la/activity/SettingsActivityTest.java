@@ -199,9 +199,7 @@ public class SettingsActivityTest {
                 ((Switch) settings.findViewById(R.id.switchWsType)).setChecked(rest);
                 ShadowToast.reset();
                 shadowOf(settings).clickMenuItem(R.id.action_testConnection);
-                long t0 = System.currentTimeMillis();
                 StandInServerRule.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-                System.out.println("DBG " + rest + " " + (System.currentTimeMillis() - t0));
                 assertEquals(settings.getString(R.string.CODE_TEST_CONNECTION_OK), ShadowToast.getTextOfLatestToast());
             }
         } finally {

@@ -17,6 +17,7 @@ import abs.la.dao.ReplenishmentSchedule;
 import abs.la.dao.ScanTransaction;
 import abs.la.dao.WebUser;
 import abs.la.dao.WebUserDepartment;
+import abs.la.util.ProductsUtil;
 import abs.la.util.Utils;
 
 import android.database.Cursor;
@@ -286,6 +287,22 @@ public class DataLayerTest {
 		schedule(51, 0, Utils.getDayOfWeek(new Date(yesterday)), "00:00", cp1);
 		count(customer, cp1, 2, 0, yesterday);
 		assertTrue(counts.existsCountsAfterDeadline());
+	}
+
+	@Test
+	public void rescanAtAnotherPointMovesTheItemAndItsCount() throws Exception {
+		CountTransaction atFirstPoint = count(customer, cp1, 1, 1, 0);
+		atFirstPoint.setScannedQuantity(1);
+		db.getCountTransactionDbManager().update(atFirstPoint);
+		db.getScanTransactionDbManager().create(ProductsUtil.getScanTransaction(1, 70, "E1", cp1, 0));
+
+		ProductsUtil.executeDbOperationInTransaction(db.getScanTransactionDbManager().getScanTransaction("E1", 1), 1, cp2, null);
+
+		db.getCountTransactionDbManager().clearObjectCache();
+		db.getScanTransactionDbManager().clearObjectCache();
+		assertEquals(0, db.getCountTransactionDbManager().getCountTransaction(customer, cp1, product, 1).getScannedQuantity());
+		assertEquals(1, db.getCountTransactionDbManager().getCountTransaction(customer, cp2, product, 1).getScannedQuantity());
+		assertEquals(2, db.getScanTransactionDbManager().getScanTransaction("E1", 1).getConsumptionPoint().getConsumptionPointId());
 	}
 
 	@Test

@@ -94,6 +94,8 @@ public class DeliveryNoteListAdapter extends BaseAdapter {
 			return convertView;
 		}
 		//----------------------------------------------------------------------
+		// The recycled box still has the previous row's listener, which must not see this change.
+		holder.checkDN.setOnCheckedChangeListener(null);
 		holder.checkDN.setChecked(deliveryNote.isSelected());
 
 		holder.txtDeliveryNoteNo.setText(String.valueOf(deliveryNote.getNoteNumber()) + " " + deliveryNote.getDepartmentName());

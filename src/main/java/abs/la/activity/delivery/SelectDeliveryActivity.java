@@ -429,10 +429,10 @@ public class SelectDeliveryActivity extends BluetoothDeviceActivity {
 
 							if (stringData == null)
 								break;
-							if(null != LinenAssistantApp.getDevicePreferences() && LinenAssistantApp.getDevicePreferences().getBarcodeReaderTypeDN() == BarcodeReaderType
-									.objectToCode(BarcodeReaderType.NONE)&&
+							if(null != LinenAssistantApp.getDevicePreferences() && (LinenAssistantApp.getDevicePreferences().getBarcodeReaderTypeDN() == BarcodeReaderType
+									.objectToCode(BarcodeReaderType.NONE)||
 									LinenAssistantApp.getDevicePreferences().getBarcodeReaderTypeDN() == BarcodeReaderType
-											.objectToCode(BarcodeReaderType.INTEGRATED) ){
+											.objectToCode(BarcodeReaderType.INTEGRATED)) ){
 								break;
 							}
 							// Only messages prefixed "BC:" carry a barcode to search.
@@ -458,10 +458,9 @@ public class SelectDeliveryActivity extends BluetoothDeviceActivity {
 	private void searchForDeliveryNote(String stringData) {
 		for (DeliveryNote note : deliveryNoteList) {
 
-			// Long.parseLong throws NumberFormatException on a non-numeric code, and an empty
-			// string never matches. Only the first note with that number is opened, alone, as the
-			// selection.
-			if (!"".equals(stringData) && Long.parseLong(stringData) == note.getNoteNumber()) {
+			// Only a code of digits can match (any other code, empty too, gets the message below).
+			// Only the first note with that number is opened, alone, as the selection.
+			if (stringData != null && stringData.matches("\\d{1,18}") && Long.parseLong(stringData) == note.getNoteNumber()) {
 				selectedDeliveryNoteList = new ArrayList<>();
 				selectedDeliveryNoteList.add(note);
 				LinenAssistantApp.setLastSelectedDeliveryNotes(selectedDeliveryNoteList);

@@ -543,6 +543,7 @@ public class ProductsActivity extends BluetoothInventoryAndCountActivity impleme
 
                             if (product.isCurrentlyCounted()) {
                                 lastCustomer.setLastCountTransactionNo(lastCustomer.getLastCountTransactionNo() - 1);
+                                DatabaseHelper.getInstance().getCustomerDbManager().update(lastCustomer);
                             }
                         }
 

@@ -740,6 +740,8 @@ public class ProductsStockCountActivity extends BluetoothInventoryAndCountActivi
             intent.putExtra("cp", cp);
             intent.putExtra("ConsumptionPoint", currentConsumptionPoint);
             intent.putExtra("replenishmentSchedule", replenishmentSchedule);
+            intent.putExtra("position", products.indexOf(cp));
+            intent.putExtra("disableActions", disableActions);
             startActivity(intent);
             overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
         }

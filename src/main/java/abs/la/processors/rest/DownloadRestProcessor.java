@@ -330,8 +330,7 @@ public class DownloadRestProcessor {
 
         Call<LAResponse> downloadUIDataCall = RetrofitClient.getApiRestService().customerRetrieveUIDataLA(LinenAssistantApp.getWSPath(), request);
 
-        // Unlike the other steps, this callback is built without the third argument.
-        downloadUIDataCall.enqueue(new AbsRetrofitCallback<LAResponse>(this.activity, "70% " + activity.getString(R.string.loadingUI)) {
+        downloadUIDataCall.enqueue(new AbsRetrofitCallback<LAResponse>(this.activity, "70% " + activity.getString(R.string.loadingUI), true) {
             @Override
             public void onSuccessResponse(LAResponse responseData) {
                 // Handle the case of successful response
@@ -383,7 +382,7 @@ public class DownloadRestProcessor {
 
         Call<LAResponse> downloadDeliveryDataCall = RetrofitClient.getApiRestService().customerRetrieveDeliveryDataLA(LinenAssistantApp.getWSPath(), request);
 
-        downloadDeliveryDataCall.enqueue(new AbsRetrofitCallback<LAResponse>(this.activity, "80%" + activity.getString(R.string.loadingDD), true) {
+        downloadDeliveryDataCall.enqueue(new AbsRetrofitCallback<LAResponse>(this.activity, "80% " + activity.getString(R.string.loadingDD), true) {
             @Override
             public void onSuccessResponse(LAResponse responseData) {
                 if (responseData.getErrorCode().equals("OK")) {

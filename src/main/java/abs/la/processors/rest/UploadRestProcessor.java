@@ -21,7 +21,6 @@ import abs.la.processors.Uploader;
 import abs.la.util.CustomToast;
 import abs.la.util.Utils;
 import abs.la.webservice.WebServiceUtil;
-import abs.la.webservices.UploadCustomerDataWebService;
 import abs.la.webservices.rest.AbsRetrofitCallback;
 import abs.la.webservices.rest.RetrofitClient;
 
@@ -493,16 +492,11 @@ public class UploadRestProcessor {
 					}
 				};
 
-				// enqueue returns immediately, so the SOAP occupancy upload below starts while the
-				// REST call is still in flight. It runs whether or not the list has any rows.
 				call.enqueue(callback);
 			} else {
 				uploadProdSeqData();
 			}
-			
-			// Also send the occupancy levels through the SOAP web service
-			new UploadCustomerDataWebService(this.activity, "uploadOccLevelsLAv2").createRequest(null, null, list, null, false);
-			
+
 		} catch (Exception e) {
 			LaLog.e(TAG, e.getMessage(), e);
 		}

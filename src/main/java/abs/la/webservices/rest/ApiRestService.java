@@ -7,6 +7,7 @@ import abs.la.dao.rest.LACustomerReplSchRequestDTO;
 import abs.la.dao.rest.LACustomerUIDataRequestDTO;
 import abs.la.dao.rest.LADepartmentRequestDTO;
 import abs.la.dao.rest.LALoginRequestDTO;
+import abs.la.dao.rest.LAOtherOrdersRequestDTO;
 import abs.la.dao.rest.LAPlpdRequestDTO;
 import abs.la.dao.rest.LAUploadCountsRequestDTO;
 import abs.la.dao.rest.LAUploadOccLevelsRequestDTO;
@@ -61,4 +62,8 @@ public interface ApiRestService {
 
     @POST("{wsPath}/uploadProdSeqChgsLA")
     Call<LAResponse> uploadProdSeqChgsLA(@Path(value = "wsPath", encoded = true) String wsPath, @Body LAUploadProductSeqChangesRequestDTO request);
+
+    /** Counts (orders) of the customer, schedule and day entered elsewhere: countTransactions. */
+    @POST("{wsPath}/customerRetrieveOtherOrdersLA")
+    Call<LAResponse> customerRetrieveOtherOrdersLA(@Path(value = "wsPath", encoded = true) String wsPath, @Body LAOtherOrdersRequestDTO request);
 }

@@ -4,6 +4,9 @@ import abs.la.LinenAssistantApp;
 import abs.la.dao.DevicePreferences;
 import abs.la.webservice.AuthenticationCredentials;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.google.gson.ExclusionStrategy;
 import com.google.gson.FieldAttributes;
 import com.google.gson.Gson;
@@ -60,6 +63,8 @@ public class RetrofitClient {
             apiRestService = new Retrofit.Builder()
                     .baseUrl(url)
                     .client(client)
+                    // answers are handled on the main thread, as Retrofit does by itself on a device
+                    .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                     .addConverterFactory(ScalarsConverterFactory.create())
                     .addConverterFactory(GsonConverterFactory.create(getGson()))
                     .build()

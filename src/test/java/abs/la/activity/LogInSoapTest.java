@@ -1,0 +1,77 @@
+package abs.la.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import abs.la.LinenAssistantApp;
+import abs.la.R;
+import abs.la.StandInServerRule;
+import abs.la.dao.DevicePreferences;
+import abs.la.db.DatabaseHelper;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import java.io.IOException;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Log in over SOAP, the default web service mode, against the server stand-in; a SOAP Fault
+ * reaches the refusal path.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LogInSoapTest {
+
+    @Rule
+    public StandInServerRule server = new StandInServerRule();
+
+    @Before
+    public void soapMode() {
+        DevicePreferences preferences = LinenAssistantApp.getDevicePreferences();
+        preferences.setRestWebService(false);
+        LinenAssistantApp.setDevicePreferences(preferences);
+    }
+
+    @After
+    public void tearDown() {
+        DatabaseHelper.getInstance().releaseHelper();
+    }
+
+    private static LogInActivity logIn(String username, String password) {
+        LogInActivity activity = Robolectric.buildActivity(LogInActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.editUserName)).setText(username);
+        ((EditText) activity.findViewById(R.id.editPassword)).setText(password);
+        activity.findViewById(R.id.btnLogIn).performClick();
+        return activity;
+    }
+
+    @Test
+    public void goodCredentialsStoreTheLoginAndListTheCustomers() throws Exception {
+        LogInActivity activity = logIn("anna", "linen");
+        StandInServerRule.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent toCustomers = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CustomersActivity.class.getName(), toCustomers.getComponent().getClassName());
+        assertEquals(7L, LinenAssistantApp.getLastLoggedInWebUser().getWebUserId());
+        assertEquals(2, DatabaseHelper.getInstance().getWebUserCustomerDbManager().queryForAll().size());
+    }
+
+    @Test
+    public void aSoapFaultShowsTheErrorAndStays() throws Exception {
+        server.server.addMethod("loginWebUserAndRetrieveData", call -> {
+            throw new IOException("database down");
+        });
+        LogInActivity activity = logIn("anna", "linen");
+        StandInServerRule.waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(activity.getString(R.string.CODE_UNEXPECTED), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+}
