@@ -74,7 +74,7 @@ public class StandInServer {
     private final String uploadsFile = System.getProperty("stubs.server.uploads");
     private final List<JsonObject> uploads = Collections.synchronizedList(new ArrayList<JsonObject>());
     private final Map<String, Method> methods = new ConcurrentHashMap<>();
-    private volatile HttpHandler soapHandler;
+    private final HttpHandler soapHandler;
 
     /**
      * Loads the data file and starts serving on 127.0.0.1.
@@ -109,10 +109,6 @@ public class StandInServer {
 
     public void addMethod(String name, Method method) {
         methods.put(name, method);
-    }
-
-    public void setSoapHandler(HttpHandler soapHandler) {
-        this.soapHandler = soapHandler;
     }
 
     /** The uploads accepted so far, each {"method": ..., "body": ...}. */
@@ -196,7 +192,7 @@ public class StandInServer {
 
     private void handle(HttpExchange exchange) throws IOException {
         String type = exchange.getRequestHeaders().getFirst("Content-Type");
-        if (type != null && type.contains("soap") && soapHandler != null) {
+        if (type != null && type.contains("soap")) {
             soapHandler.handle(exchange);
             return;
         }

@@ -130,6 +130,29 @@ public class CountTransactionDBManager extends LaBaseDaoImpl<CountTransaction, L
 		return wherePointProductType(customer, consumptionPoint, product, transactionType).queryForFirst();
 	}
 
+	/**
+	 * Stores a transaction of the customer: a new one is created and raises the customer's count
+	 * transaction number, a stored one is updated; the customer row is written.
+	 */
+	public void saveCountTransaction(CountTransaction countTransaction, Customer customer) {
+		if (countTransaction.getId() <= 0) {
+			customer.setLastCountTransactionNo(customer.getLastCountTransactionNo() + 1);
+			create(countTransaction);
+		} else {
+			update(countTransaction);
+		}
+		DatabaseHelper.getInstance().getCustomerDbManager().update(customer);
+	}
+
+	/**
+	 * Deletes a transaction of the customer and lowers the customer's count transaction number.
+	 */
+	public void deleteCountTransaction(CountTransaction countTransaction, Customer customer) throws SQLException {
+		delete(countTransaction);
+		customer.setLastCountTransactionNo(customer.getLastCountTransactionNo() - 1);
+		DatabaseHelper.getInstance().getCustomerDbManager().update(customer);
+	}
+
 	public void increaseScannedCountTransaction(CountTransaction countTransaction, long timestamp) {
 		countTransaction.setScannedQuantity(countTransaction.getScannedQuantity() + 1);
 		countTransaction.setTransactionTimestamp(timestamp);

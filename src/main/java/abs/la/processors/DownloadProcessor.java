@@ -4,8 +4,11 @@ import abs.la.LinenAssistantApp;
 import abs.la.dao.Customer;
 import abs.la.processors.rest.DownloadRestProcessor;
 import abs.la.webservice.AsyncTaskManager;
+import abs.la.webservices.rest.AbsRetrofitCallback;
 
 import android.app.Activity;
+
+import retrofit2.Call;
 
 /**
  * Downloads a customer's base data and stores it (DatabaseUpdateAsyncTask), through the REST or
@@ -40,10 +43,16 @@ public class DownloadProcessor {
 	}
 
 	/**
-	 * SOAP mode: the same steps through TestConnectionWebService and DownloadCustomerDataWebService,
-	 * ending in DatabaseUpdateAsyncTask as in REST mode.
+	 * SOAP mode: the REST chain's steps, each call run as its SOAP operation (SoapProcessor) through
+	 * TestConnectionWebService and DownloadCustomerDataWebService, ending in DatabaseUpdateAsyncTask
+	 * as in REST mode.
 	 */
 	private void callSoapTestWebServiceBeforeDownload() {
-		// Written with the SOAP web services (SOAP path).
+		new DownloadRestProcessor(activity, taskManager, customer) {
+			@Override
+			protected <T> void enqueue(Call<T> call, Object request, AbsRetrofitCallback<T> callback) {
+				SoapProcessor.enqueue(activity, taskManager, customer, call, request, callback);
+			}
+		}.callTestWebServiceBeforeDownload();
 	}
 }

@@ -4,8 +4,11 @@ import abs.la.LinenAssistantApp;
 import abs.la.dao.Customer;
 import abs.la.processors.rest.UploadRestProcessor;
 import abs.la.webservice.AsyncTaskManager;
+import abs.la.webservices.rest.AbsRetrofitCallback;
 
 import android.app.Activity;
+
+import retrofit2.Call;
 
 /**
  * Uploads the customer's pending transactions (counts, scans, occupancy levels, product sequence
@@ -40,11 +43,17 @@ public class UploadProcessor {
 	}
 
 	/**
-	 * SOAP mode: the same chain through TestConnectionWebService, DownloadLoginDataWebService and
-	 * UploadCustomerDataWebService (one per kind), run by taskManager, with the same counter
-	 * updates (UploadProcessorMethods) and ending in the Uploader's actionsAfterUpload.
+	 * SOAP mode: the REST chain's steps, each call run as its SOAP operation (SoapProcessor) through
+	 * TestConnectionWebService, DownloadLoginDataWebService and UploadCustomerDataWebService (one per
+	 * kind) by taskManager, so with the same counter updates (UploadProcessorMethods) and ending in
+	 * the Uploader's actionsAfterUpload.
 	 */
 	private void callSoapTestWebServiceBeforeUpload(boolean confirmOrders) {
-		// Written with the SOAP web services (SOAP path).
+		new UploadRestProcessor(activity, customer) {
+			@Override
+			protected <T> void enqueue(Call<T> call, Object request, AbsRetrofitCallback<T> callback) {
+				SoapProcessor.enqueue(activity, taskManager, customer, call, request, callback);
+			}
+		}.callTestWebServiceBeforeUpload(confirmOrders);
 	}
 }

@@ -13,7 +13,7 @@ import org.ksoap2.SoapFault;
 /**
  * A background task with a progress dialog, run through {@link AsyncTaskManager}. The dialog
  * (made when the context is an Activity) exists once the constructor has run, so its message can
- * be set before execute; subclasses show and hide it in onStartProgress and onStopProgress. The
+ * be set before execute; onStartProgress shows it and onStopProgress hides it. The
  * listener gets the result, or the exception performTaskInBackground threw, as it was thrown.
  *
  * @param <P> the task's input
@@ -48,9 +48,21 @@ public abstract class AbstractProgressableAsyncTask<P, R> extends AsyncTask<P, S
 
     protected abstract R performTaskInBackground(P parameter) throws Exception;
 
-    public abstract void onStartProgress();
+    public void onStartProgress() {
+        if (progressDialog != null) {
+            progressDialog.show();
+        }
+    }
 
-    public abstract void onStopProgress();
+    public void onStopProgress() {
+        if (progressDialog != null) {
+            try {
+                progressDialog.dismiss();
+            } catch (Exception ex) {
+                LaLog.e(TAG, "Error on onStopProgress" + ex.getMessage(), ex);
+            }
+        }
+    }
 
     public ProgressDialog getProgressDialog() {
         return progressDialog;

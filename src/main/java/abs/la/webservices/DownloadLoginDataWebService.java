@@ -3,6 +3,7 @@ package abs.la.webservices;
 import abs.la.LaLog;
 import abs.la.LinenAssistantApp;
 import abs.la.dao.LAResponse;
+import abs.la.dao.rest.LALoginRequestDTO;
 import abs.la.db.DatabaseHelper;
 import abs.la.util.ABSCripto;
 import abs.la.util.Utils;
@@ -57,6 +58,20 @@ public class DownloadLoginDataWebService extends AbstractProgressableAsyncTask<S
         request.addProperty("arg2", authenticationCredentials.getUsername());
         request.addProperty("arg3", authenticationCredentials.getPassword());
         request.addProperty("arg4", Utils.getDeviceId((Activity) sourceActivity));
+        return request;
+    }
+
+    /**
+     * The re-login before an upload (WebServiceUtil.getLastLogin, which makes these credentials the
+     * ones in use): the same arguments, the password already encrypted and not encrypted again.
+     */
+    public SoapObject createRequest(LALoginRequestDTO login) {
+
+        SoapObject request = new SoapObject("http://mobile.webservices.example/", wsMethodName);
+        request.addProperty("arg1", login.getDeviceId());
+        request.addProperty("arg2", login.getUsername());
+        request.addProperty("arg3", login.getPassword());
+        request.addProperty("arg4", login.getDeviceSerial());
         return request;
     }
 

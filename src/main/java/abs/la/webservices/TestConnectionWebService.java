@@ -1,6 +1,5 @@
 package abs.la.webservices;
 
-import abs.la.LaLog;
 import abs.la.LinenAssistantApp;
 import abs.la.webservice.AbstractProgressableAsyncTask;
 
@@ -21,8 +20,6 @@ import org.ksoap2.transport.HttpTransportSE;
 public class TestConnectionWebService extends AbstractProgressableAsyncTask<SoapObject, String> {
 
     public static final String OPERATION_TEST_CONNECTION = "testConnection";
-
-    private static final String TAG = "TestConnectionWebService";
 
     private String ipAddress;
     private int portNo;
@@ -70,23 +67,5 @@ public class TestConnectionWebService extends AbstractProgressableAsyncTask<Soap
             throw (SoapFault) envelope.bodyIn;
         }
         return ((SoapObject) envelope.bodyIn).getPropertyAsString("return");
-    }
-
-    @Override
-    public void onStartProgress() {
-        if (progressDialog != null) {
-            progressDialog.show();
-        }
-    }
-
-    @Override
-    public void onStopProgress() {
-        if (progressDialog != null) {
-            try {
-                progressDialog.dismiss();
-            } catch (Exception ex) {
-                LaLog.e(TAG, "Error on onStopProgress" + ex.getMessage(), ex);
-            }
-        }
     }
 }

@@ -83,22 +83,4 @@ public class UploadCustomerDataWebService extends AbstractProgressableAsyncTask<
         }
         return LAResponse.getDTOFromSoap((SoapObject) envelope.bodyIn, wsMethodName, requesterContext, this);
     }
-
-    @Override
-    public void onStartProgress() {
-        if (progressDialog != null) {
-            progressDialog.show();
-        }
-    }
-
-    @Override
-    public void onStopProgress() {
-        if (progressDialog != null) {
-            try {
-                progressDialog.dismiss();
-            } catch (Exception ex) {
-                LaLog.e(TAG, "Error on onStopProgress" + ex.getMessage(), ex);
-            }
-        }
-    }
 }

@@ -45,12 +45,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.IOException;
 import java.util.Date;
 
 /**
  * The sync screen against the server stand-in (REST): download a customer's base data, upload
  * pending transactions (accepted and refused), start the customer's work; and the auto-sync of
- * the stock count departments.
+ * the stock count departments. In SOAP mode: download, upload, and a SOAP Fault on upload.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChooseSyncActionActivityTest {
@@ -64,6 +65,7 @@ public class ChooseSyncActionActivityTest {
     @Before
     public void logIn() throws Exception {
         db = DatabaseHelper.getInstance();
+        db.clearAllCache(); // test classes before this one may leave objects of their database there
         AuthenticationCredentials credentials = new AuthenticationCredentials();
         credentials.setUsername("anna");
         credentials.setPassword(ABSCripto.encryptPassword("linen"));
@@ -187,6 +189,63 @@ public class ChooseSyncActionActivityTest {
         Intent call = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:+44 20 7946 0000", call.getData().toString());
+    }
+
+    /** SOAP, the default web service mode, against the same stand-in. */
+    private static void soapMode() {
+        DevicePreferences preferences = LinenAssistantApp.getDevicePreferences();
+        preferences.setRestWebService(false);
+        preferences.setMultiread(true);
+        preferences.setDownloadStockRotationInfo(2);
+        LinenAssistantApp.setDevicePreferences(preferences);
+    }
+
+    @Test
+    public void soapDownloadStoresTheCustomersData() throws Exception {
+        soapMode();
+        ChooseSyncActionActivity activity = open(db.getCustomerDbManager().queryForId(101L));
+
+        activity.findViewById(R.id.base_data_download_button).performClick();
+        StandInServerRule.waitFor(() -> "4".equals(text(activity, R.id.tvDownloadedProducts)));
+
+        assertEquals("4", text(activity, R.id.tvDownloadedProducts));
+        assertEquals("1", text(activity, R.id.tvReplenishmentSchedules));
+        assertEquals(2, db.getConsumptionPointDbManager().queryForEq("customer_id", 101L).size());
+        assertEquals(Integer.valueOf(40), UIContainer.getInstance().getNrOfDays("E28011700000020A1B2C3D02"));
+    }
+
+    @Test
+    public void soapUploadSendsThePendingCountsAndMarksThemSent() throws Exception {
+        soapMode();
+        Customer customer = db.getCustomerDbManager().queryForId(102L);
+        CountTransaction count = pendingCount(customer, 2101);
+        ChooseSyncActionActivity activity = open(customer);
+
+        activity.findViewById(R.id.transactions_upload_button).performClick();
+        StandInServerRule.waitFor(() -> !activity.getString(R.string.nothingUploadedYet).equals(text(activity, R.id.lsuDate)));
+
+        JsonObject sent = server.server.getUploads().get(0).getAsJsonObject("body").getAsJsonArray("countTransactions").get(0).getAsJsonObject();
+        assertEquals(2101, sent.get("CI").getAsLong());
+        assertEquals(CountTransaction.STATUS_EXPORTED, db.getCountTransactionDbManager().queryForId(count.getId()).getExportStatus());
+        assertEquals("0", text(activity, R.id.tvNoCounts));
+    }
+
+    @Test
+    public void aSoapFaultOnUploadKeepsTheCountsPendingAndShowsTheError() throws Exception {
+        soapMode();
+        server.server.addMethod("uploadCountsLA", call -> {
+            throw new IOException("database down");
+        });
+        Customer customer = db.getCustomerDbManager().queryForId(102L);
+        CountTransaction count = pendingCount(customer, 2101);
+        ChooseSyncActionActivity activity = open(customer);
+
+        activity.findViewById(R.id.transactions_upload_button).performClick();
+        StandInServerRule.waitFor(() -> activity.getFragmentManager().findFragmentByTag("") != null);
+
+        Fragment dialog = activity.getFragmentManager().findFragmentByTag("");
+        assertTrue(dialog.getArguments().getString(ErrorTransactionDialog.PARAM_MESSAGE).startsWith(activity.getString(R.string.msgNotAllCountsUploaded)));
+        assertEquals(CountTransaction.STATUS_NEW, db.getCountTransactionDbManager().queryForId(count.getId()).getExportStatus());
     }
 
     @Test

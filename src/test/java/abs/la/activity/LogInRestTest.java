@@ -36,7 +36,8 @@ public class LogInRestTest {
         DatabaseHelper.getInstance().releaseHelper();
     }
 
-    private static LogInActivity logIn(String username, String password) {
+    /** Also used by LogInSoapTest. */
+    static LogInActivity logIn(String username, String password) {
         LogInActivity activity = Robolectric.buildActivity(LogInActivity.class).setup().get();
         ((EditText) activity.findViewById(R.id.editUserName)).setText(username);
         ((EditText) activity.findViewById(R.id.editPassword)).setText(password);

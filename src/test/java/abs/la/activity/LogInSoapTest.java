@@ -11,7 +11,6 @@ import abs.la.dao.DevicePreferences;
 import abs.la.db.DatabaseHelper;
 
 import android.content.Intent;
-import android.widget.EditText;
 
 import java.io.IOException;
 
@@ -20,7 +19,6 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,17 +44,9 @@ public class LogInSoapTest {
         DatabaseHelper.getInstance().releaseHelper();
     }
 
-    private static LogInActivity logIn(String username, String password) {
-        LogInActivity activity = Robolectric.buildActivity(LogInActivity.class).setup().get();
-        ((EditText) activity.findViewById(R.id.editUserName)).setText(username);
-        ((EditText) activity.findViewById(R.id.editPassword)).setText(password);
-        activity.findViewById(R.id.btnLogIn).performClick();
-        return activity;
-    }
-
     @Test
     public void goodCredentialsStoreTheLoginAndListTheCustomers() throws Exception {
-        LogInActivity activity = logIn("anna", "linen");
+        LogInActivity activity = LogInRestTest.logIn("anna", "linen");
         StandInServerRule.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent toCustomers = shadowOf(activity).getNextStartedActivity();
         assertEquals(CustomersActivity.class.getName(), toCustomers.getComponent().getClassName());
@@ -69,7 +59,7 @@ public class LogInSoapTest {
         server.server.addMethod("loginWebUserAndRetrieveData", call -> {
             throw new IOException("database down");
         });
-        LogInActivity activity = logIn("anna", "linen");
+        LogInActivity activity = LogInRestTest.logIn("anna", "linen");
         StandInServerRule.waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals(activity.getString(R.string.CODE_UNEXPECTED), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());

@@ -189,9 +189,7 @@ public class CountProductActivity extends Activity {
                     .getCountTransaction(customer, currentConsumptionPoint, product, 1);
             if (text.isEmpty()) {
                 if (countTransaction != null && countTransaction.getExportStatus() != 1) {
-                    DatabaseHelper.getInstance().getCountTransactionDbManager().delete(countTransaction);
-                    customer.setLastCountTransactionNo(customer.getLastCountTransactionNo() - 1);
-                    DatabaseHelper.getInstance().getCustomerDbManager().update(customer);
+                    DatabaseHelper.getInstance().getCountTransactionDbManager().deleteCountTransaction(countTransaction, customer);
                     product.setCounted(false);
                     product.setCurrentlyCounted(false);
                     product.setQuantity(0);
@@ -209,13 +207,7 @@ public class CountProductActivity extends Activity {
             countTransaction.setEnteredQuantity(quantity);
             countTransaction.setTransactionTimestamp(System.currentTimeMillis());
             countTransaction.setExportStatus(0);
-            if (countTransaction.getId() <= 0) {
-                customer.setLastCountTransactionNo(customer.getLastCountTransactionNo() + 1);
-                DatabaseHelper.getInstance().getCountTransactionDbManager().create(countTransaction);
-            } else {
-                DatabaseHelper.getInstance().getCountTransactionDbManager().update(countTransaction);
-            }
-            DatabaseHelper.getInstance().getCustomerDbManager().update(customer);
+            DatabaseHelper.getInstance().getCountTransactionDbManager().saveCountTransaction(countTransaction, customer);
 
             product.setQuantity(quantity);
             product.setCounted(true);

@@ -117,9 +117,7 @@ public abstract class LaundryScanningActivity extends BluetoothInventoryAndCount
 					count.setTransactionType(type);
 					count.setTransactionTimestamp(now);
 					count.setExportStatus(CountTransaction.STATUS_NEW);
-					counts.create(count);
-					customer.setLastCountTransactionNo(customer.getLastCountTransactionNo() + 1);
-					DatabaseHelper.getInstance().getCustomerDbManager().update(customer);
+					counts.saveCountTransaction(count, customer);
 					return true;
 				}
 			});

@@ -89,9 +89,7 @@ public class AllocateProductAddExtraActivity extends Activity {
 		try {
 			if (text.isEmpty()) {
 				if (countTransaction != null) {
-					DatabaseHelper.getInstance().getCountTransactionDbManager().delete(countTransaction);
-					customer.setLastCountTransactionNo(customer.getLastCountTransactionNo() - 1);
-					DatabaseHelper.getInstance().getCustomerDbManager().update(customer);
+					DatabaseHelper.getInstance().getCountTransactionDbManager().deleteCountTransaction(countTransaction, customer);
 					product.setQuantity(product.getQuantity() - previous);
 				}
 				return;
@@ -109,13 +107,7 @@ public class AllocateProductAddExtraActivity extends Activity {
 			countTransaction.setRequestedDelDate(requestedDate);
 			countTransaction.setTransactionType((short) getTransactionType());
 			countTransaction.setTransactionTimestamp(System.currentTimeMillis());
-			if (countTransaction.getId() <= 0) {
-				customer.setLastCountTransactionNo(customer.getLastCountTransactionNo() + 1);
-				DatabaseHelper.getInstance().getCountTransactionDbManager().create(countTransaction);
-			} else {
-				DatabaseHelper.getInstance().getCountTransactionDbManager().update(countTransaction);
-			}
-			DatabaseHelper.getInstance().getCustomerDbManager().update(customer);
+			DatabaseHelper.getInstance().getCountTransactionDbManager().saveCountTransaction(countTransaction, customer);
 		} catch (SQLException e) {
 			LaLog.e(TAG, e.getMessage(), e);
 		}

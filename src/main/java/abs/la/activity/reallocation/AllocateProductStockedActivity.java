@@ -114,9 +114,7 @@ public class AllocateProductStockedActivity extends Activity {
 			// Both fields empty: the allocation of this product is cleared.
 			if (stocked < 0 && counted < 0) {
 				if (countTransaction != null && countTransaction.getExportStatus() != CountTransaction.STATUS_EXPORTED) {
-					DatabaseHelper.getInstance().getCountTransactionDbManager().delete(countTransaction);
-					customer.setLastCountTransactionNo(customer.getLastCountTransactionNo() - 1);
-					DatabaseHelper.getInstance().getCustomerDbManager().update(customer);
+					DatabaseHelper.getInstance().getCountTransactionDbManager().deleteCountTransaction(countTransaction, customer);
 				}
 				product.setQuantity(0);
 				product.setNormStockQty(0);
@@ -141,13 +139,7 @@ public class AllocateProductStockedActivity extends Activity {
 			countTransaction.setRequestedDelDate(requestedDate);
 			countTransaction.setTransactionType((short) 3);
 			countTransaction.setTransactionTimestamp(System.currentTimeMillis());
-			if (countTransaction.getId() <= 0) {
-				customer.setLastCountTransactionNo(customer.getLastCountTransactionNo() + 1);
-				DatabaseHelper.getInstance().getCountTransactionDbManager().create(countTransaction);
-			} else {
-				DatabaseHelper.getInstance().getCountTransactionDbManager().update(countTransaction);
-			}
-			DatabaseHelper.getInstance().getCustomerDbManager().update(customer);
+			DatabaseHelper.getInstance().getCountTransactionDbManager().saveCountTransaction(countTransaction, customer);
 		} catch (SQLException e) {
 			LaLog.e(TAG, e.getMessage(), e);
 		}

@@ -279,9 +279,7 @@ public class CountProductsStockCountActivity extends Activity {
             String text = editQuantity.getText().toString().trim();
             if (text.isEmpty()) {
                 if (countTransaction != null && countTransaction.getExportStatus() != CountTransaction.STATUS_EXPORTED) {
-                    DatabaseHelper.getInstance().getCountTransactionDbManager().delete(countTransaction);
-                    customer.setLastCountTransactionNo(customer.getLastCountTransactionNo() - 1);
-                    DatabaseHelper.getInstance().getCustomerDbManager().update(customer);
+                    DatabaseHelper.getInstance().getCountTransactionDbManager().deleteCountTransaction(countTransaction, customer);
                     product.setCounted(false);
                     product.setCurrentlyCounted(false);
                     product.setQuantity(0);
@@ -309,13 +307,7 @@ public class CountProductsStockCountActivity extends Activity {
             countTransaction.setRequestedDelDate(requestedDelDate);
             countTransaction.setReplenishmentSchedule(replenishmentSchedule);
             countTransaction.setTransactionTimestamp(System.currentTimeMillis());
-            if (countTransaction.getId() <= 0) {
-                DatabaseHelper.getInstance().getCountTransactionDbManager().create(countTransaction);
-                customer.setLastCountTransactionNo(customer.getLastCountTransactionNo() + 1);
-                DatabaseHelper.getInstance().getCustomerDbManager().update(customer);
-            } else {
-                DatabaseHelper.getInstance().getCountTransactionDbManager().update(countTransaction);
-            }
+            DatabaseHelper.getInstance().getCountTransactionDbManager().saveCountTransaction(countTransaction, customer);
         } catch (SQLException | NumberFormatException e) {
             LaLog.e(TAG, e.getMessage(), e);
         }

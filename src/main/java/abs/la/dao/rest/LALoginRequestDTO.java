@@ -4,7 +4,7 @@ package abs.la.dao.rest;
  * REST body of loginWebUserAndRetrieveData, the values of the SOAP login's arguments: deviceId (arg1,
  * the settings' uuid), username (arg2), password as ABSCripto.encryptPassword gives it (arg3),
  * deviceSerial (arg4, Utils.getDeviceId), and the app version.
- * Sent as JSON with the field names; only the setters are called.
+ * Sent as JSON with the field names; the SOAP re-login reads them back (DownloadLoginDataWebService).
  */
 public class LALoginRequestDTO {
 
@@ -36,5 +36,21 @@ public class LALoginRequestDTO {
 
     public void setAppVersion(String appVersion) {
         this.appVersion = appVersion;
+    }
+
+    public String getDeviceId() {
+        return deviceId;
+    }
+
+    public String getUsername() {
+        return username;
+    }
+
+    public String getPassword() {
+        return password;
+    }
+
+    public String getDeviceSerial() {
+        return deviceSerial;
     }
 }

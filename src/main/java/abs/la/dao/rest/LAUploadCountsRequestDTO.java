@@ -6,7 +6,8 @@ import java.util.List;
 
 /**
  * REST body of uploadCountsLA.
- * Sent as JSON with the field names; only the setters are called.
+ * Sent as JSON with the field names; the SOAP mode reads the transactions
+ * and confirm-orders back (UploadCustomerDataWebService).
  */
 public class LAUploadCountsRequestDTO {
 
@@ -32,5 +33,13 @@ public class LAUploadCountsRequestDTO {
 
     public void setConfirmOrders(boolean confirmOrders) {
         this.confirmOrders = confirmOrders;
+    }
+
+    public List<CountTransaction> getCountTransactions() {
+        return countTransactions;
+    }
+
+    public boolean isConfirmOrders() {
+        return confirmOrders;
     }
 }

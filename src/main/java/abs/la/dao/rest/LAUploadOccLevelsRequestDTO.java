@@ -6,7 +6,7 @@ import java.util.List;
 
 /**
  * REST body of uploadOccLevelsLA.
- * Sent as JSON with the field names; only the setters are called.
+ * Sent as JSON with the field names; the SOAP mode reads the transactions back (UploadCustomerDataWebService).
  */
 public class LAUploadOccLevelsRequestDTO {
 
@@ -20,5 +20,9 @@ public class LAUploadOccLevelsRequestDTO {
 
     public void setOlTransactions(List<OccupationLevelTransaction> olTransactions) {
         this.olTransactions = olTransactions;
+    }
+
+    public List<OccupationLevelTransaction> getOlTransactions() {
+        return olTransactions;
     }
 }

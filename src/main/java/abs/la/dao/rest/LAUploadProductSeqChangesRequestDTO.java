@@ -6,7 +6,7 @@ import java.util.List;
 
 /**
  * REST body of uploadProdSeqChgsLA.
- * Sent as JSON with the field names; only the setters are called.
+ * Sent as JSON with the field names; the SOAP mode reads the transactions back (UploadCustomerDataWebService).
  */
 public class LAUploadProductSeqChangesRequestDTO {
 
@@ -20,5 +20,9 @@ public class LAUploadProductSeqChangesRequestDTO {
 
     public void setPscTransactions(List<ProductSeqChangeTransaction> pscTransactions) {
         this.pscTransactions = pscTransactions;
+    }
+
+    public List<ProductSeqChangeTransaction> getPscTransactions() {
+        return pscTransactions;
     }
 }

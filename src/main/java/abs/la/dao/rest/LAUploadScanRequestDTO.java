@@ -6,7 +6,7 @@ import java.util.List;
 
 /**
  * REST body of uploadScansLA.
- * Sent as JSON with the field names; only the setters are called.
+ * Sent as JSON with the field names; the SOAP mode reads the transactions back (UploadCustomerDataWebService).
  */
 public class LAUploadScanRequestDTO {
 
@@ -20,5 +20,9 @@ public class LAUploadScanRequestDTO {
 
     public void setScanTransactions(List<ScanTransaction> scanTransactions) {
         this.scanTransactions = scanTransactions;
+    }
+
+    public List<ScanTransaction> getScanTransactions() {
+        return scanTransactions;
     }
 }

@@ -76,7 +76,7 @@ public class DownloadRestProcessor {
     public void callTestWebServiceBeforeDownload() {
         Call<String> testWebService = RetrofitClient.getApiRestService().testConnection(LinenAssistantApp.getWSPath());
 
-        testWebService.enqueue(new AbsRetrofitCallback<String>(this.activity, activity.getString(R.string.msgCheckDataConectivity)) {
+        enqueue(testWebService, null, new AbsRetrofitCallback<String>(this.activity, activity.getString(R.string.msgCheckDataConectivity)) {
             @Override
             public void onSuccessResponse(String response) {
                 // If we received OK, means the webservice is up and running. Then we can continue
@@ -122,7 +122,7 @@ public class DownloadRestProcessor {
 
         Call<LAResponse> downloadProductDataCall = RetrofitClient.getApiRestService().customerRetrieveProductsDataLA(LinenAssistantApp.getWSPath(), request);
 
-        downloadProductDataCall.enqueue(new AbsRetrofitCallback<LAResponse>(this.activity, progressMessage + activity.getResources().getString(R.string.loadingPROD), true) {
+        enqueue(downloadProductDataCall, request, new AbsRetrofitCallback<LAResponse>(this.activity, progressMessage + activity.getResources().getString(R.string.loadingPROD), true) {
             @Override
             public void onSuccessResponse(LAResponse responseData) {
                 // Handle the case of successful response
@@ -173,7 +173,7 @@ public class DownloadRestProcessor {
 
         Call<LAResponse> downloadDepartmentDataCall = RetrofitClient.getApiRestService().customerRetrieveDepartmentDataLA(LinenAssistantApp.getWSPath(), request);
 
-        downloadDepartmentDataCall.enqueue(new AbsRetrofitCallback<LAResponse>(this.activity, progressMessage + activity.getResources().getString(R.string.loadingCP), true) {
+        enqueue(downloadDepartmentDataCall, request, new AbsRetrofitCallback<LAResponse>(this.activity, progressMessage + activity.getResources().getString(R.string.loadingCP), true) {
             @Override
             public void onSuccessResponse(LAResponse responseData) {
                 // Handle the case of successful response
@@ -223,7 +223,7 @@ public class DownloadRestProcessor {
 
         Call<LAResponse> downloadReplenishmentScheduleDataCall = RetrofitClient.getApiRestService().customerRetrieveReplSchedDataLA(LinenAssistantApp.getWSPath(), request);
 
-        downloadReplenishmentScheduleDataCall.enqueue(new AbsRetrofitCallback<LAResponse>(activity, progressMessage + activity.getResources().getString(R.string.loadingRS), true) {
+        enqueue(downloadReplenishmentScheduleDataCall, request, new AbsRetrofitCallback<LAResponse>(activity, progressMessage + activity.getResources().getString(R.string.loadingRS), true) {
             @Override
             public void onSuccessResponse(LAResponse responseData) {
                 // Handle the case of successful response
@@ -276,7 +276,7 @@ public class DownloadRestProcessor {
 
         Call<LAResponse> downloadPLPDDataCall = RetrofitClient.getApiRestService().customerRetrievePLPDDataLA(LinenAssistantApp.getWSPath(), request);
 
-        downloadPLPDDataCall.enqueue(new AbsRetrofitCallback<LAResponse>(this.activity, progressMessage + activity.getResources().getString(R.string.loadingCPP), true) {
+        enqueue(downloadPLPDDataCall, request, new AbsRetrofitCallback<LAResponse>(this.activity, progressMessage + activity.getResources().getString(R.string.loadingCPP), true) {
             @Override
             public void onSuccessResponse(LAResponse responseData) {
                 // Handle the case of successful response
@@ -330,7 +330,7 @@ public class DownloadRestProcessor {
 
         Call<LAResponse> downloadUIDataCall = RetrofitClient.getApiRestService().customerRetrieveUIDataLA(LinenAssistantApp.getWSPath(), request);
 
-        downloadUIDataCall.enqueue(new AbsRetrofitCallback<LAResponse>(this.activity, "70% " + activity.getString(R.string.loadingUI), true) {
+        enqueue(downloadUIDataCall, request, new AbsRetrofitCallback<LAResponse>(this.activity, "70% " + activity.getString(R.string.loadingUI), true) {
             @Override
             public void onSuccessResponse(LAResponse responseData) {
                 // Handle the case of successful response
@@ -382,7 +382,7 @@ public class DownloadRestProcessor {
 
         Call<LAResponse> downloadDeliveryDataCall = RetrofitClient.getApiRestService().customerRetrieveDeliveryDataLA(LinenAssistantApp.getWSPath(), request);
 
-        downloadDeliveryDataCall.enqueue(new AbsRetrofitCallback<LAResponse>(this.activity, "80% " + activity.getString(R.string.loadingDD), true) {
+        enqueue(downloadDeliveryDataCall, request, new AbsRetrofitCallback<LAResponse>(this.activity, "80% " + activity.getString(R.string.loadingDD), true) {
             @Override
             public void onSuccessResponse(LAResponse responseData) {
                 if (responseData.getErrorCode().equals("OK")) {
@@ -407,6 +407,16 @@ public class DownloadRestProcessor {
                 LaLog.e(TAG, t.getMessage(), t);
             }
         });
+    }
+
+    /**
+     * Sends one call of the chain; its callback handles the answer. In SOAP mode DownloadProcessor
+     * overrides it to run the SOAP operation of the same request instead.
+     *
+     * @param request the call's request body, null for the connection test
+     */
+    protected <T> void enqueue(Call<T> call, Object request, AbsRetrofitCallback<T> callback) {
+        call.enqueue(callback);
     }
 
     /**

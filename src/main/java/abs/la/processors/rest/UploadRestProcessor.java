@@ -92,7 +92,7 @@ public class UploadRestProcessor {
 			}
 		};
 
-		call.enqueue(callback);
+		enqueue(call, null, callback);
 	}
 
 	/**
@@ -133,7 +133,7 @@ public class UploadRestProcessor {
 			}
 		};
 
-		call.enqueue(callback);
+		enqueue(call, lastLoginRequestDTO, callback);
 	}
 
 	/**
@@ -277,7 +277,7 @@ public class UploadRestProcessor {
 				}
 			};
 
-			call.enqueue(callback);
+			enqueue(call, countsDTO, callback);
 		} else {
 			uploadScansData();
 		}
@@ -393,7 +393,7 @@ public class UploadRestProcessor {
 				}
 			};
 
-			call.enqueue(callback);
+			enqueue(call, scanRequestDTO, callback);
 		} else {
 			uploadOccData();
 		}
@@ -492,7 +492,7 @@ public class UploadRestProcessor {
 					}
 				};
 
-				call.enqueue(callback);
+				enqueue(call, uploadDto, callback);
 			} else {
 				uploadProdSeqData();
 			}
@@ -592,7 +592,7 @@ public class UploadRestProcessor {
 					}
 				};
 
-				call.enqueue(callback);
+				enqueue(call, uploadProductSeqDto, callback);
 			} else {
 				((Uploader) this.activity).actionsAfterUpload();
 			}
@@ -600,6 +600,17 @@ public class UploadRestProcessor {
 		} catch (Exception e) {
 			LaLog.e(TAG, e.getMessage(), e);
 		}
+	}
+
+	/**
+	 * Sends one call of the chain; its callback handles the answer. In SOAP mode UploadProcessor
+	 * overrides it to run the SOAP operation of the same request instead.
+	 *
+	 * @param request
+	 *            the call's request body, null for the connection test.
+	 */
+	protected <T> void enqueue(Call<T> call, Object request, AbsRetrofitCallback<T> callback) {
+		call.enqueue(callback);
 	}
 
 	/**

@@ -5,17 +5,15 @@ import abs.la.dao.Customer;
 import android.app.Activity;
 
 /**
- * The customer whose stored base data RetrieveInventoryDataAsyncTask loads, and the screen asking.
+ * The customer whose stored base data RetrieveInventoryDataAsyncTask loads (the asking screen is not
+ * needed).
  */
 public class InventoryDataRequest {
 
 	private final Customer customer;
 
-	private final Activity activity;
-
 	public InventoryDataRequest(Customer customer, Activity activity) {
 		this.customer = customer;
-		this.activity = activity;
 	}
 
 	public Customer getCustomer() {
