@@ -1,12 +1,17 @@
 package abs.la.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import abs.la.LinenAssistantApp;
 import abs.la.activity.SettingsActivity.BarcodeReaderType;
+import abs.la.activity.inventory.ProductsActivity;
+import abs.la.activity.inventory.SelectDepartmentActivity;
+import abs.la.dao.ConsPointProduct;
 import abs.la.dao.ConsumptionPoint;
+import abs.la.dao.Customer;
+import abs.la.dao.CustomerProduct;
+import abs.la.db.DatabaseHelper;
 import abs.la.reading.rfid.InventoryModel;
 
 import android.Manifest;
@@ -16,7 +21,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.view.KeyEvent;
-import android.view.View;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -60,26 +64,11 @@ public class ReaderPathsTest {
         }
     }
 
-    /** A department screen that keeps the department a scan selected. */
-    public static class DepartmentScreen extends BluetoothDepartmentActivity {
-        ConsumptionPoint selected;
-
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            super.onCreate(savedInstanceState);
-            connectivityIndicator = new View(this);
-        }
-
-        @Override
-        protected void goToDepartment(ConsumptionPoint consumptionPoint) {
-            selected = consumptionPoint;
-        }
-    }
-
     @After
     public void clearReaderField() {
         System.clearProperty("stubs.reader.tags");
         System.clearProperty("stubs.reader.barcodes");
+        DatabaseHelper.getInstance().releaseHelper();
     }
 
     @Test
@@ -116,27 +105,42 @@ public class ReaderPathsTest {
 
     @Test
     public void tslBarcodeSelectsTheDepartment() throws Exception {
+        Customer customer = new Customer(7);
+        DatabaseHelper.getInstance().getCustomerDbManager().create(customer);
+        LinenAssistantApp.setLastCustomer(customer);
+        CustomerProduct towel = new CustomerProduct(70);
+        towel.setCustomer(customer);
+        towel.setOnSiteInventory("Y");
+        DatabaseHelper.getInstance().getCustomerProductDbManager().create(towel);
+        department(1, towel, "D-100");
+        department(2, towel, "D-200");
         System.setProperty("stubs.reader.barcodes", field("D-200"));
         LinenAssistantApp.getDevicePreferences().setBlueToothDeviceAddress(ADDRESS);
         LinenAssistantApp.getDevicePreferences().setBarcodeReaderType(BarcodeReaderType.objectToCode(BarcodeReaderType.TSL1128));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
             Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        DepartmentScreen screen = Robolectric.buildActivity(DepartmentScreen.class).setup().get();
-        ConsumptionPoint kitchen = department("D-100");
-        ConsumptionPoint ward = department("D-200");
-        screen.consumptionPoints = Arrays.asList(kitchen, ward);
+        SelectDepartmentActivity screen = Robolectric.buildActivity(SelectDepartmentActivity.class).setup().get();
 
         screen.getCommander().trigger();
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertSame(ward, screen.selected);
+        assertEquals(ProductsActivity.class.getName(),
+            shadowOf(screen).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        assertEquals(2, LinenAssistantApp.getLastSelectedConsumptionPoint().getConsumptionPointId());
     }
 
-    private static ConsumptionPoint department(String scanCode) {
-        ConsumptionPoint consumptionPoint = new ConsumptionPoint();
+    /** A department listed for inventory: it holds a product counted on site. */
+    private static void department(long id, CustomerProduct product, String scanCode) {
+        ConsumptionPoint consumptionPoint = new ConsumptionPoint(id);
+        consumptionPoint.setCustomer(product.getCustomer());
         consumptionPoint.setScanIDCode(scanCode);
-        return consumptionPoint;
+        DatabaseHelper.getInstance().getConsumptionPointDbManager().create(consumptionPoint);
+        ConsPointProduct assigned = new ConsPointProduct();
+        assigned.setConsPoint(consumptionPoint);
+        assigned.setCustomerProduct(product);
+        assigned.setCustomer(product.getCustomer());
+        DatabaseHelper.getInstance().getConsPointProductDbManager().create(assigned);
     }
 
     private static String field(String... lines) throws Exception {
