@@ -17,8 +17,8 @@ import java.util.Set;
  * lists under the names of the answer), the uploads, and the other orders (the counts other devices
  * uploaded for a customer, schedule and day). Every call needs the AUTH_* headers of a web user; a
  * customer that is not his is refused with CUSTOMER_NOT_ALLOWED, an upload holding one as well.
- * Confirmed counts (confirmOrders) of an order (customer, department, schedule, day) already
- * confirmed are kept but answered ORDER_ALREADY_SENT.
+ * Confirmed order counts (confirmOrders, transaction type 2) of an order (customer, department,
+ * schedule, day) that an earlier upload confirmed are kept but answered ORDER_ALREADY_SENT.
  */
 public class SyncEndpoints {
 
@@ -82,16 +82,22 @@ public class SyncEndpoints {
     private void upload(String method, String list) {
         server.addMethod(method, call -> {
             JsonObject user = server.checkAuth(call);
-            boolean alreadySent = false;
+            Set<String> orders = new HashSet<>();
             for (JsonElement element : call.body.getAsJsonArray(list)) {
                 JsonObject transaction = element.getAsJsonObject();
                 JsonElement customer = transaction.has("CU") ? transaction.get("CU") : transaction.get("customerIDTemp");
                 if (customer == null || !allowed(user, customer.getAsLong())) {
                     return StandInServer.errorCode("CUSTOMER_NOT_ALLOWED");
                 }
-                if (list.equals("countTransactions") && call.body.has("confirmOrders") && call.body.get("confirmOrders").getAsBoolean()) {
-                    alreadySent |= !confirmedOrders.add(order(transaction));
+                if (list.equals("countTransactions") && call.body.has("confirmOrders") && call.body.get("confirmOrders").getAsBoolean()
+                        && transaction.has("TT") && transaction.get("TT").getAsInt() == 2) {
+                    orders.add(order(transaction));
                 }
+            }
+            boolean alreadySent;
+            synchronized (confirmedOrders) {
+                alreadySent = !Collections.disjoint(orders, confirmedOrders);
+                confirmedOrders.addAll(orders);
             }
             server.keepUpload(method, call.body);
             return StandInServer.errorCode(alreadySent ? "ORDER_ALREADY_SENT" : "OK");

@@ -1,6 +1,7 @@
 package abs.la.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,6 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
 import java.util.Date;
@@ -101,15 +103,20 @@ public class ChooseSyncActionActivityTest {
 
     /** A pending inventory count of the customer, on a department stored here. */
     private CountTransaction pendingCount(Customer customer, long consumptionPointId) {
+        return pendingCount(customer, consumptionPointId, 1021, (short) 1);
+    }
+
+    /** A pending count of the customer's product and type (2: an order line), on a department stored here, for today. */
+    private CountTransaction pendingCount(Customer customer, long consumptionPointId, long customerProductId, short type) {
         ConsumptionPoint department = new ConsumptionPoint(consumptionPointId);
         department.setCustomer(customer);
-        db.getConsumptionPointDbManager().create(department);
+        db.getConsumptionPointDbManager().createOrUpdate(department);
         CountTransaction count = new CountTransaction();
         count.setCustomer(customer);
         count.setConsumptionPoint(department);
-        count.setCustomerProductId(1021);
+        count.setCustomerProductId(customerProductId);
         count.setEnteredQuantity(5);
-        count.setTransactionType((short) 1);
+        count.setTransactionType(type);
         count.setRequestedDelDate(System.currentTimeMillis());
         db.getCountTransactionDbManager().create(count);
         return count;
@@ -147,18 +154,33 @@ public class ChooseSyncActionActivityTest {
     public void uploadSendsThePendingCountsAndMarksThemSent() throws Exception {
         Customer customer = db.getCustomerDbManager().queryForId(102L);
         CountTransaction count = pendingCount(customer, 2101);
+        // and a stock-count order of two products, confirmed by the upload (option 0, the default)
+        pendingCount(customer, 2101, 1021, (short) 2);
+        pendingCount(customer, 2101, 1022, (short) 2);
         ChooseSyncActionActivity activity = open(customer);
-        assertEquals("1", text(activity, R.id.tvNoCounts));
+        assertEquals("3", text(activity, R.id.tvNoCounts));
 
         activity.findViewById(R.id.transactions_upload_button).performClick();
         StandInServerRule.waitFor(() -> !activity.getString(R.string.nothingUploadedYet).equals(text(activity, R.id.lsuDate)));
+        ShadowLooper.idleMainLooper();
 
         assertEquals(1, server.server.getUploads().size());
-        JsonObject sent = server.server.getUploads().get(0).getAsJsonObject("body").getAsJsonArray("countTransactions").get(0).getAsJsonObject();
+        JsonObject body = server.server.getUploads().get(0).getAsJsonObject("body");
+        assertTrue(body.get("confirmOrders").getAsBoolean());
+        JsonObject sent = body.getAsJsonArray("countTransactions").get(0).getAsJsonObject();
         assertEquals(102, sent.get("CU").getAsLong());
         assertEquals(2101, sent.get("CI").getAsLong());
         assertEquals(CountTransaction.STATUS_EXPORTED, db.getCountTransactionDbManager().queryForId(count.getId()).getExportStatus());
         assertEquals("0", text(activity, R.id.tvNoCounts));
+        assertNull(activity.getFragmentManager().findFragmentByTag("")); // the order was not sent before
+
+        // the same order confirmed again was
+        pendingCount(customer, 2101, 1021, (short) 2);
+        ChooseSyncActionActivity again = open(db.getCustomerDbManager().queryForId(102L));
+        again.findViewById(R.id.transactions_upload_button).performClick();
+        StandInServerRule.waitFor(() -> again.getFragmentManager().findFragmentByTag("") != null);
+        assertEquals(again.getString(R.string.msgOrderAlreadySentAndConfirmed),
+                again.getFragmentManager().findFragmentByTag("").getArguments().getString("PARAM_MESSAGE"));
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import abs.la.LinenAssistantApp;
+import abs.la.R;
 import abs.la.activity.SettingsActivity.BarcodeReaderType;
 import abs.la.activity.inventory.ProductsActivity;
 import abs.la.activity.inventory.SelectDepartmentActivity;
@@ -21,6 +22,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -103,8 +106,8 @@ public class ReaderPathsTest {
         assertEquals(Arrays.asList("3000C3", "3000D4"), screen.epcs);
     }
 
-    @Test
-    public void tslBarcodeSelectsTheDepartment() throws Exception {
+    /** Departments 1 (scan code D-100) and 2 (D-200) of the last customer, listed for inventory. */
+    private static void twoDepartments() {
         Customer customer = new Customer(7);
         DatabaseHelper.getInstance().getCustomerDbManager().create(customer);
         LinenAssistantApp.setLastCustomer(customer);
@@ -114,6 +117,26 @@ public class ReaderPathsTest {
         DatabaseHelper.getInstance().getCustomerProductDbManager().create(towel);
         department(1, towel, "D-100");
         department(2, towel, "D-200");
+    }
+
+    @Test
+    public void integratedScannerTypesTheDepartmentCodeInTheScanField() throws Exception {
+        twoDepartments();
+        LinenAssistantApp.getDevicePreferences().setBarcodeReaderType(BarcodeReaderType.objectToCode(BarcodeReaderType.INTEGRATED));
+        SelectDepartmentActivity screen = Robolectric.buildActivity(SelectDepartmentActivity.class).setup().get();
+        EditText field = screen.findViewById(R.id.editScanDepartmentID);
+        assertEquals(View.VISIBLE, field.getVisibility());
+
+        field.setText("D-200\n");
+
+        assertEquals(ProductsActivity.class.getName(),
+            shadowOf(screen).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        assertEquals(2, LinenAssistantApp.getLastSelectedConsumptionPoint().getConsumptionPointId());
+    }
+
+    @Test
+    public void tslBarcodeSelectsTheDepartment() throws Exception {
+        twoDepartments();
         System.setProperty("stubs.reader.barcodes", field("D-200"));
         LinenAssistantApp.getDevicePreferences().setBlueToothDeviceAddress(ADDRESS);
         LinenAssistantApp.getDevicePreferences().setBarcodeReaderType(BarcodeReaderType.objectToCode(BarcodeReaderType.TSL1128));
