@@ -18,15 +18,22 @@ import abs.la.dao.Customer;
 import abs.la.dao.CustomerProduct;
 import abs.la.dao.ScanTransaction;
 import abs.la.db.DatabaseHelper;
+import abs.la.host.ShadowEmbiBluetoothDevice;
 import abs.la.reading.UIContainer;
 import abs.la.reading.UIProductInfoHolder;
+import abs.la.util.EmbiVentoryConfigManager;
 
+import android.Manifest;
 import android.app.DialogFragment;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.rscja.deviceapi.RFIDWithUHFUART;
 
@@ -36,10 +43,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -166,6 +176,36 @@ public class InventoryTest {
         CountTransaction count = db.getCountTransactionDbManager().getCountTransaction(customer, ward, new CustomerProduct(71L), 1);
         assertEquals(2, count.getScannedQuantity());
         assertEquals(2L, customer.getLastScanTransactionNo());
+        // the sheet, already listed, shows its read quantity in the scanned colour
+        ListView list = products.findViewById(R.id.listProducts);
+        TextView sheetQuantity = list.getAdapter().getView(1, null, list).findViewById(R.id.txtQuantity);
+        assertEquals(products.getColor(R.color.textColorBlue), sheetQuantity.getCurrentTextColor());
+    }
+
+    @Test
+    @Config(shadows = ShadowEmbiBluetoothDevice.class)
+    public void embiStartStopButtonKeepsItsPlaceWhileReadingSoASecondPressStops() throws Exception {
+        LinenAssistantApp.getDevicePreferences().setMultiread(true);
+        LinenAssistantApp.getDevicePreferences().setUhfTagReaderType(3);
+        LinenAssistantApp.getDevicePreferences().setBlueToothDeviceAddress("00:11:22:33:44:55");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        ActivityController<ProductsActivity> productsController = openWard();
+        ProductsActivity products = productsController.get();
+        waitUntil(EmbiVentoryConfigManager::isConnected);
+        Button button = products.findViewById(R.id.startStopButtonRfid);
+        View started = products.findViewById(R.id.linearStartLayout);
+        assertEquals(products.getString(R.string.startStop), button.getText().toString());
+
+        button.performClick();
+        waitUntil(() -> started.getVisibility() == View.VISIBLE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(button.getWidth() > 0);
+        assertEquals(products.findViewById(R.id.relativeInventoryLayout).getWidth(), button.getWidth() + started.getWidth());
+
+        button.performClick();
+        waitUntil(() -> started.getVisibility() == View.GONE);
+        productsController.pause().stop().destroy();
     }
 
     @Test

@@ -69,8 +69,8 @@ public class ProductsAdapter extends BaseAdapter {
 		TextView txtQuantity = convertView.findViewById(R.id.txtQuantity);
 		txtQuantity.setText(product.isCounted() || product.isScanned() || product.getQuantity() != 0
 				? String.valueOf(product.getQuantity()) : "");
-		// Scanned blue, counted green, still to do red.
-		if (product.isScanned()) {
+		// Scanned (before or read in this visit) blue, counted green, still to do red.
+		if (product.isScanned() || product.isCurrentlyScanned()) {
 			txtQuantity.setTextColor(ContextCompat.getColor(activity, R.color.textColorBlue));
 		} else if (product.isCounted()) {
 			txtQuantity.setTextColor(ContextCompat.getColor(activity, R.color.textColorGreen));
