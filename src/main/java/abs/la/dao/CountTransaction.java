@@ -267,7 +267,7 @@ public class CountTransaction implements Serializable{
 					
 					if (countTransactionTemp.getCustomer() != null && countTransaction.customerIDTemp == countTransactionTemp.getCustomer().getCustomerId() &&
 						countTransaction.getCustomerProductId() == countTransactionTemp.getCustomerProductId() &&
-					    countTransaction.consumptionPointIDTemp == countTransactionTemp.getConsumptionPoint().getConsumptionPointId()) {
+					    countTransaction.consumptionPointIDTemp == (countTransactionTemp.getConsumptionPoint() != null ? countTransactionTemp.getConsumptionPoint().getConsumptionPointId() : -1)) {
 						
 						// Removing the match means one stored row answers for at most one incoming
 						// record, so a second equal incoming record is saved as new.

@@ -249,7 +249,7 @@ public class CustomerProductDBManager extends LaBaseDaoImpl<CustomerProduct, Lon
                     "\t\t\t end extralessYN,\n" +
                     "\t\t\t0 existsinconsprod,\n" +
                     "\t\t\t1 existstransaction,\n" +
-                    "\t\t\tct.transactionTimestamp\n" +
+                    "\t\t\tmax(ct.transactionTimestamp) transactionTimestamp\n" +
                     "\t\t  from \tcounttransaction ct\n" +
                     "\t \t where ct.consumptionpoint_id= ?\n" +
                     "\t\t   and (transactiontype = ?\n" +

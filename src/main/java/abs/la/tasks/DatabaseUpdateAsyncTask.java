@@ -85,9 +85,9 @@ public class DatabaseUpdateAsyncTask extends AbstractProgressableAsyncTask<Datab
                     }
             );
         } catch (SQLException e) {
-            // The failure is only logged. The task still returns normally, so callers cannot tell
-            // success from rollback.
+            // Rethrown after the rollback, so the caller's listener gets onTaskFailed.
             LaLog.e(TAG, e.getMessage(), e);
+            throw e;
         }
         // The result string is always empty.
         return "";
@@ -120,7 +120,7 @@ public class DatabaseUpdateAsyncTask extends AbstractProgressableAsyncTask<Datab
      * key. Old rows are deleted before the new ones are inserted; reversing this would delete the
      * fresh data.
      */
-    private void dbOperationsAfterDownload() {
+    private void dbOperationsAfterDownload() throws SQLException {
         prepareObjectsBeforeStore();
 
         clearRecordsAfterDownloadData();
@@ -129,10 +129,10 @@ public class DatabaseUpdateAsyncTask extends AbstractProgressableAsyncTask<Datab
     }
 
     /**
-     * Each table is cleared in its own try block, so one failed delete is logged and the rest
-     * still run. Rows are selected by customer_id only.
+     * Each table is cleared in its own try block; a failed delete is logged and rethrown, which
+     * rolls the whole update back. Rows are selected by customer_id only.
      */
-    private void clearRecordsAfterDownloadData()  {
+    private void clearRecordsAfterDownloadData() throws SQLException {
         try {
             List<UniqueItem> uniqueItemsToDelete = DatabaseHelper.getInstance().getUniqueItemDbManager().
                     getUniqueItemsForCustomerBuffered(customer);
@@ -140,6 +140,7 @@ public class DatabaseUpdateAsyncTask extends AbstractProgressableAsyncTask<Datab
         } catch (SQLException e) {
             LaLog.e(TAG, "Failed to delete unique items for customer "+
                     (customer!=null?customer.getCustomerId():null)+" with exception message: "+e.getMessage(), e);
+            throw e;
         }
 
         try {
@@ -149,6 +150,7 @@ public class DatabaseUpdateAsyncTask extends AbstractProgressableAsyncTask<Datab
         } catch (SQLException e) {
             LaLog.e(TAG, "Failed to delete consumption points for customer "+
                     (customer!=null?customer.getCustomerId():null)+" with exception message: "+e.getMessage(), e);
+            throw e;
         }
 
         try {
@@ -158,6 +160,7 @@ public class DatabaseUpdateAsyncTask extends AbstractProgressableAsyncTask<Datab
         } catch (SQLException e) {
             LaLog.e(TAG, "Failed to delete customer products for customer "+
                     (customer!=null?customer.getCustomerId():null)+" with exception message: "+e.getMessage(), e);
+            throw e;
         }
 
         try {
@@ -167,6 +170,7 @@ public class DatabaseUpdateAsyncTask extends AbstractProgressableAsyncTask<Datab
         } catch (SQLException e) {
             LaLog.e(TAG, "Failed to delete consumption point products for customer "+
                     (customer!=null?customer.getCustomerId():null)+" with exception message: "+e.getMessage(), e);
+            throw e;
         }
 
         try {
@@ -177,9 +181,14 @@ public class DatabaseUpdateAsyncTask extends AbstractProgressableAsyncTask<Datab
         } catch (SQLException e) {
             LaLog.e(TAG, "Failed to delete replenishment schedule department for customer "+
                     (customer!=null?customer.getCustomerId():null)+" with exception message: "+e.getMessage(), e);
+            throw e;
         }
 
         try {
+            // The schedules' days go with them, else each download adds them again.
+            DatabaseHelper.getInstance().getRepScheduleDayDbManager().executeRaw(
+                    "delete from repscheduleday where replenishmentschedule_id in (select replenishmentschedule_id"
+                    + " from replenishmentschedule where customer_id = ?)", String.valueOf(customer.getCustomerId()));
             List<ReplenishmentSchedule> replenishmentSchedulesToDelete = DatabaseHelper.getInstance().
                     getReplenishmentScheduleDbManager().queryForEq("customer_id", customer);
             DatabaseHelper.getInstance().getReplenishmentScheduleDbManager().
@@ -187,11 +196,12 @@ public class DatabaseUpdateAsyncTask extends AbstractProgressableAsyncTask<Datab
         } catch (SQLException e) {
             LaLog.e(TAG, "Failed to delete replenishment schedules for customer "+
                     (customer!=null?customer.getCustomerId():null)+" with exception message: "+e.getMessage(), e);
+            throw e;
         }
         LaLog.d(TAG, "Tables cleared for writing data", null);
     }
 
-    private void storeDataAfterDownload() {
+    private void storeDataAfterDownload() throws SQLException {
         if (uniqueItems != null) {
             DatabaseHelper.getInstance().getUniqueItemDbManager().createListOfRecordsInBatch(uniqueItems);
         }
@@ -224,11 +234,11 @@ public class DatabaseUpdateAsyncTask extends AbstractProgressableAsyncTask<Datab
 
         try {
             DatabaseHelper.getInstance().getConsumptionPointDbManager().createListOfRecordsInBatch(consumptionPoints);
-            // If the insert or re-read fails, consumptionPoints keeps the downloaded objects and
-            // the linking below still runs against them.
+            // A failure that reaches here is rethrown and rolls the update back.
             consumptionPoints = DatabaseHelper.getInstance().getConsumptionPointDbManager().getConsumptionPointsForCustomer(customer);
         } catch (Exception e) {
             LaLog.e(TAG, e.getMessage(), e);
+            throw e;
         }
 
         //Fix of consumption point and products ids!
@@ -304,6 +314,7 @@ public class DatabaseUpdateAsyncTask extends AbstractProgressableAsyncTask<Datab
             existingPackingNoteHeadersList = DatabaseHelper.getInstance().getPackingNoteHeaderDBManager().queryForAll();
         } catch (SQLException e) {
             LaLog.e(TAG, "", e);
+            throw e;
         }
 
         // skip packing notes that are already stored

@@ -65,7 +65,7 @@ public class RetrieveInventoryDataAsyncTask extends AbstractProgressableAsyncTas
      * @param customer {@link Customer} to be used on the filters
      * @return {@link InventoryDataResult} containing all the retrieved data
      */
-    private InventoryDataResult retrieveDataFromTheDatabase(Customer customer) {
+    private InventoryDataResult retrieveDataFromTheDatabase(Customer customer) throws SQLException {
         InventoryDataResult result = new InventoryDataResult();
         try {
             incrementPercent(1);
@@ -102,6 +102,7 @@ public class RetrieveInventoryDataAsyncTask extends AbstractProgressableAsyncTas
             incrementPercent(100 - percent);
         } catch (SQLException e) {
             LaLog.e(TAG, e.getMessage(), e);
+            throw e;
         }
         return result;
     }

@@ -99,7 +99,7 @@ public class DownloadLoginDataWebService extends AbstractProgressableAsyncTask<S
         }
 
         LaLog.d(TAG, "END TIME of web service CALL - TRANSFER TIME: " + Utils.getTsLong(), null);
-        LaLog.d(TAG, "HTTP RESPONSE:\n" + httpTransport.responseDump, null);
+        LaLog.d(TAG, "HTTP RESPONSE received", null);
 
         if (envelope.bodyIn instanceof SoapObject) {
             SoapObject bodyIn = (SoapObject) envelope.bodyIn;

@@ -16,6 +16,7 @@ import abs.la.dao.Customer;
 import abs.la.dao.DevicePreferences;
 import abs.la.dao.LAResponse;
 import abs.la.dao.PackingNoteHeader;
+import abs.la.dao.RepScheduleDay;
 import abs.la.dao.RepScheduleDist;
 import abs.la.dao.ReplenishmentSchedule;
 import abs.la.db.DatabaseHelper;
@@ -134,6 +135,14 @@ public class ChooseSyncActionActivityTest {
         note.setCustomerId(102);
         note.setDeliveryDate(Utils.fromDateToLong(new Date()));
         db.getPackingNoteHeaderDBManager().create(note);
+        // the schedule as an earlier download stored it, with one of its days
+        ReplenishmentSchedule earlier = new ReplenishmentSchedule(1201);
+        earlier.setCustomer(db.getCustomerDbManager().queryForId(101L));
+        db.getReplenishmentScheduleDbManager().create(earlier);
+        RepScheduleDay earlierDay = new RepScheduleDay();
+        earlierDay.setReplenishmentSchedule(earlier);
+        earlierDay.setDayId(2);
+        db.getRepScheduleDayDbManager().create(earlierDay);
         ChooseSyncActionActivity activity = open(db.getCustomerDbManager().queryForId(101L));
 
         activity.findViewById(R.id.base_data_download_button).performClick();
@@ -144,10 +153,31 @@ public class ChooseSyncActionActivityTest {
         assertEquals("2", text(activity, R.id.tvDownloadedDep));
         assertEquals("4", text(activity, R.id.tvDownloadedProdDep));
         assertEquals("1", text(activity, R.id.tvReplenishmentSchedules));
+        assertEquals(5, db.getRepScheduleDayDbManager().countOf()); // the downloaded days only
         assertEquals("3", text(activity, R.id.tvNoDownloadedIDCodes));
         assertEquals(2, db.getConsumptionPointDbManager().queryForEq("customer_id", 101L).size());
         // the stock-rotation choice (2: with days) reached the server
         assertEquals(Integer.valueOf(40), UIContainer.getInstance().getNrOfDays("E28011700000020A1B2C3D02"));
+    }
+
+    @Test
+    public void aDownloadThatCannotBeStoredShowsTheErrorAndStoresNothing() throws Exception {
+        DevicePreferences preferences = LinenAssistantApp.getDevicePreferences();
+        preferences.setMultiread(true);
+        preferences.setDownloadStockRotationInfo(2);
+        LinenAssistantApp.setDevicePreferences(preferences);
+        // an ID code whose number of days is not a number
+        server.server.getData().getAsJsonObject("customerData").getAsJsonObject("101").getAsJsonArray("uniqueItems")
+                .get(1).getAsJsonObject().addProperty("idCodeAndDays", "E28011700000020A1B2C3D03;n/a");
+        ChooseSyncActionActivity activity = open(db.getCustomerDbManager().queryForId(101L));
+
+        activity.findViewById(R.id.base_data_download_button).performClick();
+        StandInServerRule.waitFor(() -> activity.getFragmentManager().findFragmentByTag("") != null);
+
+        Fragment dialog = activity.getFragmentManager().findFragmentByTag("");
+        assertTrue(dialog.getArguments().getString(ErrorTransactionDialog.PARAM_MESSAGE).startsWith(activity.getString(R.string.msgStoreInDatabaseFailed)));
+        assertEquals(0, db.getConsumptionPointDbManager().queryForEq("customer_id", 101L).size());
+        assertEquals(0, db.getCustomerDbManager().queryForId(101L).getTimestampLastDownload());
     }
 
     @Test
@@ -311,6 +341,13 @@ public class ChooseSyncActionActivityTest {
         distribution.setCustomer(customer);
         db.getRepScheduleDistDbManager().create(distribution);
         schedule.setSelectedDate(new Date());
+        // linen of the same product sent to the laundry here: a count without a department
+        CountTransaction sent = new CountTransaction();
+        sent.setCustomer(customer);
+        sent.setCustomerProductId(1021);
+        sent.setScannedQuantity(1);
+        sent.setTransactionType((short) 5);
+        db.getCountTransactionDbManager().create(sent);
         // another device's order for this customer, schedule and day
         JsonObject upload = new Gson().fromJson("{'confirmOrders': true, 'countTransactions': [{'CP': 1021, 'CI': 2101, 'CU': 102, 'RI': 2201, 'EQ': 7, 'TT': 2, 'RD': "
                 + Utils.fromDateToLong(new Date()) + "}]}", JsonObject.class);

@@ -1,6 +1,7 @@
 package abs.la.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -52,6 +54,10 @@ public class LogInSoapTest {
         assertEquals(CustomersActivity.class.getName(), toCustomers.getComponent().getClassName());
         assertEquals(7L, LinenAssistantApp.getLastLoggedInWebUser().getWebUserId());
         assertEquals(2, DatabaseHelper.getInstance().getWebUserCustomerDbManager().queryForAll().size());
+        // the answer, with the web user's account data, is not written to the device log
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains("7946 0000"));
+        }
     }
 
     @Test
