@@ -193,6 +193,7 @@ public class BluetoothDepartmentActivity extends BluetoothDeviceActivity impleme
 						}
 					}
 				} catch (Exception e) {
+					LaLog.e(getClass().getName(), e.getMessage(), e);
 				}
 			}
 		};

@@ -151,7 +151,7 @@ public abstract class BluetoothDeviceActivity extends Activity implements EmbiDe
     private final static int MBA5_BUTTON_TYPE2 = 280;
     private final static int MBA5_BUTTON_TYPE3 = 293;
 
-    private boolean loopFlagMBA = false;
+    private volatile boolean loopFlagMBA = false;
     private boolean startStopMBA = true;
     protected Handler readingHandler;
     protected Map<String, String> readTags;
@@ -197,8 +197,8 @@ public abstract class BluetoothDeviceActivity extends Activity implements EmbiDe
             stopAlertCommand.setEnableBuzzer(TriState.NO);
 
             // Volume 100 is the ToneGenerator maximum, on the media stream. The generator is
-            // created only when a Bluetooth adapter exists, and playSound and playSound2 rely on
-            // it.
+            // created only when a Bluetooth adapter exists and released at destroy; playSound and
+            // playSound2 are silent without it.
             toneGenerator = new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
         }
 
@@ -430,7 +430,8 @@ public abstract class BluetoothDeviceActivity extends Activity implements EmbiDe
      * Play a music for barcode or RFID reader
      */
     protected void playSound() {
-        toneGenerator.startTone(ToneGenerator.TONE_DTMF_1, 100);
+        if (toneGenerator != null)
+            toneGenerator.startTone(ToneGenerator.TONE_DTMF_1, 100);
     }
 
     /**
@@ -442,7 +443,8 @@ public abstract class BluetoothDeviceActivity extends Activity implements EmbiDe
      */
     protected void playSound2(int soundType,
                               int playTimeInterval) {
-        toneGenerator.startTone(soundType, playTimeInterval);
+        if (toneGenerator != null)
+            toneGenerator.startTone(soundType, playTimeInterval);
     }
 
     /**
@@ -509,7 +511,7 @@ public abstract class BluetoothDeviceActivity extends Activity implements EmbiDe
          */
         private static final long CHECK_TIMEOUT = 10;
 
-        private boolean           mustStop;
+        private volatile boolean  mustStop;
 
         public ReconnectingThread(String device) {
             super("RECONNECTING SCANNER THREAD " + device);
@@ -1180,6 +1182,11 @@ public abstract class BluetoothDeviceActivity extends Activity implements EmbiDe
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // The tone generator holds native audio resources until it is released.
+        if (toneGenerator != null) {
+            toneGenerator.release();
+            toneGenerator = null;
+        }
     };
 
     @Override

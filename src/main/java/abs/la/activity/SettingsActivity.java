@@ -171,10 +171,12 @@ public class SettingsActivity extends FragmentActivity implements QuestionYesNoD
 
         /**
          * These codes are stored through DevicePreferences, so existing values must keep their
-         * meaning. Every constant without its own case encodes as 0.
+         * meaning. TSL1128 encodes as 0, and NONE as -1, which codeToObject reads back as NONE.
          */
         public static int objectToCode(UHFTagReaderType type) {
             switch (type) {
+                case NONE:
+                    return -1;
                 case TSL1153:
                     return 1;
                 case TSL1166:
@@ -191,7 +193,7 @@ public class SettingsActivity extends FragmentActivity implements QuestionYesNoD
         }
 
         /**
-         * Code 0 decodes to TSL1128, not NONE. Any code outside 0 to 5 decodes to NONE.
+         * Code 0 decodes to TSL1128. Any code outside 0 to 5, such as NONE's -1, decodes to NONE.
          */
         public static UHFTagReaderType codeToObject(int code) {
             UHFTagReaderType uhfTagReaderType;
@@ -580,11 +582,13 @@ public class SettingsActivity extends FragmentActivity implements QuestionYesNoD
         // Uses the typed host and port, not the branded defaults that mapViewToObject stores when
         // no custom URL is set.
         testConnectionWs.setIpAddress(getTxtHost());
-        testConnectionWs.setPortNo(Integer.parseInt(getTxtPort()));
         testConnectionWs.setCustomPath(isCustomPath() ? getTxtCustomPath() : null);
         testConnectionWs.setSecure(isSecure);
 
         try {
+            // Inside the try, so a port text that is no whole number is logged like any other
+            // failure to build the request.
+            testConnectionWs.setPortNo(Integer.parseInt(getTxtPort()));
             SoapObject request = testConnectionWs.createRequest();
 
             taskManager.executeTask(testConnectionWs, request, getResources().getString(R.string.loading), new OnAsyncTaskCompleteListener<String>() {

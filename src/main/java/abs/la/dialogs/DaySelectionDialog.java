@@ -22,6 +22,7 @@ import android.widget.ListView;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -64,9 +65,10 @@ public class DaySelectionDialog extends DialogFragment {
 	public void onResume() {
 		super.onResume();
 
-		// Runs on every resume and replaces any PARAM_TITLE set in onCreateDialog with the fixed
-		// select-date title.
-		getDialog().setTitle(activity.getResources().getString(R.string.titleSelectDate));
+		// Runs on every resume; the fixed select-date title applies only when no PARAM_TITLE was
+		// given to onCreateDialog.
+		if (getArguments() == null || getArguments().getString(PARAM_TITLE) == null)
+			getDialog().setTitle(activity.getResources().getString(R.string.titleSelectDate));
 	}
 
 	@Override
@@ -93,18 +95,18 @@ public class DaySelectionDialog extends DialogFragment {
 		
 		// today is always offered; the next six days only if they have a replenishment schedule
 		days = new ArrayList<Date>();
-		long now = System.currentTimeMillis();
-		days.add(new Date(now));
+		Calendar now = Calendar.getInstance();
+		days.add(now.getTime());
 		// Gives at most seven entries; e.g. if only days 2 and 5 have schedules, the list holds
 		// today, day 2 and day 5.
 		for (int i = 0; i < 6; i++) {
-			// one day in milliseconds
-			now += 86400000L;
+			// one calendar day, so a daylight-saving change neither skips nor repeats a day
+			now.add(Calendar.DAY_OF_MONTH, 1);
 			try {
 				List<?> schedules = DatabaseHelper.getInstance().
-						getReplenishmentScheduleDbManager().getReplenishmentSchedulesForDay(Utils.getDayOfWeek(new Date(now)), LinenAssistantApp.getLastCustomer());
+						getReplenishmentScheduleDbManager().getReplenishmentSchedulesForDay(Utils.getDayOfWeek(now.getTime()), LinenAssistantApp.getLastCustomer());
 				if (schedules.size() != 0) {
-					days.add(new Date(now));
+					days.add(now.getTime());
 				}
 			} catch (SQLException e) {
 				// A failed lookup is logged and that day is left out, so the list keeps going.

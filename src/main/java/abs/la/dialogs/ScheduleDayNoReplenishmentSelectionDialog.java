@@ -19,6 +19,7 @@ import android.widget.AdapterView.OnItemClickListener;
 import android.widget.ListView;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -83,16 +84,15 @@ public class ScheduleDayNoReplenishmentSelectionDialog extends DialogFragment
 
 		days = new ArrayList<Date>();
 		
-		long todayMillis = System.currentTimeMillis();
-		// 24 h in milliseconds. Seven steps cover now back to now − 518,400,000 ms (six days).
-		long millisOneDay = 86400000L;
+		Calendar today = Calendar.getInstance();
 		
-		// list today and the six days before it
+		// list today and the six days before it, a calendar day at a time, so a daylight-saving
+		// change neither skips nor repeats a day
 		for(int i = 0; i < 7; i++)
 		{
-			days.add(new Date(todayMillis));
+			days.add(today.getTime());
 			
-			todayMillis -= millisOneDay;
+			today.add(Calendar.DAY_OF_MONTH, -1);
 		}
 
 		dayAdapter = new DaysAdapter(activity.getApplicationContext(), activity, days);

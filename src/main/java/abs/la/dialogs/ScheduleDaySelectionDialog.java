@@ -23,6 +23,7 @@ import android.widget.ListView;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -89,18 +90,18 @@ public class ScheduleDaySelectionDialog extends DialogFragment
 		
 		boolean isFutureDatesEnabled = LinenAssistantApp.getBooleanSystemSettingValue("ALLOCATEFUTUREDATES");
 		
-		long todayMillis = System.currentTimeMillis();
-		// 604,800,000 ms = 7 days. With future dates on, 14 days are scanned, from today + 7 down
-		// to today − 6. Without it, today down to today − 6.
-		if (isFutureDatesEnabled) todayMillis += 604800000;
-		long millisOneDay = 86400000L;
+		Calendar today = Calendar.getInstance();
+		// By calendar days, so a daylight-saving change neither skips nor repeats one. With future
+		// dates on, 14 days are scanned, from today + 7 down to today − 6. Without it, today down
+		// to today − 6.
+		if (isFutureDatesEnabled) today.add(Calendar.DAY_OF_MONTH, 7);
 
 		// keep only the days that have an allocation schedule for the last customer
 		for (int i = 0; i < (isFutureDatesEnabled ? 14 : 7); i++)
 		{
 			try
 			{
-				Date tempDate = new Date(todayMillis);
+				Date tempDate = today.getTime();
 				// The check goes by weekday only, so both weeks give the same result for the same
 				// weekday.
 				if (DatabaseHelper.getInstance().getReplenishmentScheduleDbManager().getAllocationSchedulesForDay(
@@ -113,7 +114,7 @@ public class ScheduleDaySelectionDialog extends DialogFragment
 				LaLog.e(TAG, e.getMessage(), e);
 			}
 			// Outside the try, so a failed query leaves that day out and the scan moves on.
-			todayMillis -= millisOneDay;
+			today.add(Calendar.DAY_OF_MONTH, -1);
 				
 		}
 		

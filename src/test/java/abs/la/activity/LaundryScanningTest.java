@@ -182,6 +182,24 @@ public class LaundryScanningTest {
     }
 
     @Test
+    public void aNoteTickedInTheListStaysTickedWhenItsRowIsReused() throws Exception {
+        LinenAssistantApp.getDevicePreferences().setReceiveFromLaundry(1);
+        for (int number = 501; number <= 530; number++) {
+            note(number, "E" + number);
+        }
+        SelectDeliveryActivity select = Robolectric.buildActivity(SelectDeliveryActivity.class).setup().get();
+        ListView list = select.findViewById(R.id.listDeliveryNotes);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.getChildAt(0).findViewById(R.id.checkDN).performClick();
+        DeliveryNote ticked = (DeliveryNote) list.getItemAtPosition(0);
+
+        list.scrollListBy(list.getHeight());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(ticked.isSelected());
+    }
+
+    @Test
     public void aScannedUnknownNoteNumberShowsItsMessage() throws Exception {
         note(501, "E1");
         ActivityController<SelectDeliveryActivity> select = Robolectric.buildActivity(SelectDeliveryActivity.class).setup();

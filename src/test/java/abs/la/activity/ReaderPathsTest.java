@@ -17,6 +17,7 @@ import abs.la.reading.rfid.InventoryModel;
 
 import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -37,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 
 /**
  * The readers' paths into the screens, with the reader stand-ins of stubs/java seeing the tags and
@@ -140,11 +142,16 @@ public class ReaderPathsTest {
         System.setProperty("stubs.reader.barcodes", field("D-200"));
         LinenAssistantApp.getDevicePreferences().setBlueToothDeviceAddress(ADDRESS);
         LinenAssistantApp.getDevicePreferences().setBarcodeReaderType(BarcodeReaderType.objectToCode(BarcodeReaderType.TSL1128));
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-            Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         SelectDepartmentActivity screen = Robolectric.buildActivity(SelectDepartmentActivity.class).setup().get();
 
+        // the user grants Bluetooth at the runtime prompt
+        PermissionsRequest prompt = shadowOf(screen).getLastRequestedPermission();
+        assertEquals(Manifest.permission.BLUETOOTH_CONNECT, prompt.requestedPermissions[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+            Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
+        screen.onRequestPermissionsResult(prompt.requestCode, prompt.requestedPermissions,
+            new int[] {PackageManager.PERMISSION_GRANTED});
         screen.getCommander().trigger();
         shadowOf(Looper.getMainLooper()).idle();
 

@@ -26,6 +26,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.Switch;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -205,6 +206,24 @@ public class SettingsActivityTest {
         } finally {
             server.stop();
         }
+    }
+
+    @Test
+    public void theBluetoothWarningOnSaveKeepsTheDatabase() throws Exception {
+        storeWebUser("1234");
+        SettingsActivity settings = startSettingsForEditing();
+        ((Switch) settings.findViewById(R.id.switchMultiread)).setChecked(true);
+        shadowOf(settings).clickMenuItem(R.id.action_saveSettings);
+        settings.getFragmentManager().executePendingTransactions();
+        Dialog warning = ((android.app.DialogFragment) settings.getFragmentManager().findFragmentByTag("")).getDialog();
+        assertEquals(settings.getString(R.string.msgWarningBluetoothDevice),
+                ((TextView) warning.findViewById(R.id.txtMessageYesNo)).getText().toString());
+
+        warning.findViewById(R.id.btnY).performClick();
+
+        assertEquals("1234", DatabaseHelper.getInstance().getWebUserDbManager().getPDASettingsPassword());
+        assertNull(DatabaseHelper.getInstance().getDevicePreferencesDbManager().getDevicePreferences());
+        assertFalse(settings.isFinishing());
     }
 
     @Test
