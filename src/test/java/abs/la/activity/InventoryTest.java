@@ -137,6 +137,9 @@ public class InventoryTest {
 
         countByHand(products, "5", "3");
         productsController.pause().resume();
+        // turned (recreated) while the list is still cached: the new screen shows the counted list
+        products = productsController.recreate().get();
+        assertEquals(5, ((CustomerProduct) ((ListView) products.findViewById(R.id.listProducts)).getItemAtPosition(0)).getQuantity());
         shadowOf(products).clickMenuItem(R.id.action_saveCount);
 
         assertTrue(products.isFinishing());
@@ -155,18 +158,21 @@ public class InventoryTest {
     public void eachTagReadBecomesOneScanTransaction() throws Exception {
         File tags = File.createTempFile("tags", ".txt");
         tags.deleteOnExit();
-        Files.write(tags.toPath(), Arrays.asList("3000E1", "3000E2", "3000E1"));
+        Files.write(tags.toPath(), Arrays.asList("3000E1", "3000E2", "3000E1", "3000E3"));
         System.setProperty("stubs.reader.tags", tags.getPath());
         UIContainer.getInstance().addUI("3000E1", new UIProductInfoHolder(71L, null));
         UIContainer.getInstance().addUI("3000E2", new UIProductInfoHolder(71L, null));
+        // the towel is not uniquely coded: its first read adds a copy row that carries its reads
+        UIContainer.getInstance().addUI("3000E3", new UIProductInfoHolder(70L, null));
+        UIContainer.getInstance().addUI("3000E4", new UIProductInfoHolder(70L, null));
         LinenAssistantApp.getDevicePreferences().setMultiread(true);
         LinenAssistantApp.getDevicePreferences().setUhfTagReaderType(BluetoothDeviceActivity.UHF_READER_MBA5);
         RFIDWithUHFUART.getInstance().init();
         ProductsActivity products = openWard().get();
 
         products.onKeyDown(139, new KeyEvent(KeyEvent.ACTION_DOWN, 139));
-        waitUntil(() -> products.scannedQty == 2 && products.scannedUIs.isEmpty() && products.scannedProducts.isEmpty()
-                && db.getScanTransactionDbManager().getScanTransactionNo(customer, 0) == 2);
+        waitUntil(() -> products.scannedQty == 3 && products.scannedUIs.isEmpty() && products.scannedProducts.isEmpty()
+                && db.getScanTransactionDbManager().getScanTransactionNo(customer, 0) == 3);
         products.onKeyDown(139, new KeyEvent(KeyEvent.ACTION_DOWN, 139));
 
         List<ScanTransaction> scans = db.getScanTransactionDbManager().queryBuilder().orderBy("idCode", true).query();
@@ -175,11 +181,22 @@ public class InventoryTest {
         assertEquals(71L, scans.get(1).getCustomerProductId());
         CountTransaction count = db.getCountTransactionDbManager().getCountTransaction(customer, ward, new CustomerProduct(71L), 1);
         assertEquals(2, count.getScannedQuantity());
-        assertEquals(2L, customer.getLastScanTransactionNo());
-        // the sheet, already listed, shows its read quantity in the scanned colour
+        assertEquals(3L, customer.getLastScanTransactionNo());
+        // the towel's copy follows the towel; the sheet, already listed, shows its read quantity
+        // in the scanned colour
         ListView list = products.findViewById(R.id.listProducts);
-        TextView sheetQuantity = list.getAdapter().getView(1, null, list).findViewById(R.id.txtQuantity);
+        CustomerProduct towelCopy = (CustomerProduct) list.getItemAtPosition(1);
+        assertTrue(towelCopy.isCopy());
+        assertEquals(1, towelCopy.getQuantity());
+        TextView sheetQuantity = list.getAdapter().getView(2, null, list).findViewById(R.id.txtQuantity);
         assertEquals(products.getColor(R.color.textColorBlue), sheetQuantity.getCurrentTextColor());
+
+        // a second towel read is counted on the copy
+        Files.write(tags.toPath(), Arrays.asList("3000E4"));
+        products.onKeyDown(139, new KeyEvent(KeyEvent.ACTION_DOWN, 139));
+        waitUntil(() -> products.scannedUIs.isEmpty() && db.getScanTransactionDbManager().getScanTransactionNo(customer, 0) == 4);
+        products.onKeyDown(139, new KeyEvent(KeyEvent.ACTION_DOWN, 139));
+        assertEquals(2, towelCopy.getQuantity());
     }
 
     @Test

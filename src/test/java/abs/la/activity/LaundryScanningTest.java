@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import abs.la.LinenAssistantApp;
 import abs.la.R;
+import abs.la.activity.SettingsActivity.BarcodeReaderType;
 import abs.la.activity.delivery.ScanReceivedProductsActivity;
 import abs.la.activity.delivery.SelectDeliveryActivity;
 import abs.la.activity.laundryscanning.SendToLaundryActivity;
@@ -183,9 +184,13 @@ public class LaundryScanningTest {
 
     @Test
     public void aScannedUnknownNoteNumberShowsItsMessage() throws Exception {
-        note(501, "E1");
+        // First with no delivery date at all (just after install), then with note 501.
         ActivityController<SelectDeliveryActivity> select = Robolectric.buildActivity(SelectDeliveryActivity.class).setup();
-        for (String code : Arrays.asList("999", "DN-501")) {
+        for (String code : Arrays.asList("501", "999", "DN-501")) {
+            if (code.equals("999")) {
+                note(501, "E1");
+                select.pause().resume();
+            }
             scanNoteNumber(select.get(), code);
             shadowOf(Looper.getMainLooper()).idle();
             select.get().getFragmentManager().executePendingTransactions();
@@ -196,5 +201,18 @@ public class LaundryScanningTest {
         }
         assertNull(shadowOf(select.get()).getNextStartedActivity());
         assertFalse(select.get().isFinishing());
+    }
+
+    @Test
+    public void anIntegratedReaderScanAfterAnUnknownNumberSearchesOnlyItsOwnNumber() throws Exception {
+        note(501, "E1");
+        LinenAssistantApp.getDevicePreferences().setBarcodeReaderTypeDN(BarcodeReaderType.objectToCode(BarcodeReaderType.INTEGRATED));
+        ActivityController<SelectDeliveryActivity> select = Robolectric.buildActivity(SelectDeliveryActivity.class).setup();
+        EditText field = select.get().findViewById(R.id.editScanDeliveryNote);
+        // the reader types each code with a line break into the field
+        field.append("999\n");
+        shadowOf(Looper.getMainLooper()).idle();
+        field.append("501\n");
+        assertEquals(ScanReceivedProductsActivity.class.getName(), shadowOf(select.get()).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -193,7 +193,8 @@ public class SelectDeliveryActivity extends BluetoothDeviceActivity {
 					scanDeliveryNote.setText(productCode);
 					scanDeliveryNote.addTextChangedListener(this);
 					searchForDeliveryNote(scanDeliveryNote.getText().toString());
-
+					// Cleared so that the next scan is not appended to this code.
+					scanDeliveryNote.setText("");
 				}
 			}
 		});
@@ -254,13 +255,13 @@ public class SelectDeliveryActivity extends BluetoothDeviceActivity {
 	private void fillDeliveryNoteList() {
 
 		// With two or more dates, selection 1 shows the notes of deliveryDates.get(1) and
-		// selection 2 those of get(0). Later dates are not used. The get(0) call throws on an
-		// empty list, so at least one delivery date is expected.
+		// selection 2 those of get(0). Later dates are not used. With no delivery date the list
+		// is empty.
 		if(deliveryDates.size() >1){
 			lastDateDeliveryNoteList = DatabaseHelper.getInstance().getPackingNoteHeaderDBManager().getDeliveryNoteList(deliveryDates.get(1));
 			secondLastDateDeliveryNoteList = DatabaseHelper.getInstance().getPackingNoteHeaderDBManager().getDeliveryNoteList(deliveryDates.get(0));
 		}else{
-			lastDateDeliveryNoteList = DatabaseHelper.getInstance().getPackingNoteHeaderDBManager().getDeliveryNoteList(deliveryDates.get(0));
+			lastDateDeliveryNoteList = deliveryDates.isEmpty() ? new ArrayList<DeliveryNote>() : DatabaseHelper.getInstance().getPackingNoteHeaderDBManager().getDeliveryNoteList(deliveryDates.get(0));
 		}
 
 		deliveryNoteList = toggleButtonSelection == 1
@@ -308,6 +309,9 @@ public class SelectDeliveryActivity extends BluetoothDeviceActivity {
 
 		toggleButton.setVisibility(View.GONE);
 		layoutDeliveryDate.setVisibility(View.GONE);
+		// No delivery date yet (e.g. just after install): neither the date nor the toggle is shown.
+		if (deliveryDates.isEmpty())
+			return;
 
 		// A single delivery date shows a plain date label instead of the toggle.
 		if(deliveryDates.size() == 1){
@@ -447,6 +451,7 @@ public class SelectDeliveryActivity extends BluetoothDeviceActivity {
 							break;
 					}
 				} catch (Exception e) {
+					LaLog.e(TAG, e.getMessage(), e);
 				}
 
 			}
@@ -634,7 +639,7 @@ public class SelectDeliveryActivity extends BluetoothDeviceActivity {
 			mScanner.registerObserver(TDScanner);
 			mScanner.setRunFlag(false);
 		}catch(Exception e){
-
+			LaLog.e(TAG, e.getMessage(), e);
 		}
 	}
 	@Override

@@ -245,10 +245,13 @@ public class ProductsActivity extends BluetoothInventoryAndCountActivity impleme
     private void refreshListData() {
         try {
             // The product list is cached in the app, and the database is read only when no list is
-            // cached. Leaving the screen clears the cache so the next open reloads it.
+            // cached; a recreated screen takes the cached list. Leaving the screen clears the cache
+            // so the next open reloads it.
             if (LinenAssistantApp.getLastSelectedCustomerProducts() == null) {
                 products = DatabaseHelper.getInstance().getCustomerProductDbManager().getProductsForDepartment(currentConsumptionPoint);
                 LinenAssistantApp.setLastSelectedCustomerProducts(products);
+            } else {
+                products = LinenAssistantApp.getLastSelectedCustomerProducts();
             }
             sortProductList(products, false);
 
@@ -359,9 +362,9 @@ public class ProductsActivity extends BluetoothInventoryAndCountActivity impleme
 
             // For a product that is not uniquely coded or not on-site inventory, the first scan
             // creates a copy that carries quantity+1 and the scan record, and the original stays
-            // unchanged. Later scans increment only the copy. A scan of an original that already
-            // has a copy records the scan without changing any quantity. For example, a copy at 3
-            // goes to 4 exactly once, because skipIncrement blocks the second increment below.
+            // unchanged. Later scans pass the original and increment only the copy. For example, a
+            // copy at 3 goes to 4 exactly once, because skipIncrement blocks the second increment
+            // below.
             for (CustomerProduct product : products) {
                 if (product.getCustomerProductId() == productId) {
                     if (("N".equalsIgnoreCase(product.isUniquelyCodedYN())) || "N".equalsIgnoreCase(product.isOnSiteInventory())) {
@@ -376,6 +379,8 @@ public class ProductsActivity extends BluetoothInventoryAndCountActivity impleme
                             products.add(productCopy);
                             addScanTransactionRecord(productCopy.getCustomerProductId(), epc, nrOfDays);
                             codeFound = true;
+                            break;
+                        } else {
                             continue;
                         }
                         skipIncrement = true;

@@ -128,10 +128,12 @@ public class ProductsAllocationActivity extends Activity
 									Utils.getDayOfWeek(new Date(requestedDeliveryDate)), requestedDeliveryDate);
 				}
 				LinenAssistantApp.setLastSelectedCustomerProducts(products);
+			} else {
+				products = LinenAssistantApp.getLastSelectedCustomerProducts();
 			}
-			// When the cache was already set, this shows this instance's own products field, not
-			// the cached list. newData is a separate list, so clearing it on the next refresh
-			// never empties products.
+			// When the cache was already set (also in a recreated screen), the cached list is
+			// shown. newData is a separate list, so clearing it on the next refresh never empties
+			// products.
 			this.newData.addAll(products);
 			productsAdapter = new ProductsAllocationAdapter(this, this.newData);
 			listView = (ListView) findViewById(R.id.listProducts);

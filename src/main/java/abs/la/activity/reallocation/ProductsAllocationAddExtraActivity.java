@@ -112,9 +112,11 @@ public class ProductsAllocationAddExtraActivity extends Activity {
 				products = DatabaseHelper.getInstance().getCustomerProductDbManager().getProductsForAddExtra(
 						sourceConsumptionPoint, currentConsumptionPoint, requestedDeliveryDate);
 				LinenAssistantApp.setLastSelectedCustomerProducts(products);
+			} else {
+				products = LinenAssistantApp.getLastSelectedCustomerProducts();
 			}
-			// With the cache already set, this instance's own products field is shown, not the
-			// cached list. newData is a separate copy, so clearing it leaves products intact.
+			// With the cache already set (also in a recreated screen), the cached list is shown.
+			// newData is a separate copy, so clearing it leaves products intact.
 			this.newData.addAll(products);
 			productsAdapter = new ProductsAllocationAddExtraAdapter(getApplicationContext(), this, this.newData);
 			listView = (ListView) findViewById(R.id.listProducts);

@@ -110,9 +110,11 @@ public class ProductsAllocationReturnActivity extends Activity {
 				// including both passes at start, until selectProductForAllocation sets the cache.
 				products = DatabaseHelper.getInstance().getCustomerProductDbManager().getProductsForReturned(
 						sourceConsumptionPoint, currentConsumptionPoint, requestedDeliveryDateTimestamp);
+			} else {
+				products = LinenAssistantApp.getLastSelectedCustomerProducts();
 			}
-			// With the cache set, this instance's own products field is shown. newData is a
-			// separate copy, so clearing it leaves products intact.
+			// With the cache set (also in a recreated screen), the cached list is shown. newData
+			// is a separate copy, so clearing it leaves products intact.
 			this.newData.addAll(products);
 			productsAdapter = new ProductsAllocationReturnAdapter(getApplicationContext(), this, this.newData);
 			listView = (ListView) findViewById(R.id.listProducts);

@@ -78,11 +78,9 @@ public class SelectAllocationActionActivity extends Activity {
         replenishmentSchedule = DatabaseHelper.getInstance().getReplenishmentScheduleDbManager()
                 .getSchedulesForCustomer(this.customer, 1);
 
-        // A null or empty result disables the scheduled path. Nothing in this class enables the
-        // button again.
-        if (this.replenishmentSchedule == null || this.replenishmentSchedule.isEmpty()) {
-            btnScheduledDepartments.setEnabled(false);
-        }
+        // A null or empty result disables the scheduled path; schedules found later enable it
+        // again.
+        btnScheduledDepartments.setEnabled(!(this.replenishmentSchedule == null || this.replenishmentSchedule.isEmpty()));
     }
 
     /**

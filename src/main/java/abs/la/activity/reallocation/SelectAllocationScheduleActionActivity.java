@@ -62,8 +62,7 @@ public class SelectAllocationScheduleActionActivity extends Activity {
             initializeComponents();
             registerEvents();
 
-            // Must be set before the two refresh calls, which both read it. getFirstNonEmptyDate
-            // may return null.
+            // Must be set before the two refresh calls, which both read it.
             this.currentSelectedDate = getFirstNonEmptyDate();
 
             refreshCalendar();
@@ -236,7 +235,7 @@ public class SelectAllocationScheduleActionActivity extends Activity {
     /**
      * Walks back from now over at most 7 days, today plus the six before, and returns the first
      * day that has schedules. It keeps the current time of day. If only Monday has schedules and
-     * today is Wednesday, it returns Monday, two days back. It returns null when no weekday has
+     * today is Wednesday, it returns Monday, two days back. It returns today when no weekday has
      * schedules.
      */
     private final Date getFirstNonEmptyDate() {
@@ -259,7 +258,7 @@ public class SelectAllocationScheduleActionActivity extends Activity {
             }
         }
 
-        return null;
+        return new Date();
     }
 
     @Override

@@ -81,7 +81,7 @@ public class ProductsStockCountActivity extends BluetoothInventoryAndCountActivi
     /**
      * Barcodes already handled in this visit; a repeat is ignored.
      */
-    private List<String> scannedInThisSession;
+    private List<String> scannedInThisSession = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -100,7 +100,6 @@ public class ProductsStockCountActivity extends BluetoothInventoryAndCountActivi
             // which refreshData sets.
             setActivityTitle();
             this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-            scannedInThisSession = new ArrayList<>();
         } catch (Exception e) {
             LaLog.e(TAG, "Failed to start ProductsActivity", e);
         } finally {
@@ -416,11 +415,12 @@ public class ProductsStockCountActivity extends BluetoothInventoryAndCountActivi
     }
 
     /**
-     * An empty or null list leaves the adapter untouched. The adapter and hover operation are
-     * created once; later calls only notify the adapter.
+     * A null list leaves the adapter untouched. The adapter and hover operation are created once
+     * (an empty list too); later calls only notify the adapter. The permit is handed back and
+     * taken again, so callers that hold it keep it and the others leave the count as it was.
      */
     private void refreshCustomersListView() {
-        if (products == null || products.size() == 0) {
+        if (products == null) {
             return;
         }
         try {
@@ -437,15 +437,14 @@ public class ProductsStockCountActivity extends BluetoothInventoryAndCountActivi
             }
         } catch (InterruptedException e) {
             LaLog.e(TAG, e.getMessage(), e);
-        } finally {
-            sem.release();
         }
     }
 
     /**
      * The product query runs only while the app-wide cache is null, and its result is stored
-     * there. The cache is cleared only by returnToDepartmentSelectionNoStatusUpdate, so child
-     * count and order screens do not trigger a reload.
+     * there; otherwise (also in a recreated screen) the cached list is shown. The cache is cleared
+     * only by returnToDepartmentSelectionNoStatusUpdate, so child count and order screens do not
+     * trigger a reload.
      */
     @Override
     protected void refreshData() {
@@ -459,6 +458,8 @@ public class ProductsStockCountActivity extends BluetoothInventoryAndCountActivi
                         Utils.getDateAtMidnightTimestamp(replenishmentSchedule.getSelectedDate().getTime()),
                         LinenAssistantApp.getDevicePreferences().isScanProductFmSize());
                 LinenAssistantApp.setLastSelectedCustomerProducts(products);
+            } else {
+                products = LinenAssistantApp.getLastSelectedCustomerProducts();
             }
             // This can run before onCreateOptionsMenu, so the menu items may still be null here.
             allowChangeProductSequenceVisibility();
@@ -578,8 +579,8 @@ public class ProductsStockCountActivity extends BluetoothInventoryAndCountActivi
     /**
      * Runs under sem. A matching row that is not uniquely coded ("N") gains quantity only if it is
      * a copy. An original not yet copied gets a new copy row with its quantity + 1, plus a scan
-     * record. An original already copied is marked scanned and gets the record, but its own
-     * quantity is left unchanged. Any other matching row gets quantity + 1.
+     * record. An original already copied is passed over, so its copy gains the read. Any other
+     * matching row gets quantity + 1.
      */
     private void addNewFoundProduct(Long productIdentificationCode, String barcode) {
         try {
@@ -601,6 +602,8 @@ public class ProductsStockCountActivity extends BluetoothInventoryAndCountActivi
                             products.add(copy);
                             addScanTransactionRecord(copy.getCustomerProductId(), barcode);
                             foundProduct = true;
+                            break;
+                        } else {
                             continue;
                         }
                         copyProduct = true;

@@ -44,6 +44,7 @@ public class SelectDepartmentForStockCountActivity extends BluetoothDepartmentAc
 	private DepartmentsAdapter consumptionPointsAdapter;
 	private EditText scanEditText;
 	private AutoCompleteTextView editSearch;
+	private TextWatcher searchWatcher;
 	private OccupationLevelDialog occupationLevelDialog;
 	private ReplenishmentSchedule replenishmentSchedule;
 
@@ -324,7 +325,9 @@ public class SelectDepartmentForStockCountActivity extends BluetoothDepartmentAc
 			@Override
 			public boolean onMenuItemActionExpand(MenuItem item) {
 				editSearch = (AutoCompleteTextView) item.getActionView().findViewById(R.id.actvSearch);
-				editSearch.addTextChangedListener(new TextWatcher() {
+				// The watcher of an earlier expand is replaced, so each change filters once.
+				editSearch.removeTextChangedListener(searchWatcher);
+				searchWatcher = new TextWatcher() {
 
 					@Override
 					public void onTextChanged(CharSequence cs, int start, int before, int count) {
@@ -339,7 +342,8 @@ public class SelectDepartmentForStockCountActivity extends BluetoothDepartmentAc
 					@Override
 					public void afterTextChanged(Editable s) {
 					}
-				});
+				};
+				editSearch.addTextChangedListener(searchWatcher);
 
 				editSearch.requestFocus();
 				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);

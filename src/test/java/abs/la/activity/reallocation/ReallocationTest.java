@@ -28,11 +28,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Date;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -198,5 +200,40 @@ public class ReallocationTest {
 			ConsPointStatus status = db.getConsPointStatusDbManager().getConsPointStatusByDate(ward, type, yesterday);
 			assertEquals(2, status.getStatus());
 		}
+	}
+
+	@Test
+	public void productScreensRecreatedWhileTheirListIsCachedShowItAgain() throws Exception {
+		Activity schedules = Robolectric.buildActivity(SelectAllocationScheduleActionActivity.class).setup().get();
+		tap(schedules, R.id.listAllocateSchedules, 0);
+		Activity[] departmentScreens = {
+				Robolectric.buildActivity(SelectDestinationDepartmentAllocationNoScheduleActivity.class, new Intent().putExtra(
+						SelectAllocationActionActivity.KEY_SELECTED_ALLOCATION_ACTION, SelectAllocationActionActivity.ACTION_ADD_EXTRA_EMERGENCY)).setup().get(),
+				Robolectric.buildActivity(SelectDestinationDepartmentAllocationNoScheduleActivity.class, new Intent().putExtra(
+						SelectAllocationActionActivity.KEY_SELECTED_ALLOCATION_ACTION, SelectAllocationActionActivity.ACTION_RETURN)).setup().get(),
+				next(schedules) };
+		for (Activity departments : departmentScreens) {
+			pickStoreThenWard(departments);
+			Intent intent = shadowOf(departments).getNextStartedActivity();
+			ActivityController<? extends Activity> products = Robolectric.buildActivity(activityClass(intent), intent).setup();
+			// opening a product keeps the list cached; the screen is then turned (recreated)
+			tap(products.get(), R.id.listProducts, 0);
+			Activity recreated = products.recreate().get();
+			assertEquals(1, ((ListView) recreated.findViewById(R.id.listProducts)).getAdapter().getCount());
+			recreated.onBackPressed();
+		}
+		// the scheduled allocation's sheet is not allocated yet: back asks before marking the ward done
+		long today = Utils.getDateAtMidnightTimestamp(System.currentTimeMillis());
+		assertNull(db.getConsPointStatusDbManager().getConsPointStatusByDate(ward, 3, today));
+	}
+
+	@Test
+	public void aCustomerWithoutAllocationSchedulesGetsTheNoScheduleRow() throws Exception {
+		LinenAssistantApp.setLastCustomer(new Customer(8));
+		Activity schedules = Robolectric.buildActivity(SelectAllocationScheduleActionActivity.class).setup().get();
+		ListView list = (ListView) schedules.findViewById(R.id.listAllocateSchedules);
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals(schedules.getString(R.string.titleNoStockCountRequired),
+				((ReplenishmentSchedule) list.getAdapter().getItem(0)).getDescription());
 	}
 }

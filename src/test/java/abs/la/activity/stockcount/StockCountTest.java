@@ -2,6 +2,8 @@ package abs.la.activity.stockcount;
 
 import abs.la.LinenAssistantApp;
 import abs.la.R;
+import abs.la.activity.BluetoothDeviceActivity;
+import abs.la.activity.BluetoothInventoryAndCountActivity;
 import abs.la.activity.adapters.draganddrop.DynamicRecyclingView;
 import abs.la.dao.ConsPointProduct;
 import abs.la.dao.ConsPointStatus;
@@ -17,6 +19,8 @@ import abs.la.dao.RepScheduleDist;
 import abs.la.dao.ReplenishmentSchedule;
 import abs.la.dao.WebUser;
 import abs.la.db.DatabaseHelper;
+import abs.la.reading.UIContainer;
+import abs.la.reading.UIProductInfoHolder;
 import abs.la.util.Utils;
 
 import android.app.Activity;
@@ -25,10 +29,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.Parcel;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+
+import com.rscja.deviceapi.RFIDWithUHFUART;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,8 +46,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.Semaphore;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -124,6 +136,8 @@ public class StockCountTest {
 
     @After
     public void tearDown() {
+        System.clearProperty("stubs.reader.tags");
+        UIContainer.getInstance().clearContainer();
         LinenAssistantApp.setLastSelectedCustomerProducts(null);
         db.releaseHelper();
     }
@@ -174,6 +188,9 @@ public class StockCountTest {
         assertTrue(order.isFinishing());
 
         productsController.pause().resume();
+        // turned (recreated) while the list is still cached: the new screen shows the counted list
+        products = productsController.recreate().get();
+        assertEquals(7, ((CustomerProduct) ((ListView) products.findViewById(R.id.listProducts)).getItemAtPosition(0)).getQuantity());
         shadowOf(products).clickMenuItem(R.id.action_saveCount);
 
         CountTransaction counted = countRow(sheet);
@@ -271,5 +288,59 @@ public class StockCountTest {
         assertEquals(80, db.getConsumptionPointDbManager().queryForId(1L).getOccupancy());
         assertEquals(1, db.getCustomerDbManager().queryForId(7L).getLastOccupLevelNo());
         assertEquals(ProductsStockCountActivity.class.getName(), shadowOf(departments).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void tagReadsOfAProductNotUniquelyCodedAddOneCopyWithOneScanEach() throws Exception {
+        File tags = File.createTempFile("tags", ".txt");
+        tags.deleteOnExit();
+        Files.write(tags.toPath(), Arrays.asList("3000E1"));
+        System.setProperty("stubs.reader.tags", tags.getPath());
+        UIContainer.getInstance().addUI("3000E1", new UIProductInfoHolder(70L, null));
+        UIContainer.getInstance().addUI("3000E2", new UIProductInfoHolder(70L, null));
+        preferences.setMultiread(true);
+        preferences.setStockCountScan(true);
+        preferences.setUhfTagReaderType(BluetoothDeviceActivity.UHF_READER_MBA5);
+        RFIDWithUHFUART.getInstance().init();
+        ProductsStockCountActivity products = Robolectric.buildActivity(ProductsStockCountActivity.class, productsIntent()).setup().get();
+        Field sem = BluetoothInventoryAndCountActivity.class.getDeclaredField("sem");
+        sem.setAccessible(true);
+
+        readTagsInField(products, 1);
+        CustomerProduct copy = (CustomerProduct) ((ListView) products.findViewById(R.id.listProducts)).getItemAtPosition(1);
+        assertTrue(copy.isCopy());
+        assertEquals(1, copy.getQuantity());
+        assertEquals(1, db.getScanTransactionDbManager().countOf());
+        // the product list is guarded by one permit again once the read is handled
+        assertEquals(1, ((Semaphore) sem.get(products)).availablePermits());
+
+        // a second read of the sheet is counted on its copy
+        Files.write(tags.toPath(), Arrays.asList("3000E2"));
+        readTagsInField(products, 2);
+        assertEquals(2, copy.getQuantity());
+        assertEquals(2, db.getScanTransactionDbManager().countOf());
+    }
+
+    /** Pulls the trigger, waits until the stored scans reach the given number, and stops. */
+    private void readTagsInField(Activity products, long scans) throws Exception {
+        products.onKeyDown(139, new KeyEvent(KeyEvent.ACTION_DOWN, 139));
+        for (int i = 0; i < 500 && db.getScanTransactionDbManager().countOf() < scans; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        products.onKeyDown(139, new KeyEvent(KeyEvent.ACTION_DOWN, 139));
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aDepartmentWithoutProductsOpensWithItsTitle() throws Exception {
+        ConsumptionPoint empty = new ConsumptionPoint(2);
+        empty.setCustomer(customer);
+        empty.setDepartmentName("Ward B");
+        db.getConsumptionPointDbManager().create(empty);
+        ProductsStockCountActivity products = Robolectric.buildActivity(ProductsStockCountActivity.class,
+                new Intent().putExtra("CP", empty).putExtra("replenishmentSchedule", schedule)).setup().get();
+        assertEquals(products.getString(R.string.titleCountProducts), products.getTitle().toString());
     }
 }
