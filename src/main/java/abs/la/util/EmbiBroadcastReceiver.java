@@ -37,7 +37,8 @@ public class EmbiBroadcastReceiver extends BroadcastReceiver {
                 }
             }
 
-            if (BluetoothDevice.ACTION_ACL_DISCONNECTED.equals(action)) {
+            if (BluetoothDevice.ACTION_ACL_DISCONNECTED.equals(action)
+                    && macAddress.equals(LinenAssistantApp.getDevicePreferences().getBlueToothDeviceAddress())) {
                 //Verify if it is connected.
                 if (EmbiVentoryConfigManager.isConnected()) {
                     EmbiVentoryConfigManager.setConnected(false);

@@ -153,6 +153,7 @@ public class EmbiVentoryConfigManager {
             }
         } else if (EmbiMessageType.DEVICE_DISCONNECTED.getCode() == msg.what) {
             if (embiDeviceListener != null) {
+                timeoutHandler.removeCallbacks(connectionTimeoutRunnable);
                 connectionTimeoutRunnable = null;
                 timeoutHandler = new Handler();
 

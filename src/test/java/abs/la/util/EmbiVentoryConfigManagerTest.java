@@ -1,10 +1,13 @@
 package abs.la.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
 
 import com.dravevan.api.core.dto.EmbiNotificationDTO;
 
@@ -15,6 +18,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -25,6 +29,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import abs.la.LinenAssistantApp;
 import abs.la.activity.embidevice.EmbiDeviceListener;
 import abs.la.host.ShadowEmbiBluetoothDevice;
 
@@ -78,6 +83,24 @@ public class EmbiVentoryConfigManagerTest {
 
         EmbiVentoryConfigManager.disconnectReader();
         await(() -> disconnected[0]);
+    }
+
+    @Test
+    public void onlyTheReadersOwnLinkLossMarksItDisconnected() {
+        LinenAssistantApp.getDevicePreferences().setBlueToothDeviceAddress("00:11:22:33:44:55");
+        EmbiVentoryConfigManager.setConnected(true);
+        EmbiBroadcastReceiver receiver = new EmbiBroadcastReceiver();
+
+        receiver.onReceive(RuntimeEnvironment.getApplication(), linkLost("AA:BB:CC:DD:EE:FF"));
+        assertTrue(EmbiVentoryConfigManager.isConnected());
+
+        receiver.onReceive(RuntimeEnvironment.getApplication(), linkLost("00:11:22:33:44:55"));
+        assertFalse(EmbiVentoryConfigManager.isConnected());
+    }
+
+    private static Intent linkLost(String address) {
+        return new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED)
+                .putExtra(BluetoothDevice.EXTRA_DEVICE, BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address));
     }
 
     private static void await(BooleanSupplier condition) throws InterruptedException {

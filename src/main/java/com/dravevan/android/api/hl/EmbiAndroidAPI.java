@@ -213,6 +213,9 @@ public class EmbiAndroidAPI implements EmbiCoreCommandObserver, WatchdogListener
         // This uses the flag recorded by the last openSession, so it does nothing unless a session
         // was opened with the watchdog enabled.
         if (isWatchdogEnabled) {
+        	if (watchdog != null) {
+        		watchdog.stop();
+        	}
         	this.watchdog = new Watchdog(embiCoreAPI, this);
             watchdog.start() ;
         }
@@ -310,9 +313,10 @@ public class EmbiAndroidAPI implements EmbiCoreCommandObserver, WatchdogListener
 		EmbiNotificationDTO embiNotificationDTO = getEmbiCoreAPI().generateNotification(response);
 
 		// Every parsed notification, failed ones included, counts as a sign of life for the
-		// watchdog.
-		if ( watchdog  != null && isWatchdogEnabled ) {
-	        	watchdog.pingNotificationReceived(embiNotificationDTO);
+		// watchdog. The field is read once, since closeSession may clear it meanwhile.
+		Watchdog currentWatchdog = watchdog;
+		if ( currentWatchdog  != null && isWatchdogEnabled ) {
+	        	currentWatchdog.pingNotificationReceived(embiNotificationDTO);
         }
 		
 		// Inventory v2 notifications are split into one notification per tag

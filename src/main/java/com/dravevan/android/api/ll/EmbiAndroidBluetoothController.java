@@ -99,6 +99,13 @@ public class EmbiAndroidBluetoothController extends EmbiAndroidController {
 			logger.d("openSession: starting continuous read");
 		} catch (IOException e) {
 			logger.e("ERROR", e);
+			if (this.mSocket != null) {
+				try {
+					this.mSocket.close();
+				} catch (IOException closeError) {
+					// the connect error is the one reported
+				}
+			}
 			throw new EmbiDeviceException(EmbiCoreAPIState.ERROR,
 					"Connection to device failed with exception", e);
 		}
@@ -127,10 +134,12 @@ public class EmbiAndroidBluetoothController extends EmbiAndroidController {
 	public final synchronized void closeSession() throws EmbiDeviceException {
 		if (this.taskRead != null)
 			this.taskRead = null;
+		// The reader ends when the socket closes; the executor then lets its thread end.
+		if (this.executor != null)
+			this.executor.shutdown();
 
 		// Order matters: pending output is flushed before any stream or the socket is closed.
-		// mSocket is nulled only when every step succeeds, so after an IOException it keeps the
-		// old socket.
+		// After an IOException, as on a dropped link, the socket is still closed and dropped.
 		if (this.mSocket != null) {
 			try {
 				logger.d("closeSession: flush outputStream");
@@ -145,6 +154,12 @@ public class EmbiAndroidBluetoothController extends EmbiAndroidController {
 				this.mSocket = null;
 			} catch (IOException e) {
 				logger.e("ERROR", e);
+				try {
+					this.mSocket.close();
+				} catch (IOException closeError) {
+					// the first error is the one reported
+				}
+				this.mSocket = null;
 				throw new EmbiDeviceException(EmbiCoreAPIState.ERROR,
 						"IOException encountered during session closure", e);
 			}

@@ -89,8 +89,12 @@ public class EmbiAndroidOtgController extends EmbiAndroidController {
 		public int read() throws IOException {
 			byte[] tmp = new byte[1];
 			int intSize = ftDev.read(tmp, 1);
-			// Masking keeps the result in 0..255, e.g. byte -1 comes back as 255. Any count other
-			// than 1 is reported as -1, which readers treat as end of stream.
+			// A read that timed out with nothing is an idle device: it reads again while the
+			// device is open and the reader is not interrupted by closeSession.
+			while (intSize == 0 && ftDev.isOpen() && !Thread.currentThread().isInterrupted())
+				intSize = ftDev.read(tmp, 1);
+			// Masking keeps the result in 0..255, e.g. byte -1 comes back as 255. Any other count
+			// is reported as -1, which readers treat as end of stream.
 			if (intSize == 1)
 				return tmp[0] & 0xFF;
 			else
@@ -100,10 +104,13 @@ public class EmbiAndroidOtgController extends EmbiAndroidController {
 		@Override
 		public int read(byte[] buffer) throws IOException {
 			int intSize = ftDev.read(buffer, buffer.length);
-			// Only a completely filled buffer counts as success. A short read returns -1, even
-			// though some bytes may already sit in buffer.
-			if (intSize == buffer.length)
-				return buffer.length;
+			// As in read(): a read that timed out with nothing is read again.
+			while (intSize == 0 && buffer.length > 0 && ftDev.isOpen()
+					&& !Thread.currentThread().isInterrupted())
+				intSize = ftDev.read(buffer, buffer.length);
+			// A short read returns the bytes it got; nothing from a closed device is -1.
+			if (intSize > 0 || intSize == buffer.length)
+				return intSize;
 			else
 				return -1;
 		}
@@ -178,8 +185,9 @@ public class EmbiAndroidOtgController extends EmbiAndroidController {
 	}
 
 	public final synchronized void closeSession() throws EmbiDeviceException {
-		// Waits at most 1000 ms for the reader executor. If interrupted, it throws before the
-		// device is closed.
+		// The reader is interrupted and its executor shut down, then closeSession waits at most
+		// 1000 ms for it to end. If interrupted, it throws before the device is closed.
+		executor.shutdownNow();
 		if (!executor.isTerminated()) {
 			try {
 				executor.awaitTermination(1000, TimeUnit.MILLISECONDS);

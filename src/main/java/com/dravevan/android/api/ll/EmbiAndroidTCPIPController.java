@@ -105,12 +105,16 @@ public class EmbiAndroidTCPIPController extends EmbiAndroidController {
 	public final synchronized void closeSession() throws EmbiDeviceException {
 		if (this.taskRead != null)
 			this.taskRead = null;
+		// The reader ends when the socket closes; the executor then lets its thread end.
+		if (this.executor != null)
+			this.executor.shutdown();
 
 		if (this.mSocket != null) {
 			try {
 				logger.d("closeSession: flush outputStream");
 				// Flush before close so buffered commands reach the device. Closing the socket
-				// also closes both of its streams. mSocket is nulled only if both steps succeed.
+				// also closes both of its streams. After an IOException, as when it never
+				// connected, the socket is still closed and dropped.
 				this.mSocket.getOutputStream().flush();
 				logger.d("closeSession: close socket");
 				this.mSocket.close();
@@ -118,6 +122,12 @@ public class EmbiAndroidTCPIPController extends EmbiAndroidController {
 				this.mSocket = null;
 			} catch (IOException e) {
 				logger.e("ERROR", e);
+				try {
+					this.mSocket.close();
+				} catch (IOException closeError) {
+					// the first error is the one reported
+				}
+				this.mSocket = null;
 				throw new EmbiDeviceException(EmbiCoreAPIState.ERROR,
 						"IOException encountered during session closure", e);
 			}

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.bluetooth.BluetoothAdapter;
+import android.hardware.usb.UsbDevice;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -12,6 +14,8 @@ import com.dravevan.android.api.constant.EmbiMessageType;
 import com.dravevan.api.core.constants.EmbiCoreAPICommand;
 import com.dravevan.api.core.constants.EmbiCoreAPIState;
 import com.dravevan.api.core.dto.EmbiNotificationDTO;
+import com.dravevan.api.core.task.TaskRead;
+import com.ftdi.j2xx.D2xxManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,17 +24,26 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import abs.la.host.EmbiReaderStandIn;
+import abs.la.host.ShadowEmbiBluetoothDevice;
 
 /** The EMBI reader API against the reader stand-in on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,12 +58,14 @@ public class EmbiAndroidAPITest {
     private final List<Message> messages = new ArrayList<>();
     private EmbiReaderStandIn reader;
     private EmbiAndroidAPI api;
+    private Set<Thread> threadsBefore;
 
     @Before
     public void openSession() throws Exception {
         File tags = folder.newFile("tags.txt");
         Files.write(tags.toPath(), TAGS);
         System.setProperty("stubs.reader.tags", tags.getPath());
+        threadsBefore = new HashSet<>(Thread.getAllStackTraces().keySet());
         reader = EmbiReaderStandIn.onTcp(0);
         api = new EmbiAndroidAPI(new Handler(Looper.getMainLooper()) {
             @Override
@@ -99,6 +114,58 @@ public class EmbiAndroidAPITest {
         reader.close();
 
         await(() -> lastStatus() == EmbiCoreAPIState.DISCONNECTED);
+    }
+
+    @Test
+    @Config(shadows = ShadowEmbiBluetoothDevice.class)
+    public void closeSessionEndsTheReaderThreadOverTcpAndBluetooth() throws Exception {
+        List<Thread> tcpReader = readerThreads();
+        api.closeSession();
+        await(() -> tcpReader.stream().noneMatch(Thread::isAlive));
+
+        api.openSession(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55"), false, false);
+        List<Thread> bluetoothReader = readerThreads();
+        api.closeSession();
+        await(() -> bluetoothReader.stream().noneMatch(Thread::isAlive));
+    }
+
+    @Test
+    public void usbReaderOutlivesAnIdleSpellAndCloseSessionEndsItsThreadAtOnce() throws Exception {
+        api.closeSession();
+        EmbiReaderStandIn usbReader = EmbiReaderStandIn.onTcp(0);
+        try (Socket cable = new Socket(InetAddress.getLoopbackAddress(), usbReader.getPort())) {
+            // reads time out while the reader says nothing, as the FTDI driver's do
+            cable.setSoTimeout(100);
+            D2xxManager.attachDevice(cable.getInputStream(), cable.getOutputStream());
+            api.openSession(Shadow.newInstanceOf(UsbDevice.class), 115200, RuntimeEnvironment.getApplication(), false);
+            List<Thread> usbReaderThread = readerThreads();
+            Thread.sleep(300);
+
+            api.getEmbiCoreAPI().getFirmwareVersion();
+            assertEquals("4.11", await(EmbiCoreAPICommand.GET_FIRMWARE_VERSION).getResultStringArrayData()[0]);
+            long start = System.currentTimeMillis();
+            api.closeSession();
+            assertTrue(System.currentTimeMillis() - start < 1000);
+            await(() -> usbReaderThread.stream().noneMatch(Thread::isAlive));
+        } finally {
+            D2xxManager.attachDevice(null, null);
+            usbReader.close();
+        }
+    }
+
+    /** The threads started during this test that run the session's TaskRead. */
+    private List<Thread> readerThreads() throws InterruptedException {
+        List<Thread> readers = new ArrayList<>();
+        await(() -> {
+            for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+                if (!threadsBefore.contains(thread.getKey()) && Arrays.stream(thread.getValue())
+                        .anyMatch(frame -> frame.getClassName().equals(TaskRead.class.getName()))) {
+                    readers.add(thread.getKey());
+                }
+            }
+            return !readers.isEmpty();
+        });
+        return readers;
     }
 
     private List<String> epcs() {
