@@ -20,7 +20,7 @@ public class MBA5InitTask extends AsyncTask<String, Integer, Boolean>{
     private WeakReference<Context> weakContext;
     private RFIDWithUHFUART mMBA5Reader;
     private boolean showProgressDialog;
-    private ProgressDialog mypDialog;
+    private ProgressDialog progressDialog;
 
     public MBA5InitTask(WeakReference<Context> weakContext, RFIDWithUHFUART mMBA5Reader, boolean showProgressDialog) {
         this.weakContext = weakContext;
@@ -36,11 +36,11 @@ public class MBA5InitTask extends AsyncTask<String, Integer, Boolean>{
     @Override
     protected void onPostExecute(Boolean result) {
         super.onPostExecute(result);
-        // mypDialog exists only when onPreExecute created it, so cancelling it and the failure
+        // progressDialog exists only when onPreExecute created it, so cancelling it and the failure
         // toast are both tied to showProgressDialog. Without the dialog, a failed init shows
         // nothing.
         if(showProgressDialog) {
-            mypDialog.cancel();
+            progressDialog.cancel();
 
             if (!result)
                 Toast.makeText(weakContext.get(), weakContext.get().getString(R.string.initProblemMBA5), Toast.LENGTH_SHORT).show();
@@ -51,14 +51,14 @@ public class MBA5InitTask extends AsyncTask<String, Integer, Boolean>{
     protected void onPreExecute() {
         super.onPreExecute();
         if(showProgressDialog) {
-            mypDialog = new ProgressDialog(weakContext.get());
+            progressDialog = new ProgressDialog(weakContext.get());
 
             // prepare for a progress bar dialog
-            mypDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-            mypDialog.setMessage(weakContext.get().getApplicationContext().getString(R.string.initMBA5));
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+            progressDialog.setMessage(weakContext.get().getApplicationContext().getString(R.string.initMBA5));
             // Outside touches do not close the spinner; it is meant to close in onPostExecute.
-            mypDialog.setCanceledOnTouchOutside(false);
-            mypDialog.show();
+            progressDialog.setCanceledOnTouchOutside(false);
+            progressDialog.show();
         }
     }
 }
