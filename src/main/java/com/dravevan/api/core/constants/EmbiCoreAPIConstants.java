@@ -102,7 +102,7 @@ public class EmbiCoreAPIConstants {
 
 	public static final int LENGTH_OF_DEFAULT_HEADER = 6;
 
-	public static final int LENGHT_OF_GET_BATTERY_LEVEL = 7;
+	public static final int LENGTH_OF_GET_BATTERY_LEVEL = 7;
 
 	/**
 	 * Tag data in a tag-found answer starts right after these five bytes, at
@@ -121,14 +121,14 @@ public class EmbiCoreAPIConstants {
 	 */
 	public static final int LENGTH_INFORMATIONS_ARRAY = 5;
 
-	public static final int LENGHT_OF_SET_BLUETOOTH_NAME_2A = 20;
+	public static final int LENGTH_OF_SET_BLUETOOTH_NAME_2A = 20;
 
 	/**
 	 * Equals the 0x06 payload length declared in the SET_ANTENNA_CONFIGURATION template.
 	 */
 	public static final int ANTENNA_CONFIGURATION_SIZE_FOR_ANTENNA = 6;
 
-	public static final int RESQUEST_RFIDS_SEARCH_SIZE = 5;
+	public static final int REQUEST_RFIDS_SEARCH_SIZE = 5;
 
 	public static final int INDEX_TAG_SIZE = 5;
 
@@ -153,7 +153,7 @@ public class EmbiCoreAPIConstants {
 	public static final int DEVICE_STATUS_STOP = 0x02;
 
 	// Connection states
-	public static final int STATE_DISCONNETED = -1;
+	public static final int STATE_DISCONNECTED = -1;
 	/**
 	 * No state uses the value 1, so code must not treat these states as consecutive numbers.
 	 */
@@ -180,7 +180,7 @@ public class EmbiCoreAPIConstants {
 	public final static String UHF_REGION_BRAZIL = "04";
 	public final static String UHF_REGION_INDONESIA = "05";
 	public final static String UHF_REGION_TAIWAN = "06";
-	public final static String UHF_REGION_MALAISIA = "07";
+	public final static String UHF_REGION_MALAYSIA = "07";
 
 	/**
 	 * The MAC field spans 12 positions of the information answer. It runs from
@@ -1191,9 +1191,9 @@ public class EmbiCoreAPIConstants {
 	public static final int INDEX_HID_MULTIPLE_MODE_OUTPUT_VALUE = 4;
 
 	/**
-	 * 20 bytes, the same as LENGHT_OF_SET_BLUETOOTH_NAME_2A.
+	 * 20 bytes, the same as LENGTH_OF_SET_BLUETOOTH_NAME_2A.
 	 */
-	public static final int LENGHT_OF_SET_SERIAL_NUMBER = 20;
+	public static final int LENGTH_OF_SET_SERIAL_NUMBER = 20;
 
 	public static final int LENGTH_OF_BUFFER_CONTENTS_HEADER = 7;
 
