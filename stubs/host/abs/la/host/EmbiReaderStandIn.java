@@ -14,7 +14,6 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.HashSet;
 import java.util.HexFormat;
-import java.util.List;
 import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -165,8 +164,7 @@ public final class EmbiReaderStandIn implements Closeable {
 	private void reportNewTags(OutputStream out) throws IOException {
 		ByteArrayOutputStream records = new ByteArrayOutputStream();
 		int inFrame = 0;
-		List<String> seen = ReaderField.tags();
-		for (String epc : seen) {
+		for (String epc : ReaderField.tags()) {
 			if (!reported.add(epc.toUpperCase())) continue;
 			byte[] epcBytes = HexFormat.of().parseHex(epc);
 			records.write(epcBytes.length);
