@@ -1,7 +1,6 @@
 package com.google.android.gms.appindexing;
 
 import com.google.android.gms.common.api.Api;
-import com.google.android.gms.common.api.GoogleApiClient;
 
 /**
  * Stand-in (no-op) for Google App Indexing's AppIndex.
