@@ -7,7 +7,7 @@ import java.io.OutputStream;
 /**
  * Stand-in for FTDI's D2xx device (com.ftdi.j2xx, not served by any registry): one opened USB
  * serial device over the stream pair D2xxManager was given. Reads wait for the bytes asked for
- * and come back short only when the device is gone.
+ * and come back short when the device is gone or a read of its stream times out.
  */
 public class FT_Device {
 
@@ -54,7 +54,7 @@ public class FT_Device {
 				count += read;
 			}
 		} catch (IOException e) {
-			// the device is gone: what was read so far
+			// the device is gone, or the read timed out: what was read so far
 		}
 		return count;
 	}
