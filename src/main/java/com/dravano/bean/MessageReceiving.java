@@ -16,8 +16,8 @@ public class MessageReceiving {
 	private byte   mQuerySuffix = 0;                //QUERY命令下的后缀[来自上位机]
 	private byte[] mCompleteReturnValue = null;     //完整的响应值
 	
-	public MessageReceiving(byte[] _CompleterReturnValue){
-		build(_CompleterReturnValue);
+	public MessageReceiving(byte[] _CompleteReturnValue){
+		build(_CompleteReturnValue);
 	}
 	/**
 	 * Finds the first command from Command.getAllCMD() that occurs in the reply, then splits what
