@@ -217,12 +217,12 @@ public class EmbiCoreAPIConstants {
 	}
 
 	/**
-	 * Fixed request template: 0xaa equals SOF, then the command byte from EmbiCoreAPICommand, then
+	 * Fixed request template: SOF, then the command byte from EmbiCoreAPICommand, then
 	 * the payload length 0x00 0x01. Each getter below returns the shared static array itself, not
 	 * a copy. A caller that writes into it alters the template for every later call. Any payload
 	 * must go into a new, longer array whose bytes agree with the declared length.
 	 */
-	private static final byte[] setHidCarrierReturnFrame = { (byte) 0xaa,
+	private static final byte[] setHidCarrierReturnFrame = { SOF,
 			EmbiCoreAPICommand.SET_HID_CARRIER_RETURN.getCommand(), (byte) 0x00, (byte) 0x01 };
 
 	public static byte[] getRktMsgSetHidCarrierReturn() {
@@ -233,7 +233,7 @@ public class EmbiCoreAPIConstants {
 	 * Get requests like this one declare a zero-length payload and are sent as these four bytes
 	 * alone.
 	 */
-	private static final byte[] getHidCarrierReturnFrame = { (byte) 0xaa,
+	private static final byte[] getHidCarrierReturnFrame = { SOF,
 			EmbiCoreAPICommand.GET_HID_CARRIER_RETURN.getCommand(), (byte) 0x00, (byte) 0x00 };
 
 	public static byte[] getRktMsgGetHidCarrierReturn() {
@@ -244,14 +244,14 @@ public class EmbiCoreAPIConstants {
 	 * Holds only SOF and the command byte. The length bytes and payload are added by the caller,
 	 * so the length it writes must describe exactly the bytes it appends.
 	 */
-	private static final byte[] setBluetoothPinCodeFrame = { (byte) 0xaa,
+	private static final byte[] setBluetoothPinCodeFrame = { SOF,
 			EmbiCoreAPICommand.SET_BLUETOOTH_PIN_CODE.getCommand() };
 
 	public static byte[] getRktMsgSetBluetoothPinCode() {
 		return setBluetoothPinCodeFrame;
 	}
 
-	private static final byte[] setSpecialModeFrame = { (byte) 0xaa,
+	private static final byte[] setSpecialModeFrame = { SOF,
 			EmbiCoreAPICommand.SET_SPECIAL_MODE.getCommand(), (byte) 0x00, (byte) 0x01 };
 
 	public static byte[] getRktMsgSetSpecialMode() {
@@ -262,7 +262,7 @@ public class EmbiCoreAPIConstants {
 	 * Declares 3 payload bytes. The same three values (pin number, drive, level) come back at
 	 * answer indexes 5, 6 and 7 of the GPIO get answer.
 	 */
-	private static final byte[] setGpioConfigurationFrame = { (byte) 0xaa,
+	private static final byte[] setGpioConfigurationFrame = { SOF,
 			EmbiCoreAPICommand.SET_GPIO_CONFIGURATION.getCommand(), (byte) 0x00, (byte) 0x03 };
 
 	public static byte[] getRktMsgSetGpioConfiguration() {
@@ -274,7 +274,7 @@ public class EmbiCoreAPIConstants {
 	 * GET_RFID_PROFILE_PARAMETERS, GET_LED_CONTROL and GET_COMMUNICATION_BAUDRATE also declare one
 	 * byte, and GET_ANTENNA_CONFIGURATION declares two.
 	 */
-	private static final byte[] getGpioConfigurationFrame = { (byte) 0xaa,
+	private static final byte[] getGpioConfigurationFrame = { SOF,
 			EmbiCoreAPICommand.GET_GPIO_CONFIGURATION.getCommand(), (byte) 0x00, (byte) 0x01 };
 
 	public static byte[] getRktMsgGetGpioConfiguration() {
@@ -285,116 +285,116 @@ public class EmbiCoreAPIConstants {
 	 * Five payload bytes, one per output kind. This matches the five consecutive answer indexes 5
 	 * to 9 named INDEX_HID_SINGLE_MODE_OUTPUT_*.
 	 */
-	private static final byte[] setHidSingleModeOutputFrame = { (byte) 0xaa,
+	private static final byte[] setHidSingleModeOutputFrame = { SOF,
 			EmbiCoreAPICommand.SET_HID_SINGLE_MODE_OUTPUT.getCommand(), (byte) 0x00, (byte) 0x05 };
 
 	public static byte[] getRktMsgSetHidSingleModeOutput() {
 		return setHidSingleModeOutputFrame;
 	}
 
-	private static final byte[] getHidSingleModeOutputFrame = { (byte) 0xaa,
+	private static final byte[] getHidSingleModeOutputFrame = { SOF,
 			EmbiCoreAPICommand.GET_HID_SINGLE_MODE_OUTPUT.getCommand(), (byte) 0x00, (byte) 0x00 };
 
 	public static byte[] getRktMsgGetHidSingleModeOutput() {
 		return getHidSingleModeOutputFrame;
 	}
 
-	private static final byte[] setHidSingleModeSeparatorFrame = { (byte) 0xaa,
+	private static final byte[] setHidSingleModeSeparatorFrame = { SOF,
 			EmbiCoreAPICommand.SET_HID_SINGLE_MODE_SEPARATOR.getCommand(), (byte) 0x00, (byte) 0x01 };
 
 	public static byte[] getRktMsgSetHidSingleModeSeparator() {
 		return setHidSingleModeSeparatorFrame;
 	}
 
-	private static final byte[] getHidSingleModeSeparatorFrame = { (byte) 0xaa,
+	private static final byte[] getHidSingleModeSeparatorFrame = { SOF,
 			EmbiCoreAPICommand.GET_HID_SINGLE_MODE_SEPARATOR.getCommand(), (byte) 0x00, (byte) 0x00 };
 
 	public static byte[] getRktMsgGetHidSingleModeSeparator() {
 		return getHidSingleModeSeparatorFrame;
 	}
 
-	private static final byte[] setHidMultipleModeSeparatorFrame = { (byte) 0xaa,
+	private static final byte[] setHidMultipleModeSeparatorFrame = { SOF,
 			EmbiCoreAPICommand.SET_HID_MULTIPLE_MODE_SEPARATOR.getCommand(), (byte) 0x00, (byte) 0x01 };
 
 	public static byte[] getRktMsgSetHidMultipleModeSeparator() {
 		return setHidMultipleModeSeparatorFrame;
 	}
 
-	private static final byte[] getHidMultipleModeSeparatorFrame = { (byte) 0xaa,
+	private static final byte[] getHidMultipleModeSeparatorFrame = { SOF,
 			EmbiCoreAPICommand.GET_HID_MULTIPLE_MODE_SEPARATOR.getCommand(), (byte) 0x00, (byte) 0x00 };
 
 	public static byte[] getRktMsgGetHidMultipleModeSeparator() {
 		return getHidMultipleModeSeparatorFrame;
 	}
 
-	private static final byte[] setRfidConfigurationFrame = { (byte) 0xaa,
+	private static final byte[] setRfidConfigurationFrame = { SOF,
 			EmbiCoreAPICommand.SET_RFID_CONFIGURATION.getCommand(), (byte) 0x00, (byte) 0x05 };
 
 	public static byte[] getRktMsgSetRfidConfiguration() {
 		return setRfidConfigurationFrame;
 	}
 
-	private static final byte[] getRfidConfigurationFrame = { (byte) 0xaa,
+	private static final byte[] getRfidConfigurationFrame = { SOF,
 			EmbiCoreAPICommand.GET_RFID_CONFIGURATION.getCommand(), (byte) 0x00, (byte) 0x00 };
 
 	public static byte[] getRktMsgGetRfidConfiguration() {
 		return getRfidConfigurationFrame;
 	}
 
-	private static final byte[] setRfidProfileFrame = { (byte) 0xaa,
+	private static final byte[] setRfidProfileFrame = { SOF,
 			EmbiCoreAPICommand.SET_RFID_PROFILE.getCommand(), (byte) 0x00, (byte) 0x01 };
 
 	public static byte[] getRktMsgSetRfidProfile() {
 		return setRfidProfileFrame;
 	}
 
-	private static final byte[] getRfidProfileFrame = { (byte) 0xaa,
+	private static final byte[] getRfidProfileFrame = { SOF,
 			EmbiCoreAPICommand.GET_RFID_PROFILE.getCommand(), (byte) 0x00, (byte) 0x00 };
 
 	public static byte[] getRktMsgGetRfidProfile() {
 		return getRfidProfileFrame;
 	}
 
-	private static final byte[] eraseTagListFrame = { (byte) 0xaa, EmbiCoreAPICommand.ERASE_TAG_LIST.getCommand(),
+	private static final byte[] eraseTagListFrame = { SOF, EmbiCoreAPICommand.ERASE_TAG_LIST.getCommand(),
 			(byte) 0x00, (byte) 0x00 };
 
 	public static byte[] getRktMsgEraseTagList() {
 		return eraseTagListFrame;
 	}
 
-	private static final byte[] startInventoryFrame = { (byte) 0xaa,
+	private static final byte[] startInventoryFrame = { SOF,
 			EmbiCoreAPICommand.START_INVENTORY.getCommand(), (byte) 0x00, (byte) 0x00 };
 
 	public static byte[] getRktMsgStartInventory() {
 		return startInventoryFrame;
 	}
 
-	private static final byte[] startInventoryV2Frame = { (byte) 0xaa,
+	private static final byte[] startInventoryV2Frame = { SOF,
 			EmbiCoreAPICommand.START_INVENTORY_v2.getCommand(), (byte) 0x00, (byte) 0x00 };
 
 	public static byte[] getRktMsgStartInventoryV2() {
 		return startInventoryV2Frame;
 	}
-	private static final byte[] stopOperationFrame = { (byte) 0xaa, EmbiCoreAPICommand.STOP_OPERATION.getCommand(),
+	private static final byte[] stopOperationFrame = { SOF, EmbiCoreAPICommand.STOP_OPERATION.getCommand(),
 			(byte) 0x00, (byte) 0x00 };
 
 	public static byte[] getRktMsgStopOperation() {
 		return stopOperationFrame;
 	}
 
-	private static final byte[] getFirmwareVersionFrame = { (byte) 0xaa,
+	private static final byte[] getFirmwareVersionFrame = { SOF,
 			EmbiCoreAPICommand.GET_FIRMWARE_VERSION.getCommand(), (byte) 0x00, (byte) 0x00 };
 
 	public static byte[] getRktMsgGetFirmwareVersion() {
 		return getFirmwareVersionFrame;
 	}
-	private static final byte[] getInformationFrame = { (byte) 0xaa,
+	private static final byte[] getInformationFrame = { SOF,
 			EmbiCoreAPICommand.GET_INFORMATION.getCommand(), (byte) 0x00, (byte) 0x00 };
 
 	public static byte[] getRktMsgGetInformation() {
 		return getInformationFrame;
 	}
-	private static final byte[] getConfigurationFrame = { (byte) 0xaa,
+	private static final byte[] getConfigurationFrame = { SOF,
 			EmbiCoreAPICommand.GET_CONFIGURATION.getCommand(), (byte) 0x00, (byte) 0x00 };
 
 	public static byte[] getRktMsgGetConfiguration() {
@@ -404,14 +404,14 @@ public class EmbiCoreAPIConstants {
 	/**
 	 * Declares seven payload bytes, the largest fixed length among the plain set commands.
 	 */
-	private static final byte[] setConfigurationFrame = { (byte) 0xaa,
+	private static final byte[] setConfigurationFrame = { SOF,
 			EmbiCoreAPICommand.SET_CONFIGURATION.getCommand(), (byte) 0x00, (byte) 0x07 };
 
 	public static byte[] getRktMsgSetConfiguration() {
 		return setConfigurationFrame;
 	}
 
-	private static final byte[] getRfidProfileParametersFrame = { (byte) 0xaa,
+	private static final byte[] getRfidProfileParametersFrame = { SOF,
 			EmbiCoreAPICommand.GET_RFID_PROFILE_PARAMETERS.getCommand(), (byte) 0x00, (byte) 0x01 };
 
 	public static byte[] getRktMsgGetRfidProfileParameters() {
@@ -422,14 +422,14 @@ public class EmbiCoreAPIConstants {
 	 * The SL900A templates declare fixed payload lengths from 0x1a (26) to 0x32 (50). Exactly that
 	 * many bytes must follow the header.
 	 */
-	private static final byte[] gen2IdsSl900aAccessFifoStatusFrame = { (byte) 0xaa,
+	private static final byte[] gen2IdsSl900aAccessFifoStatusFrame = { SOF,
 			EmbiCoreAPICommand.GEN2_IDS_SL900A_ACCESS_FIFO_STATUS.getCommand(), (byte) 0x00, (byte) 0x1a };
 
 	public static byte[] getRktMsgGen2IdsSl900aAccessFifoStatus() {
 		return gen2IdsSl900aAccessFifoStatusFrame;
 	}
 
-	private static final byte[] gen2IdsSl900aAccessFifoReadFrame = { (byte) 0xaa,
+	private static final byte[] gen2IdsSl900aAccessFifoReadFrame = { SOF,
 			EmbiCoreAPICommand.GEN2_IDS_SL900A_ACCESS_FIFO_READ.getCommand(), (byte) 0x00, (byte) 0x1b };
 
 	public static byte[] getRktMsgGen2IdsSl900aAccessFifoRead() {
@@ -439,146 +439,146 @@ public class EmbiCoreAPIConstants {
 	/**
 	 * Like the other two-byte templates, this leaves the length and payload to the caller.
 	 */
-	private static final byte[] gen2IdsSl900aAccessFifoWriteFrame = { (byte) 0xaa,
+	private static final byte[] gen2IdsSl900aAccessFifoWriteFrame = { SOF,
 			EmbiCoreAPICommand.GEN2_IDS_SL900A_ACCESS_FIFO_WRITE.getCommand() };
 
 	public static byte[] getRktMsgGen2IdsSl900aAccessFifoWrite() {
 		return gen2IdsSl900aAccessFifoWriteFrame;
 	}
 
-	private static final byte[] gen2IdsSl900aGetBatteryLevelFrame = { (byte) 0xaa,
+	private static final byte[] gen2IdsSl900aGetBatteryLevelFrame = { SOF,
 			EmbiCoreAPICommand.GEN2_IDS_SL900A_GET_BATTERY_LEVEL.getCommand(), (byte) 0x00, (byte) 0x1b };
 
 	public static byte[] getRktMsgGen2IdsSl900aGetBatteryLevel() {
 		return gen2IdsSl900aGetBatteryLevelFrame;
 	}
 
-	private static final byte[] gen2IdsSl900aGetCalibrationDataFrame = { (byte) 0xaa,
+	private static final byte[] gen2IdsSl900aGetCalibrationDataFrame = { SOF,
 			EmbiCoreAPICommand.GEN2_IDS_SL900A_GET_CALIBRATION_DATA.getCommand(), (byte) 0x00, (byte) 0x1a };
 
 	public static byte[] getRktMsgGen2IdsSl900aGetCalibrationData() {
 		return gen2IdsSl900aGetCalibrationDataFrame;
 	}
 
-	private static final byte[] gen2IdsSl900aGetLogStateFrame = { (byte) 0xaa,
+	private static final byte[] gen2IdsSl900aGetLogStateFrame = { SOF,
 			EmbiCoreAPICommand.GEN2_IDS_SL900A_GET_LOG_STATE.getCommand(), (byte) 0x00, (byte) 0x1a };
 
 	public static byte[] getRktMsgGen2IdsSl900aGetLogState() {
 		return gen2IdsSl900aGetLogStateFrame;
 	}
 
-	private static final byte[] gen2IdsSl900aGetMeasurementSetupFrame = { (byte) 0xaa,
+	private static final byte[] gen2IdsSl900aGetMeasurementSetupFrame = { SOF,
 			EmbiCoreAPICommand.GEN2_IDS_SL900A_GET_MEASUREMENT_SETUP.getCommand(), (byte) 0x00, (byte) 0x1a };
 
 	public static byte[] getRktMsgGen2IdsSl900aGetMeasurementSetup() {
 		return gen2IdsSl900aGetMeasurementSetupFrame;
 	}
 
-	private static final byte[] gen2IdsSl900aGetSensorValueFrame = { (byte) 0xaa,
+	private static final byte[] gen2IdsSl900aGetSensorValueFrame = { SOF,
 			EmbiCoreAPICommand.GEN2_IDS_SL900A_GET_SENSOR_VALUE.getCommand(), (byte) 0x00, (byte) 0x1b };
 
 	public static byte[] getRktMsgGen2IdsSl900aGetSensorValue() {
 		return gen2IdsSl900aGetSensorValueFrame;
 	}
 
-	private static final byte[] gen2IdsSl900aEndLogFrame = { (byte) 0xaa,
+	private static final byte[] gen2IdsSl900aEndLogFrame = { SOF,
 			EmbiCoreAPICommand.GEN2_IDS_SL900A_END_LOG.getCommand(), (byte) 0x00, (byte) 0x1a };
 
 	public static byte[] getRktMsgGen2IdsSl900aEndLog() {
 		return gen2IdsSl900aEndLogFrame;
 	}
 
-	private static final byte[] gen2IdsSl900aInitializeFrame = { (byte) 0xaa,
+	private static final byte[] gen2IdsSl900aInitializeFrame = { SOF,
 			EmbiCoreAPICommand.GEN2_IDS_SL900A_INITIALIZE.getCommand(), (byte) 0x00, (byte) 0x21 };
 
 	public static byte[] getRktMsgGen2IdsSl900aInitialize() {
 		return gen2IdsSl900aInitializeFrame;
 	}
 
-	private static final byte[] gen2IdsSl900aSetCalibrationDataFrame = { (byte) 0xaa,
+	private static final byte[] gen2IdsSl900aSetCalibrationDataFrame = { SOF,
 			EmbiCoreAPICommand.GEN2_IDS_SL900A_SET_CALIBRATION_DATA.getCommand(), (byte) 0x00, (byte) 0x32 };
 
 	public static byte[] getRktMsgGen2IdsSl900aSetCalibrationData() {
 		return gen2IdsSl900aSetCalibrationDataFrame;
 	}
 
-	private static final byte[] gen2IdsSl900aSetLogLimitFrame = { (byte) 0xaa,
+	private static final byte[] gen2IdsSl900aSetLogLimitFrame = { SOF,
 			EmbiCoreAPICommand.GEN2_IDS_SL900A_SET_LOG_LIMIT.getCommand(), (byte) 0x00, (byte) 0x22 };
 
 	public static byte[] getRktMsgGen2IdsSl900aSetLogLimit() {
 		return gen2IdsSl900aSetLogLimitFrame;
 	}
 
-	private static final byte[] gen2IdsSl900aSetLogModeFrame = { (byte) 0xaa,
+	private static final byte[] gen2IdsSl900aSetLogModeFrame = { SOF,
 			EmbiCoreAPICommand.GEN2_IDS_SL900A_SET_LOG_MODE.getCommand(), (byte) 0x00, (byte) 0x22 };
 
 	public static byte[] getRktMsgGen2IdsSl900aSetLogMode() {
 		return gen2IdsSl900aSetLogModeFrame;
 	}
 
-	private static final byte[] gen2IdsSl900aSetPasswordFrame = { (byte) 0xaa,
+	private static final byte[] gen2IdsSl900aSetPasswordFrame = { SOF,
 			EmbiCoreAPICommand.GEN2_IDS_SL900A_SET_PASSWORD.getCommand(), (byte) 0x00, (byte) 0x1f };
 
 	public static byte[] getRktMsgGen2IdsSl900aSetPassword() {
 		return gen2IdsSl900aSetPasswordFrame;
 	}
 
-	private static final byte[] gen2IdsSl900aSetShelfLifeFrame = { (byte) 0xaa,
+	private static final byte[] gen2IdsSl900aSetShelfLifeFrame = { SOF,
 			EmbiCoreAPICommand.GEN2_IDS_SL900A_SET_SHELF_LIFE.getCommand(), (byte) 0x00, (byte) 0x2d };
 
 	public static byte[] getRktMsgGen2IdsSl900aSetShelfLife() {
 		return gen2IdsSl900aSetShelfLifeFrame;
 	}
 
-	private static final byte[] gen2IdsSl900aSetSfeParametersFrame = { (byte) 0xaa,
+	private static final byte[] gen2IdsSl900aSetSfeParametersFrame = { SOF,
 			EmbiCoreAPICommand.GEN2_IDS_SL900A_SET_SFE_PARAMETERS.getCommand(), (byte) 0x00, (byte) 0x24 };
 
 	public static byte[] getRktMsgGen2IdsSl900aSetSfeParameters() {
 		return gen2IdsSl900aSetSfeParametersFrame;
 	}
 
-	private static final byte[] gen2IdsSl900aStartLogFrame = { (byte) 0xaa,
+	private static final byte[] gen2IdsSl900aStartLogFrame = { SOF,
 			EmbiCoreAPICommand.GEN2_IDS_SL900A_START_LOG.getCommand(), (byte) 0x00, (byte) 0x1a };
 
 	public static byte[] getRktMsgGen2IdsSl900aStartLog() {
 		return gen2IdsSl900aStartLogFrame;
 	}
 
-	private static final byte[] setSlaveOrMasterModeFrame = { (byte) 0xaa,
+	private static final byte[] setSlaveOrMasterModeFrame = { SOF,
 			EmbiCoreAPICommand.SET_SLAVE_OR_MASTER_MODE.getCommand(), (byte) 0x00, (byte) 0x01 };
 
 	public static byte[] getRktMsgSetSlaveOrMasterMode() {
 		return setSlaveOrMasterModeFrame;
 	}
 
-	private static final byte[] setInventoryModeFrame = { (byte) 0xaa,
+	private static final byte[] setInventoryModeFrame = { SOF,
 			EmbiCoreAPICommand.SET_INVENTORY_MODE.getCommand(), (byte) 0x00, (byte) 0x01 };
 
 	public static byte[] getRktMsgSetInventoryMode() {
 		return setInventoryModeFrame;
 	}
 
-	private static final byte[] getBatteryLevelFrame = { (byte) 0xaa,
+	private static final byte[] getBatteryLevelFrame = { SOF,
 			EmbiCoreAPICommand.GET_BATTERY_LEVEL.getCommand(), (byte) 0x00, (byte) 0x00 };
 
 	public static byte[] getRktMsgGetBatteryLevel() {
 		return getBatteryLevelFrame;
 	}
 
-	private static final byte[] getProductNameFrame = { (byte) 0xaa,
+	private static final byte[] getProductNameFrame = { SOF,
 			EmbiCoreAPICommand.GET_PRODUCT_NAME.getCommand(), (byte) 0x00, (byte) 0x00 };
 
 	public static byte[] getRktMsgGetProductName() {
 		return getProductNameFrame;
 	}
-	private static final byte[] triggerBootloaderFrame = { (byte) 0xaa,
+	private static final byte[] triggerBootloaderFrame = { SOF,
 			EmbiCoreAPICommand.TRIGGER_BOOTLOADER.getCommand(), (byte) 0x00, (byte) 0x00 };
 
 	public static byte[] getRktMsgTriggerBootloader() {
 		return triggerBootloaderFrame;
 	}
 
-	private static final byte[] setProductNameFrame = { (byte) 0xaa,
+	private static final byte[] setProductNameFrame = { SOF,
 			EmbiCoreAPICommand.SET_PRODUCT_NAME.getCommand() };
 
 	public static byte[] getRktMsgSetProductName() {
@@ -588,7 +588,7 @@ public class EmbiCoreAPIConstants {
 	/**
 	 * 0x0C = 12 payload bytes, one DEFAULT_TAG_LENGTH.
 	 */
-	private static final byte[] startSearchTagFrame = { (byte) 0xaa,
+	private static final byte[] startSearchTagFrame = { SOF,
 			EmbiCoreAPICommand.START_SEARCH_TAG.getCommand(), (byte) 0x00, (byte) 0x0C };
 
 	public static byte[] getRktMsgStartSearchTag() {
@@ -597,407 +597,407 @@ public class EmbiCoreAPIConstants {
 	/**
 	 * 0x18 = 24 payload bytes, twice DEFAULT_TAG_LENGTH.
 	 */
-	private static final byte[] startSearchTagWithMaskFrame = { (byte) 0xaa,
+	private static final byte[] startSearchTagWithMaskFrame = { SOF,
 			EmbiCoreAPICommand.START_SEARCH_TAG_WITH_MASK.getCommand(), (byte) 0x00, (byte) 0x18 };
 
 	public static byte[] getRktMsgStartSearchTagWithMask() {
 		return startSearchTagWithMaskFrame;
 	}
 
-	private static final byte[] startSingleBarcodeFrame = { (byte) 0xaa,
+	private static final byte[] startSingleBarcodeFrame = { SOF,
 			EmbiCoreAPICommand.START_SINGLE_BARCODE.getCommand(), (byte) 0x00, (byte) 0x00 };
 
 	public static byte[] getRktMsgStartSingleBarcode() {
 		return startSingleBarcodeFrame;
 	}
 
-	private static final byte[] startMultipleBarcodeFrame = { (byte) 0xaa,
+	private static final byte[] startMultipleBarcodeFrame = { SOF,
 			EmbiCoreAPICommand.START_MULTIPLE_BARCODE.getCommand(), (byte) 0x00, (byte) 0x00 };
 
 	public static byte[] getRktMsgStartMultipleBarcode() {
 		return startMultipleBarcodeFrame;
 	}
 
-	private static final byte[] gen2IdsSl900aStartInventoryFrame = { (byte) 0xaa,
+	private static final byte[] gen2IdsSl900aStartInventoryFrame = { SOF,
 			EmbiCoreAPICommand.GEN2_IDS_SL900A_START_INVENTORY.getCommand(), (byte) 0x00, (byte) 0x00 };
 
 	public static byte[] getRktMsgGen2IdsSl900aStartInventory() {
 		return gen2IdsSl900aStartInventoryFrame;
 	}
 
-	private static final byte[] gen2IdsSl900aStopInventoryFrame = { (byte) 0xaa,
+	private static final byte[] gen2IdsSl900aStopInventoryFrame = { SOF,
 			EmbiCoreAPICommand.GEN2_IDS_SL900A_STOP_INVENTORY.getCommand(), (byte) 0x00, (byte) 0x00 };
 
 	public static byte[] getRktMsgGen2IdsSl900aStopInventory() {
 		return gen2IdsSl900aStopInventoryFrame;
 	}
 
-	private static final byte[] stopBarcodeFrame = { (byte) 0xaa, EmbiCoreAPICommand.STOP_BARCODE.getCommand(),
+	private static final byte[] stopBarcodeFrame = { SOF, EmbiCoreAPICommand.STOP_BARCODE.getCommand(),
 			(byte) 0x00, (byte) 0x00 };
 
 	public static byte[] getRktMsgStopBarcode() {
 		return stopBarcodeFrame;
 	}
 
-	private static final byte[] setCommunicationModeFrame = { (byte) 0xaa,
+	private static final byte[] setCommunicationModeFrame = { SOF,
 			EmbiCoreAPICommand.SET_COMMUNICATION_MODE.getCommand(), (byte) 0x00, (byte) 0x01 };
 
 	public static byte[] getRktMsgSetCommunicationMode() {
 		return setCommunicationModeFrame;
 	}
 
-	private static final byte[] getCommunicationModeFrame = { (byte) 0xaa,
+	private static final byte[] getCommunicationModeFrame = { SOF,
 			EmbiCoreAPICommand.GET_COMMUNICATION_MODE.getCommand(), (byte) 0x00, (byte) 0x00 };
 
 	public static byte[] getRktMsgGetCommunicationMode() {
 		return getCommunicationModeFrame;
 	}
 
-	private static final byte[] setConfigSoundFrame = { (byte) 0xaa,
+	private static final byte[] setConfigSoundFrame = { SOF,
 			EmbiCoreAPICommand.SET_CONFIG_SOUND.getCommand(), (byte) 0x00, (byte) 0x01 };
 
 	public static byte[] getRktMsgSetConfigSound() {
 		return setConfigSoundFrame;
 	}
 
-	private static final byte[] getConfigSoundFrame = { (byte) 0xaa,
+	private static final byte[] getConfigSoundFrame = { SOF,
 			EmbiCoreAPICommand.GET_CONFIG_SOUND.getCommand(), (byte) 0x00, (byte) 0x00 };
 
 	public static byte[] getRktMsgGetConfigSound() {
 		return getConfigSoundFrame;
 	}
 
-	private static final byte[] setRegionUhfFrame = { (byte) 0xaa,
+	private static final byte[] setRegionUhfFrame = { SOF,
 			EmbiCoreAPICommand.SET_REGION_UHF.getCommand(), (byte) 0x00, (byte) 0x01 };
 
 	public static byte[] getRktMsgSetRegionUhf() {
 		return setRegionUhfFrame;
 	}
 
-	private static final byte[] getRegionUhfFrame = { (byte) 0xaa,
+	private static final byte[] getRegionUhfFrame = { SOF,
 			EmbiCoreAPICommand.GET_REGION_UHF.getCommand(), (byte) 0x00, (byte) 0x00 };
 
 	public static byte[] getRktMsgGetRegionUhf() {
 		return getRegionUhfFrame;
 	}
 
-	private static final byte[] setChangeAntennaFrame = { (byte) 0xaa,
+	private static final byte[] setChangeAntennaFrame = { SOF,
 			EmbiCoreAPICommand.SET_CHANGE_ANTENNA.getCommand(), (byte) 0x00, (byte) 0x01 };
 
 	public static byte[] getRktMsgSetChangeAntenna() {
 		return setChangeAntennaFrame;
 	}
 
-	private static final byte[] getChangeAntennaFrame = { (byte) 0xaa,
+	private static final byte[] getChangeAntennaFrame = { SOF,
 			EmbiCoreAPICommand.GET_CHANGE_ANTENNA.getCommand(), (byte) 0x00, (byte) 0x00 };
 
 	public static byte[] getRktMsgGetChangeAntenna() {
 		return getChangeAntennaFrame;
 	}
 
-	private static final byte[] setLedControlFrame = { (byte) 0xaa,
+	private static final byte[] setLedControlFrame = { SOF,
 			EmbiCoreAPICommand.SET_LED_CONTROL.getCommand(), (byte) 0x00, (byte) 0x02 };
 
 	public static byte[] getRktMsgSetLedControl() {
 		return setLedControlFrame;
 	}
 
-	private static final byte[] getLedControlFrame = { (byte) 0xaa,
+	private static final byte[] getLedControlFrame = { SOF,
 			EmbiCoreAPICommand.GET_LED_CONTROL.getCommand(), (byte) 0x00, (byte) 0x01 };
 
 	public static byte[] getRktMsgGetLedControl() {
 		return getLedControlFrame;
 	}
 
-	private static final byte[] setCommunicationBaudrateFrame = { (byte) 0xaa,
+	private static final byte[] setCommunicationBaudrateFrame = { SOF,
 			EmbiCoreAPICommand.SET_COMMUNICATION_BAUDRATE.getCommand(), (byte) 0x00, (byte) 0x02 };
 
 	public static byte[] getRktMsgSetCommunicationBaudrate() {
 		return setCommunicationBaudrateFrame;
 	}
 
-	private static final byte[] getCommunicationBaudrateFrame = { (byte) 0xaa,
+	private static final byte[] getCommunicationBaudrateFrame = { SOF,
 			EmbiCoreAPICommand.GET_COMMUNICATION_BAUDRATE.getCommand(), (byte) 0x00, (byte) 0x01 };
 
 	public static byte[] getRktMsgGetCommunicationBaudrate() {
 		return getCommunicationBaudrateFrame;
 	}
 
-	private static final byte[] setButtonConfigFrame = { (byte) 0xaa,
+	private static final byte[] setButtonConfigFrame = { SOF,
 			EmbiCoreAPICommand.SET_BUTTON_CONFIG.getCommand(), (byte) 0x00, (byte) 0x01 };
 
 	public static byte[] getRktMsgSetButtonConfig() {
 		return setButtonConfigFrame;
 	}
 
-	private static final byte[] getButtonConfigFrame = { (byte) 0xaa,
+	private static final byte[] getButtonConfigFrame = { SOF,
 			EmbiCoreAPICommand.GET_BUTTON_CONFIG.getCommand(), (byte) 0x00, (byte) 0x00 };
 
 	public static byte[] getRktMsgGetButtonConfig() {
 		return getButtonConfigFrame;
 	}
 
-	private static final byte[] eraseTagSelectionFrame = { (byte) 0xaa,
+	private static final byte[] eraseTagSelectionFrame = { SOF,
 			EmbiCoreAPICommand.ERASE_TAG_SELECTION.getCommand() };
 
 	public static byte[] getRktMsgEraseTagSelection() {
 		return eraseTagSelectionFrame;
 	}
 
-	private static final byte[] getKeyboardTypeFrame = { (byte) 0xaa,
+	private static final byte[] getKeyboardTypeFrame = { SOF,
 			EmbiCoreAPICommand.GET_KEYBOARD_TYPE.getCommand(), (byte) 0x00, (byte) 0x00 };
 
 	public static byte[] getRktMsgGetKeyboardType() {
 		return getKeyboardTypeFrame;
 	}
 
-	private static final byte[] setKeyboardTypeFrame = { (byte) 0xaa,
+	private static final byte[] setKeyboardTypeFrame = { SOF,
 			EmbiCoreAPICommand.SET_KEYBOARD_TYPE.getCommand(), (byte) 0x00, (byte) 0x01 };
 
 	public static byte[] getRktMsgSetKeyboardType() {
 		return setKeyboardTypeFrame;
 	}
 
-	private static final byte[] getSerialNumberFrame = { (byte) 0xaa,
+	private static final byte[] getSerialNumberFrame = { SOF,
 			EmbiCoreAPICommand.GET_SERIAL_NUMBER.getCommand(), (byte) 0x00, (byte) 0x00 };
 
 	public static byte[] getRktMsgGetSerialNumber() {
 		return getSerialNumberFrame;
 	}
 
-	private static final byte[] getBufferContentsFrame = { (byte) 0xaa,
+	private static final byte[] getBufferContentsFrame = { SOF,
 			EmbiCoreAPICommand.GET_BUFFER_CONTENTS.getCommand(), (byte) 0x00, (byte) 0x00 };
 
 	public static byte[] getRktMsgGetBufferContents() {
 		return getBufferContentsFrame;
 	}
 
-	private static final byte[] startSearchTagListFrame = { (byte) 0xaa,
+	private static final byte[] startSearchTagListFrame = { SOF,
 			EmbiCoreAPICommand.START_SEARCH_TAG_LIST.getCommand() };
 
 	public static byte[] getRktMsgStartSearchTagList() {
 		return startSearchTagListFrame;
 	}
-	private static final byte[] pingFrame = { (byte) 0xaa, EmbiCoreAPICommand.PING.getCommand(),
+	private static final byte[] pingFrame = { SOF, EmbiCoreAPICommand.PING.getCommand(),
 			(byte) 0x00, (byte) 0x00 };
 
 	public static byte[] getRktMsgPing() {
 		return pingFrame;
 	}
-	private static final byte[] getButtonStatusFrame = { (byte) 0xaa,
+	private static final byte[] getButtonStatusFrame = { SOF,
 			EmbiCoreAPICommand.GET_BUTTON_STATUS.getCommand(), (byte) 0x00, (byte) 0x00 };
 
 	public static byte[] getRktMsgGetButtonStatus() {
 		return getButtonStatusFrame;
 	}
 
-	private static final byte[] setDeviceResetFrame = { (byte) 0xaa,
+	private static final byte[] setDeviceResetFrame = { SOF,
 			EmbiCoreAPICommand.SET_DEVICE_RESET.getCommand(), (byte) 0x00, (byte) 0x00 };
 
 	public static byte[] getRktMsgSetDeviceReset() {
 		return setDeviceResetFrame;
 	}
 
-	private static final byte[] setConfigSensorFrame = { (byte) 0xaa,
+	private static final byte[] setConfigSensorFrame = { SOF,
 			EmbiCoreAPICommand.SET_CONFIG_SENSOR.getCommand(), (byte) 0x00, (byte) 0x01 };
 
 	public static byte[] getRktMsgSetSensorConfig() {
 		return setConfigSensorFrame;
 	}
 
-	private static final byte[] getConfigSensorFrame = { (byte) 0xaa,
+	private static final byte[] getConfigSensorFrame = { SOF,
 			EmbiCoreAPICommand.GET_CONFIG_SENSOR.getCommand(), (byte) 0x00, (byte) 0x00 };
 
 	public static byte[] getRktMsgGetSensorConfig() {
 		return getConfigSensorFrame;
 	}
 
-	private static final byte[] setInventoryBufferFrame = { (byte) 0xaa,
+	private static final byte[] setInventoryBufferFrame = { SOF,
 			EmbiCoreAPICommand.SET_INVENTORY_BUFFER.getCommand(), (byte) 0x00, (byte) 0x01 };
 
 	public static byte[] getRktMsgSetInventoryBuffer() {
 		return setInventoryBufferFrame;
 	}
 
-	private static final byte[] getInventoryBufferFrame = { (byte) 0xaa,
+	private static final byte[] getInventoryBufferFrame = { SOF,
 			EmbiCoreAPICommand.GET_INVENTORY_BUFFER.getCommand(), (byte) 0x00, (byte) 0x00 };
 
 	public static byte[] getRktMsgGetInventoryBuffer() {
 		return getInventoryBufferFrame;
 	}
-	private static final byte[] beepRequestFrame = { (byte) 0xaa, EmbiCoreAPICommand.BEEP_REQUEST.getCommand(),
+	private static final byte[] beepRequestFrame = { SOF, EmbiCoreAPICommand.BEEP_REQUEST.getCommand(),
 			(byte) 0x00, (byte) 0x00 };
 
 	public static byte[] getRktMsgBeepRequest() {
 		return beepRequestFrame;
 	}
-	private static final byte[] getTemperatureFrame = { (byte) 0xaa, EmbiCoreAPICommand.GET_TEMPERATURE.getCommand(),
+	private static final byte[] getTemperatureFrame = { SOF, EmbiCoreAPICommand.GET_TEMPERATURE.getCommand(),
 			(byte) 0x00, (byte) 0x00 };
 
 	public static byte[] getRktMsgGetTemperature() {
 		return getTemperatureFrame;
 	}
-	private static final byte[] getSensorSensitivityFrame = { (byte) 0xaa,
+	private static final byte[] getSensorSensitivityFrame = { SOF,
 			EmbiCoreAPICommand.GET_SENSOR_SENSITIVITY.getCommand(), (byte) 0x00, (byte) 0x00 };
 
 	public static byte[] getRktMsgGetSensorSensitivity() {
 		return getSensorSensitivityFrame;
 	}
 
-	private static final byte[] setSensorSensitivityFrame = { (byte) 0xaa,
+	private static final byte[] setSensorSensitivityFrame = { SOF,
 			EmbiCoreAPICommand.SET_SENSOR_SENSITIVITY.getCommand(), (byte) 0x00, (byte) 0x01 };
 
 	public static byte[] getRktMsgSetSensorSensitivity() {
 		return setSensorSensitivityFrame;
 	}
-	private static final byte[] gen2SetSelectFilterFrame = { (byte) 0xaa,
+	private static final byte[] gen2SetSelectFilterFrame = { SOF,
 			EmbiCoreAPICommand.GEN2_SET_SELECT_FILTER.getCommand() };
 
 	public static byte[] getRktMsgGEN2SetSelectFilter() {
 		return gen2SetSelectFilterFrame;
 	}
-	private static final byte[] gen2GetSelectFilterFrame = { (byte) 0xaa,
+	private static final byte[] gen2GetSelectFilterFrame = { SOF,
 			EmbiCoreAPICommand.GEN2_GET_SELECT_FILTER.getCommand(), (byte) 0x00, (byte) 0x00 };
 
 	public static byte[] getRktMsgGEN2GetSelectFilter() {
 		return gen2GetSelectFilterFrame;
 	}
 
-	private static final byte[] gen2ContinuousReadFrame = { (byte) 0xaa,
+	private static final byte[] gen2ContinuousReadFrame = { SOF,
 			EmbiCoreAPICommand.GEN2_CONTINUOUS_READ_OPERATION.getCommand() };
 
 	public static byte[] getRktMsgGEN2ContinuousRead() {
 		return gen2ContinuousReadFrame;
 	}
-	private static final byte[] gen2ContinuousWriteFrame = { (byte) 0xaa,
+	private static final byte[] gen2ContinuousWriteFrame = { SOF,
 			EmbiCoreAPICommand.GEN2_CONTINUOUS_WRITE_OPERATION.getCommand() };
 
 	public static byte[] getRktMsgGEN2ContinuousWrite() {
 		return gen2ContinuousWriteFrame;
 	}
-	private static final byte[] gen2ContinuousKillFrame = { (byte) 0xaa,
+	private static final byte[] gen2ContinuousKillFrame = { SOF,
 			EmbiCoreAPICommand.GEN2_CONTINUOUS_KILL_OPERATION.getCommand() };
 
 	public static byte[] getRktMsgGEN2ContinuousKill() {
 		return gen2ContinuousKillFrame;
 	}
-	private static final byte[] gen2ContinuousLockFrame = { (byte) 0xaa,
+	private static final byte[] gen2ContinuousLockFrame = { SOF,
 			EmbiCoreAPICommand.GEN2_CONTINUOUS_LOCK_OPERATION.getCommand() };
 
 	public static byte[] getRktMsgGEN2ContinuousLock() {
 		return gen2ContinuousLockFrame;
 	}
-	private static final byte[] gen2UnitaryReadFrame = { (byte) 0xaa, EmbiCoreAPICommand.GEN2_UNITARY_READ_OPERATION.getCommand() };
+	private static final byte[] gen2UnitaryReadFrame = { SOF, EmbiCoreAPICommand.GEN2_UNITARY_READ_OPERATION.getCommand() };
 
 	public static byte[] getRktMsgGEN2UnitaryRead() {
 		return gen2UnitaryReadFrame;
 	}
 
-	private static final byte[] gen2UnitaryWriteFrame = { (byte) 0xaa, EmbiCoreAPICommand.GEN2_UNITARY_WRITE_OPERATION.getCommand() };
+	private static final byte[] gen2UnitaryWriteFrame = { SOF, EmbiCoreAPICommand.GEN2_UNITARY_WRITE_OPERATION.getCommand() };
 
 	public static byte[] getRktMsgGEN2UnitaryWrite() {
 		return gen2UnitaryWriteFrame;
 	}
-	private static final byte[] gen2UnitaryKillFrame = { (byte) 0xaa, EmbiCoreAPICommand.GEN2_UNITARY_KILL_OPERATION.getCommand() };
+	private static final byte[] gen2UnitaryKillFrame = { SOF, EmbiCoreAPICommand.GEN2_UNITARY_KILL_OPERATION.getCommand() };
 
 	public static byte[] getRktMsgGEN2UnitaryKill() {
 		return gen2UnitaryKillFrame;
 	}
-	private static final byte[] gen2UnitaryLockFrame = { (byte) 0xaa, EmbiCoreAPICommand.GEN2_UNITARY_LOCK_OPERATION.getCommand() };
+	private static final byte[] gen2UnitaryLockFrame = { SOF, EmbiCoreAPICommand.GEN2_UNITARY_LOCK_OPERATION.getCommand() };
 
 	public static byte[] getRktMsgGEN2UnitaryLock() {
 		return gen2UnitaryLockFrame;
 	}
 
-	private static final byte[] getHidModeFrame = { (byte) 0xaa, EmbiCoreAPICommand.GET_HID_MODE.getCommand(), (byte) 0x00,
+	private static final byte[] getHidModeFrame = { SOF, EmbiCoreAPICommand.GET_HID_MODE.getCommand(), (byte) 0x00,
 			(byte) 0x00 };
 
 	public static byte[] getRktMsgGetHIDMode() {
 		return getHidModeFrame;
 	}
 
-	private static final byte[] setHidModeFrame = { (byte) 0xaa, EmbiCoreAPICommand.SET_HID_MODE.getCommand(), (byte) 0x00,
+	private static final byte[] setHidModeFrame = { SOF, EmbiCoreAPICommand.SET_HID_MODE.getCommand(), (byte) 0x00,
 			(byte) 0x01 };
 
 	public static byte[] getRktMsgSetHIDMode() {
 		return setHidModeFrame;
 	}
 
-	private static final byte[] setEpcSizeAndBufferSizeFrame = { (byte) 0xaa, EmbiCoreAPICommand.SET_EPC_SIZE_AND_BUFFER_SIZE.getCommand(),
+	private static final byte[] setEpcSizeAndBufferSizeFrame = { SOF, EmbiCoreAPICommand.SET_EPC_SIZE_AND_BUFFER_SIZE.getCommand(),
 			(byte) 0x00, (byte) 0x02 };
 
 	public static byte[] getRktMsgSetEpcAndBufferSize() {
 		return setEpcSizeAndBufferSizeFrame;
 	}
 
-	private static final byte[] getEpcSizeAndBufferSizeFrame = { (byte) 0xaa,
+	private static final byte[] getEpcSizeAndBufferSizeFrame = { SOF,
 			EmbiCoreAPICommand.GET_EPC_SIZE_AND_BUFFER_SIZE.getCommand(), (byte) 0x00, (byte) 0x00 };
 
 	public static byte[] getRktMsgGetEpcAndBufferSize() {
 		return getEpcSizeAndBufferSizeFrame;
 	}
 
-	private static final byte[] getZoneUhfFrame = { (byte) 0xaa, EmbiCoreAPICommand.GET_ZONE_UHF.getCommand(), (byte) 0x00,
+	private static final byte[] getZoneUhfFrame = { SOF, EmbiCoreAPICommand.GET_ZONE_UHF.getCommand(), (byte) 0x00,
 			(byte) 0x00 };
 
 	public static byte[] getRktMsgGetZoneUHF() {
 		return getZoneUhfFrame;
 	}
 
-	private static final byte[] setZoneUhfFrame = { (byte) 0xaa, EmbiCoreAPICommand.SET_ZONE_UHF.getCommand(), (byte) 0x00,
+	private static final byte[] setZoneUhfFrame = { SOF, EmbiCoreAPICommand.SET_ZONE_UHF.getCommand(), (byte) 0x00,
 			(byte) 0x01 };
 
 	public static byte[] getRktMsgSetZoneUHF() {
 		return setZoneUhfFrame;
 	}
 
-	private static final byte[] getWritePowerFrame = { (byte) 0xaa, EmbiCoreAPICommand.GET_WRITE_POWER.getCommand(), (byte) 0x00,
+	private static final byte[] getWritePowerFrame = { SOF, EmbiCoreAPICommand.GET_WRITE_POWER.getCommand(), (byte) 0x00,
 			(byte) 0x00 };
 
 	public static byte[] getRktMsgGetWritePower() {
 		return getWritePowerFrame;
 	}
 
-	private static final byte[] setWritePowerFrame = { (byte) 0xaa, EmbiCoreAPICommand.SET_WRITE_POWER.getCommand(), (byte) 0x00,
+	private static final byte[] setWritePowerFrame = { SOF, EmbiCoreAPICommand.SET_WRITE_POWER.getCommand(), (byte) 0x00,
 			(byte) 0x02 };
 
 	public static byte[] getRktMsgSetWritePower() {
 		return setWritePowerFrame;
 	}
 
-	private static final byte[] searchSingleTagFrame = { (byte) 0xaa, EmbiCoreAPICommand.SEARCH_SINGLE_TAG.getCommand() };
+	private static final byte[] searchSingleTagFrame = { SOF, EmbiCoreAPICommand.SEARCH_SINGLE_TAG.getCommand() };
 
 	public static byte[] getRktMsgSearchSingleTag() {
 		return searchSingleTagFrame;
 	}
 
-	private static final byte[] searchSingleTagWithMaskFrame = { (byte) 0xaa, EmbiCoreAPICommand.SEARCH_SINGLE_TAG_WITH_MASK.getCommand() };
+	private static final byte[] searchSingleTagWithMaskFrame = { SOF, EmbiCoreAPICommand.SEARCH_SINGLE_TAG_WITH_MASK.getCommand() };
 
 	public static byte[] getRktMsgSearchSingleTagWithMask() {
 		return searchSingleTagWithMaskFrame;
 	}
 
-	private static final byte[] searchMultipleTagFrame = { (byte) 0xaa, EmbiCoreAPICommand.SEARCH_MULTIPLE_TAG.getCommand() };
+	private static final byte[] searchMultipleTagFrame = { SOF, EmbiCoreAPICommand.SEARCH_MULTIPLE_TAG.getCommand() };
 
 	public static byte[] getRktMsgSearchMutipleTag() {
 		return searchMultipleTagFrame;
 	}
 
-	private static final byte[] getChannelFrame = { (byte) 0xaa, EmbiCoreAPICommand.GET_CHANNEL.getCommand(), (byte) 0x00,
+	private static final byte[] getChannelFrame = { SOF, EmbiCoreAPICommand.GET_CHANNEL.getCommand(), (byte) 0x00,
 			(byte) 0x00 };
 
 	public static byte[] getRktMsgGetChannel() {
 		return getChannelFrame;
 	}
 
-	private static final byte[] setChannelFrame = { (byte) 0xaa, EmbiCoreAPICommand.SET_CHANNEL.getCommand(), (byte) 0x00,
+	private static final byte[] setChannelFrame = { SOF, EmbiCoreAPICommand.SET_CHANNEL.getCommand(), (byte) 0x00,
 			(byte) 0x01 };
 
 	public static byte[] getRktMsgSetChannel() {
 		return setChannelFrame;
 	}
 
-	private static final byte[] getFrequencyListFrame = { (byte) 0xaa, EmbiCoreAPICommand.GET_FREQUENCY_LIST.getCommand(), (byte) 0x00,
+	private static final byte[] getFrequencyListFrame = { SOF, EmbiCoreAPICommand.GET_FREQUENCY_LIST.getCommand(), (byte) 0x00,
 			(byte) 0x00 };
 
 	public static byte[] getRktMsgGetFrequencyList() {
@@ -1007,26 +1007,26 @@ public class EmbiCoreAPIConstants {
 	/**
 	 * 0x06 equals ANTENNA_CONFIGURATION_SIZE_FOR_ANTENNA.
 	 */
-	private static final byte[] setAntennaConfigurationFrame = { (byte) 0xaa, EmbiCoreAPICommand.SET_ANTENNA_CONFIGURATION.getCommand(),
+	private static final byte[] setAntennaConfigurationFrame = { SOF, EmbiCoreAPICommand.SET_ANTENNA_CONFIGURATION.getCommand(),
 			(byte) 0x00, (byte) 0x06 };
 
 	public static byte[] getRktMsgSetAntennaConfiguration() {
 		return setAntennaConfigurationFrame;
 	}
 
-	private static final byte[] getAntennaConfigurationFrame = { (byte) 0xaa, EmbiCoreAPICommand.GET_ANTENNA_CONFIGURATION.getCommand(),
+	private static final byte[] getAntennaConfigurationFrame = { SOF, EmbiCoreAPICommand.GET_ANTENNA_CONFIGURATION.getCommand(),
 			(byte) 0x00, (byte) 0x02 };
 
 	public static byte[] getRktMsgGetAntennaConfiguration() {
 		return getAntennaConfigurationFrame;
 	}
-	private static final byte[] setSensorReadTimeFrame = { (byte) 0xaa, EmbiCoreAPICommand.SET_SENSOR_READ_TIME.getCommand(),
+	private static final byte[] setSensorReadTimeFrame = { SOF, EmbiCoreAPICommand.SET_SENSOR_READ_TIME.getCommand(),
 			(byte) 0x00, (byte) 0x01 };
 
 	public static byte[] getRktMsgSetSensorReadTime() {
 		return setSensorReadTimeFrame;
 	}
-	private static final byte[] getSensorReadTimeFrame = { (byte) 0xaa, EmbiCoreAPICommand.GET_SENSOR_READ_TIME.getCommand(),
+	private static final byte[] getSensorReadTimeFrame = { SOF, EmbiCoreAPICommand.GET_SENSOR_READ_TIME.getCommand(),
 			(byte) 0x00, (byte) 0x00 };
 
 	public static byte[] getRktMsgGetSensorReadTime() {
