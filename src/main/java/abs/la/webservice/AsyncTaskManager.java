@@ -8,12 +8,12 @@ public final class AsyncTaskManager {
 
     private ProgressDialog progressDialogOfExecutedTask;
 
-    public <T, P> void executeTask(AbstractProgressableAsyncTask<P, T> taskToExecute, P taskParameters, String progressDialoogMessage, OnAsyncTaskCompleteListener<T> onAsyncTaskCompleteListener) {
+    public <T, P> void executeTask(AbstractProgressableAsyncTask<P, T> taskToExecute, P taskParameters, String progressDialogMessage, OnAsyncTaskCompleteListener<T> onAsyncTaskCompleteListener) {
 
         progressDialogOfExecutedTask = taskToExecute.getProgressDialog();
 
         if (progressDialogOfExecutedTask != null) {
-            progressDialogOfExecutedTask.setMessage(progressDialoogMessage);
+            progressDialogOfExecutedTask.setMessage(progressDialogMessage);
         }
 
         taskToExecute.setOnTaskCompletionListener(onAsyncTaskCompleteListener);
