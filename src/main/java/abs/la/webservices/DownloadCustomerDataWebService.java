@@ -36,16 +36,16 @@ public class DownloadCustomerDataWebService extends AbstractProgressableAsyncTas
     private final AbstractProgressableAsyncTask thisTaskInstance;
     private LAResponse laResponse;
 
-    public DownloadCustomerDataWebService(Context sourceActivity, String conf) {
+    public DownloadCustomerDataWebService(Context sourceActivity, String wsMethodName) {
 
-        super(conf, sourceActivity);
+        super(wsMethodName, sourceActivity);
         this.sourceActivity = sourceActivity;
 
         this.requesterContext = sourceActivity;
         this.thisTaskInstance = this;
     }
 
-    public SoapObject createRequest(String deviceIdParam, long arg1, long arg2) throws Exception {
+    public SoapObject createRequest(String deviceIdParam, long webUserId, long customerId) throws Exception {
 
         SoapObject request = new SoapObject("http://mobile.webservices.example/", wsMethodName);
 
@@ -56,8 +56,8 @@ public class DownloadCustomerDataWebService extends AbstractProgressableAsyncTas
                 || wsMethodName.equals(OPERATION_RETRIEVE_DELIVERY_DATA)) {
 
             request.addProperty("arg1", deviceIdParam);
-            request.addProperty("arg2", arg1);
-            request.addProperty("arg3", arg2);
+            request.addProperty("arg2", webUserId);
+            request.addProperty("arg3", customerId);
 
             if (wsMethodName.equals(OPERATION_RETRIEVE_UI)) {
                 boolean haveDays = LinenAssistantApp.getLastCustomer().isLastDownloadWIthDaysYN();
@@ -68,14 +68,14 @@ public class DownloadCustomerDataWebService extends AbstractProgressableAsyncTas
 
         if (wsMethodName.equals(OPERATION_RETRIEVE_CUSTOMERS)) {
             request.addProperty("arg1", deviceIdParam);
-            request.addProperty("arg2", arg1);
+            request.addProperty("arg2", webUserId);
         }
 
         // the replenishment schedule takes the two long parameters in swapped order
         if (wsMethodName.equals(OPERATION_RETRIEVE_REPLENISHMENT_SCHEDULE)) {
             request.addProperty("arg1", deviceIdParam);
-            request.addProperty("arg2", arg2);
-            request.addProperty("arg3", arg1);
+            request.addProperty("arg2", customerId);
+            request.addProperty("arg3", webUserId);
         }
 
         return request;
