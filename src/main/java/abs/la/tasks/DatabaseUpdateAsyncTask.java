@@ -107,7 +107,7 @@ public class DatabaseUpdateAsyncTask extends AbstractProgressableAsyncTask<Datab
             try {
                 progressDialog.dismiss();
             } catch (Exception e) {
-                LaLog.e(TAG, "Error on onStartProgress" + e.getMessage()
+                LaLog.e(TAG, "Error on onStopProgress" + e.getMessage()
                         + (progressDialog.getContext() != null ? progressDialog.getContext().toString() : "Context NULL")
                         , e);
             }

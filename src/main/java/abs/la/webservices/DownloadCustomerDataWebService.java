@@ -24,7 +24,7 @@ import org.ksoap2.serialization.SoapSerializationEnvelope;
 
 public class DownloadCustomerDataWebService extends AbstractProgressableAsyncTask<SoapObject, LAResponse> {
 
-    private static final String TAG = "DonwloadCustomerData";
+    private static final String TAG = "DownloadCustomerData";
     public static final String OPERATION_RETRIEVE_UI = "customerRetrieveUIDataLA";
     public static final String OPERATION_RETRIEVE_PRODUCTS = "customerRetrieveProductsDataLA";
     public static final String OPERATION_RETRIEVE_REPLENISHMENT_SCHEDULE = "customerRetrieveReplSchedDataLA";
@@ -184,7 +184,7 @@ public class DownloadCustomerDataWebService extends AbstractProgressableAsyncTas
                 progressDialog.dismiss();
 
             } catch (Exception ex) {
-                LaLog.e(TAG, "Error on onStartProgress" + ex.getMessage() + (progressDialog.getContext() != null ? progressDialog.getContext().toString() : "Context NULL"), ex);
+                LaLog.e(TAG, "Error on onStopProgress" + ex.getMessage() + (progressDialog.getContext() != null ? progressDialog.getContext().toString() : "Context NULL"), ex);
             }
         }
     }

@@ -30,7 +30,7 @@ public class DownloadLoginDataWebService extends AbstractProgressableAsyncTask<S
 
     public static final String OPERATION_LOGIN_WEB_USER = "loginWebUserAndRetrieveData";
 
-    private static final String TAG = "DownloadAllDataWebService";
+    private static final String TAG = "DownloadLoginDataWebService";
     private final AbstractProgressableAsyncTask thisTaskInstance;
     private final Context sourceActivity;
     private LAResponse laResponse;
@@ -147,7 +147,7 @@ public class DownloadLoginDataWebService extends AbstractProgressableAsyncTask<S
             try {
                 progressDialog.dismiss();
             } catch (Exception ex) {
-                LaLog.e(TAG, "Error on onStartProgress" + ex.getMessage() + (progressDialog.getContext() != null ? progressDialog.getContext().toString() : "Context NULL"), ex);
+                LaLog.e(TAG, "Error on onStopProgress" + ex.getMessage() + (progressDialog.getContext() != null ? progressDialog.getContext().toString() : "Context NULL"), ex);
 
             }
         }
