@@ -58,8 +58,8 @@ public class HttpTransportSeSecured extends HttpTransportSE {
             if (authenticationCredentials == null) {
                 authenticationCredentials = new AuthenticationCredentials();
                 
-                authenticationCredentials.setUsername(DatabaseHelper.getInstance().getLastUserPropertiesDbManager().getPropertyValue("lastusername"));
-                authenticationCredentials.setPassword(DatabaseHelper.getInstance().getLastUserPropertiesDbManager().getPropertyValue("lastpassword"));
+                authenticationCredentials.setUsername(DatabaseHelper.getInstance().getLastUserPropertiesDbManager().getPropertyValue(WebServiceUtil.LAST_USERNAME));
+                authenticationCredentials.setPassword(DatabaseHelper.getInstance().getLastUserPropertiesDbManager().getPropertyValue(WebServiceUtil.LAST_PASSWORD));
                 
                 LinenAssistantApp.setAuthenticationCredentials(authenticationCredentials);
             }
