@@ -2,6 +2,7 @@ package abs.la.db;
 
 import abs.la.LaLog;
 import abs.la.dao.ConsumptionPoint;
+import abs.la.dao.CountTransaction;
 import abs.la.dao.Customer;
 import abs.la.dao.CustomerProduct;
 import abs.la.dao.LaBaseDaoImpl;
@@ -69,7 +70,7 @@ public class ScanTransactionDBManager extends LaBaseDaoImpl<ScanTransaction, Lon
 	 */
 	public void updateScanTransactionsStatus(List<ScanTransaction> scanTransactions) {
 		for (ScanTransaction scanTransaction : scanTransactions) {
-			scanTransaction.setExportStatus(1);
+			scanTransaction.setExportStatus(CountTransaction.STATUS_EXPORTED);
 			update(scanTransaction);
 		}
 	}
@@ -82,7 +83,7 @@ public class ScanTransactionDBManager extends LaBaseDaoImpl<ScanTransaction, Lon
 		scanTransaction.setCustomer(customer);
 		scanTransaction.setConsumptionPoint(consumptionPoint);
 		scanTransaction.setScanTimestamp(scanTimestamp);
-		scanTransaction.setExportStatus(0);
+		scanTransaction.setExportStatus(CountTransaction.STATUS_NEW);
 		update(scanTransaction);
 	}
 
@@ -91,7 +92,7 @@ public class ScanTransactionDBManager extends LaBaseDaoImpl<ScanTransaction, Lon
 	 */
 	public int getAllNotExportedTransactionsNo() {
 		try {
-			return (int) queryBuilder().where().eq("exportStatus", 0).countOf();
+			return (int) queryBuilder().where().eq("exportStatus", CountTransaction.STATUS_NEW).countOf();
 		} catch (SQLException e) {
 			LaLog.e(TAG, e.getMessage(), e);
 		}

@@ -146,7 +146,7 @@ public class UploadRestProcessor {
 		LaLog.d(TAG, "uploadCountsData", null);
 		final List<CountTransaction> listct = DatabaseHelper.getInstance()
 				.getCountTransactionDbManager()
-				.getCountTransactionsForCustomer(this.customer, 0);
+				.getCountTransactionsForCustomer(this.customer, CountTransaction.STATUS_NEW);
 
 		// With no rows at status 0, counts are skipped and the chain goes straight to scans.
 		if (!Utils.isEmptyList(listct)) {
@@ -204,7 +204,7 @@ public class UploadRestProcessor {
 										.getCountTransactionDbManager()
 										.getCountTransactionsForCustomer(
 												customer,
-												0))) {
+												CountTransaction.STATUS_NEW))) {
 							uploadCountsData(orderConfirmed);
 						} else {
 							UploadProcessorMethods.updateCountTransNumber(false, true);
@@ -228,7 +228,7 @@ public class UploadRestProcessor {
 								.getCountTransactionDbManager()
 								.getCountTransactionNo(
 										customer,
-										0) > 0) {
+										CountTransaction.STATUS_NEW) > 0) {
 							// Failure handling depends on the laundry code. For "BCM", pending
 							// rows are counted with the first flag true and the chain moves on to
 							// scans. For any other code, an error dialog is shown and the chain
@@ -290,7 +290,7 @@ public class UploadRestProcessor {
 		LaLog.d(TAG, "uploadScansData", null);
 		final List<ScanTransaction> listst = DatabaseHelper.getInstance()
 				.getScanTransactionDbManager()
-				.getScanTransactionsForCustomer(this.customer, 0);
+				.getScanTransactionsForCustomer(this.customer, CountTransaction.STATUS_NEW);
 		if (!Utils.isEmptyList(listst)) {
 			// The request carries the reduced list built from listst.
 			List<ScanTransaction> reducedList = ScanTransaction
@@ -328,7 +328,7 @@ public class UploadRestProcessor {
 										.getScanTransactionDbManager()
 										.getScanTransactionsForCustomer(
 												customer,
-												0))) {
+												CountTransaction.STATUS_NEW))) {
 							uploadScansData();
 						} else {
 							// The count counter is updated here as well, after all scan batches
@@ -345,7 +345,7 @@ public class UploadRestProcessor {
 								.getScanTransactionDbManager()
 								.getScanTransactionNo(
 										customer,
-										0) > 0) {
+										CountTransaction.STATUS_NEW) > 0) {
 							if (!"BCM".equalsIgnoreCase(LinenAssistantApp
 									.getLastLoggedInWebUser().getLaundryCode())) {
 								String message = activity
@@ -410,7 +410,7 @@ public class UploadRestProcessor {
 		try {
 			final List<OccupationLevelTransaction> list = DatabaseHelper
 					.getInstance().getOccupancyLevelDbManager()
-					.getOccupancyLevelTransactionsForCustomer(this.customer, 0);
+					.getOccupancyLevelTransactionsForCustomer(this.customer, CountTransaction.STATUS_NEW);
 			// When the list is null or empty, no REST request is made and the chain goes on to
 			// product sequence changes.
 			if (!Utils.isEmptyList(list)) {
@@ -446,7 +446,7 @@ public class UploadRestProcessor {
 									.getOccupancyLevelDbManager()
 									.getOccupationLevelTransactionNo(
 											customer,
-											0) > 0) {
+											CountTransaction.STATUS_NEW) > 0) {
 								if (!"BCM".equalsIgnoreCase(LinenAssistantApp
 										.getLastLoggedInWebUser()
 										.getLaundryCode())) {
@@ -511,7 +511,7 @@ public class UploadRestProcessor {
 		try {
 			final List<ProductSeqChangeTransaction> list = DatabaseHelper
 					.getInstance().getProductSeqChangeDbManager()
-					.getProductChangeSeqTransactions(this.customer, 0);
+					.getProductChangeSeqTransactions(this.customer, CountTransaction.STATUS_NEW);
 			// When nothing is pending, actionsAfterUpload runs directly.
 			if (!Utils.isEmptyList(list)) {				
 				LAUploadProductSeqChangesRequestDTO uploadProductSeqDto = new LAUploadProductSeqChangesRequestDTO();
@@ -543,7 +543,7 @@ public class UploadRestProcessor {
 									.getProductSeqChangeDbManager()
 									.getProductSeqChangeTransactionNo(
 											customer,
-											0) > 0) {
+											CountTransaction.STATUS_NEW) > 0) {
 								LaLog.e(
 										TAG,
 										"Exception when uploading sequence transactions ",
