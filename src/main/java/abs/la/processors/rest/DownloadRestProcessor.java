@@ -8,6 +8,7 @@ import abs.la.dao.ConsPointProduct;
 import abs.la.dao.ConsumptionPoint;
 import abs.la.dao.Customer;
 import abs.la.dao.CustomerProduct;
+import abs.la.dao.DevicePreferences;
 import abs.la.dao.LAResponse;
 import abs.la.dao.PackingNoteHeader;
 import abs.la.dao.RepScheduleDist;
@@ -340,7 +341,7 @@ public class DownloadRestProcessor {
                     // Delivery data is fetched only when both the device setting is non-zero and
                     // the customer allows receiving from laundry. If either is off, the chain goes
                     // straight to the database update.
-                    if (LinenAssistantApp.getDevicePreferences().getReceiveFromLaundry() != 0 &&
+                    if (LinenAssistantApp.getDevicePreferences().getReceiveFromLaundry() != DevicePreferences.RL_DO_NOT_RECEIVE_DN &&
                             customer.isReceiveFromLaundryYN()) {
                         downloadDeliveryData();
                     } else {
