@@ -277,7 +277,7 @@ public class DatabaseUpdateAsyncTask extends AbstractProgressableAsyncTask<Datab
         UIContainer.getInstance().clearContainer();
         if (uniqueItems != null) {
             for (UniqueItem uniqueItem : uniqueItems) {
-                String idCode = new String(uniqueItem.getIdCodeAndDays());
+                String idCode = uniqueItem.getIdCodeAndDays();
                 String[] idCodeAndNrOfDays = idCode.split(",");
                 for (String idCodeAndNrOfDay : idCodeAndNrOfDays) {
                     String[] uiAndNrOfDays = idCodeAndNrOfDay.split(";");

@@ -85,7 +85,7 @@ public class RetrieveInventoryDataAsyncTask extends AbstractProgressableAsyncTas
             if (size > 0) {
                 int increment = 80 / size;
                 for (UniqueItem ui : items) {
-                    String idCodes = new String(ui.getIdCodeAndDays());
+                    String idCodes = ui.getIdCodeAndDays();
                     String[] codes = idCodes.split(",");
                     //idCodeAndDays are stored in this format CODE1;day,CODE2;day1,CODE3;day2
                     for (String code : codes) {
