@@ -561,8 +561,7 @@ public class ConsumptionPointDBManager extends LaBaseDaoImpl<ConsumptionPoint, L
 		try {
 			// Matches on the customer_id column by passing the Customer object, and returns
 			// entities filled by the ORM mapping rather than by hand-picked columns.
-			List<ConsumptionPoint> list = queryBuilder().where().eq("customer_id", customer).query();
-			return list;
+			return queryBuilder().where().eq("customer_id", customer).query();
 		} catch (SQLException e) {
 			// A query failure is logged and the method falls through to an empty list, so callers
 			// cannot tell an error apart from a customer with no points.
