@@ -107,7 +107,7 @@ public class DatabaseUpdateAsyncTask extends AbstractProgressableAsyncTask<Datab
             try {
                 progressDialog.dismiss();
             } catch (Exception e) {
-                LaLog.e(TAG, "Error on onStartProgress" + e.getMessage()
+                LaLog.e(TAG, "Error on onStopProgress" + e.getMessage()
                         + (progressDialog.getContext() != null ? progressDialog.getContext().toString() : "Context NULL")
                         , e);
             }
@@ -277,7 +277,7 @@ public class DatabaseUpdateAsyncTask extends AbstractProgressableAsyncTask<Datab
         UIContainer.getInstance().clearContainer();
         if (uniqueItems != null) {
             for (UniqueItem uniqueItem : uniqueItems) {
-                String idCode = new String(uniqueItem.getIdCodeAndDays());
+                String idCode = uniqueItem.getIdCodeAndDays();
                 String[] idCodeAndNrOfDays = idCode.split(",");
                 for (String idCodeAndNrOfDay : idCodeAndNrOfDays) {
                     String[] uiAndNrOfDays = idCodeAndNrOfDay.split(";");
