@@ -428,7 +428,7 @@ public class SelectDeliveryActivity extends BluetoothDeviceActivity {
 				// Handle the message as per the message type
 				try {
 					switch (msg.what) {
-						case 2:
+						case InventoryModel.MESSAGE_NOTIFICATION:
 							String stringData = (String) msg.obj;
 
 							if (stringData == null)
