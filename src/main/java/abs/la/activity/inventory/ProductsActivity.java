@@ -235,7 +235,7 @@ public class ProductsActivity extends BluetoothInventoryAndCountActivity impleme
         // The confirmation is asked only when something was counted or scanned and actions are not
         // disabled. Otherwise the screen is left without a status update.
         if (areCountsDone() && !disableActions) {
-            askDiscardSansAndCounts();
+            askDiscardScansAndCounts();
         } else {
             returnToDepartmentSelectionNoStatusUpdate();
         }
@@ -517,7 +517,7 @@ public class ProductsActivity extends BluetoothInventoryAndCountActivity impleme
         questionYesNoQYNC.show(fm, "");
     }
 
-    protected void askDiscardSansAndCounts() {
+    protected void askDiscardScansAndCounts() {
         FragmentManager fm = getFragmentManager();
         QuestionYesNoDialog questionYesNo = new QuestionYesNoDialog();
         String message = getString(R.string.msgDiscardScansAndCounts);

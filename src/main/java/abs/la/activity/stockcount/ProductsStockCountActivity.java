@@ -298,7 +298,7 @@ public class ProductsStockCountActivity extends BluetoothInventoryAndCountActivi
         int itemId = item.getItemId();
         if (itemId == R.id.action_cancelCount) {
             if (areCountsDone() && !disableActions) {
-                askDiscardSansAndCounts();
+                askDiscardScansAndCounts();
             } else {
                 returnToDepartmentSelectionNoStatusUpdate();
             }
@@ -375,7 +375,7 @@ public class ProductsStockCountActivity extends BluetoothInventoryAndCountActivi
             // Back acts like Cancel. Discarding is asked for only when something was counted or
             // scanned and actions are not disabled.
             if (areCountsDone() && !disableActions) {
-                askDiscardSansAndCounts();
+                askDiscardScansAndCounts();
             } else {
                 returnToDepartmentSelectionNoStatusUpdate();
             }
@@ -817,7 +817,7 @@ public class ProductsStockCountActivity extends BluetoothInventoryAndCountActivi
         dialog.show(fragmentManager, "");
     }
 
-    protected void askDiscardSansAndCounts() {
+    protected void askDiscardScansAndCounts() {
         FragmentManager fragmentManager = getFragmentManager();
         QuestionYesNoDialog dialog = new QuestionYesNoDialog();
         String message = getString(R.string.msgDiscardScansAndCounts);
