@@ -369,15 +369,15 @@ public abstract class OrderProductsStockCountBaseActivity extends Activity imple
             // 0.
             product.setExtralessYN(isExtra() || isLess() || LinenAssistantApp.getDevicePreferences().getOrderChoice() == 0);
         } catch (final Exception e) {
-            CountTransaction exitingTr = null;
+            CountTransaction existingTransaction = null;
             try {
-                exitingTr = DatabaseHelper.getInstance()
+                existingTransaction = DatabaseHelper.getInstance()
                         .getCountTransactionDbManager()
                         .getCountTransactionForStockCount(lastCustomer, currentConsumptionPoint,
                                 Utils.getDateAtMidnightTimestamp(replenishmentSchedule.getSelectedDate().getTime()), product,
                                 (short) 2);
-                if (exitingTr != null && exitingTr.getExportStatus() != 1) {
-                    DatabaseHelper.getInstance().getCountTransactionDbManager().delete(exitingTr);
+                if (existingTransaction != null && existingTransaction.getExportStatus() != 1) {
+                    DatabaseHelper.getInstance().getCountTransactionDbManager().delete(existingTransaction);
                     final Customer customer = LinenAssistantApp.getLastCustomer();
                     // Undoes the increment made when the transaction was created below, so the
                     // counter tracks the transactions still stored.
