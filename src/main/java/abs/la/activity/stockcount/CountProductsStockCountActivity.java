@@ -128,7 +128,7 @@ public class CountProductsStockCountActivity extends Activity {
         if (disableActions) {
             MenuItem item = menu.findItem(R.id.action_saveCount);
             Drawable icon = item.getIcon();
-            icon.mutate().setAlpha(70);
+            icon.mutate().setAlpha(ProductsStockCountActivity.OPACITY_FACTOR);
             item.setIcon(icon);
             item.setEnabled(false);
         }

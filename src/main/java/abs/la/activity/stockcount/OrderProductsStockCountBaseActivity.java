@@ -182,7 +182,7 @@ public abstract class OrderProductsStockCountBaseActivity extends Activity imple
             final MenuItem item = menu.findItem(R.id.action_saveCount);
             final Drawable icon = item.getIcon();
             // mutate() keeps the reduced alpha from affecting other users of the same drawable.
-            icon.mutate().setAlpha(70);
+            icon.mutate().setAlpha(ProductsStockCountActivity.OPACITY_FACTOR);
             item.setIcon(icon);
             item.setEnabled(!disableActions);
         }
@@ -376,7 +376,7 @@ public abstract class OrderProductsStockCountBaseActivity extends Activity imple
                         .getCountTransactionForStockCount(lastCustomer, currentConsumptionPoint,
                                 Utils.getDateAtMidnightTimestamp(replenishmentSchedule.getSelectedDate().getTime()), product,
                                 (short) 2);
-                if (existingTransaction != null && existingTransaction.getExportStatus() != 1) {
+                if (existingTransaction != null && existingTransaction.getExportStatus() != CountTransaction.STATUS_EXPORTED) {
                     DatabaseHelper.getInstance().getCountTransactionDbManager().delete(existingTransaction);
                     final Customer customer = LinenAssistantApp.getLastCustomer();
                     // Undoes the increment made when the transaction was created below, so the
@@ -656,7 +656,7 @@ public abstract class OrderProductsStockCountBaseActivity extends Activity imple
     public void actionNo() {
         setOrderedQuantityValue(null);
         // Clears the recorded action so that a later Yes cannot replay it.
-        screenAction = -1;
+        screenAction = NO_ACTION;
     }
 
     /**
@@ -691,7 +691,7 @@ public abstract class OrderProductsStockCountBaseActivity extends Activity imple
         default:
             break;
         }
-        screenAction = -1;
+        screenAction = NO_ACTION;
     }
 
     /**
