@@ -188,7 +188,7 @@ public class CountProductActivity extends Activity {
             CountTransaction countTransaction = DatabaseHelper.getInstance().getCountTransactionDbManager()
                     .getCountTransaction(customer, currentConsumptionPoint, product, 1);
             if (text.isEmpty()) {
-                if (countTransaction != null && countTransaction.getExportStatus() != 1) {
+                if (countTransaction != null && countTransaction.getExportStatus() != CountTransaction.STATUS_EXPORTED) {
                     DatabaseHelper.getInstance().getCountTransactionDbManager().deleteCountTransaction(countTransaction, customer);
                     product.setCounted(false);
                     product.setCurrentlyCounted(false);
@@ -206,7 +206,7 @@ public class CountProductActivity extends Activity {
             }
             countTransaction.setEnteredQuantity(quantity);
             countTransaction.setTransactionTimestamp(System.currentTimeMillis());
-            countTransaction.setExportStatus(0);
+            countTransaction.setExportStatus(CountTransaction.STATUS_NEW);
             DatabaseHelper.getInstance().getCountTransactionDbManager().saveCountTransaction(countTransaction, customer);
 
             product.setQuantity(quantity);
