@@ -114,7 +114,7 @@ public class SelectDeliveryActivity extends BluetoothDeviceActivity {
 		layoutScanDeliveryNote = (LinearLayout) findViewById(R.id.layoutScanDeliveryNote);
 		txtDeliveryDate = (TextView) findViewById(R.id.txtDeliveryDate);
 		scanDeliveryNote = (EditText) findViewById(R.id.editScanDeliveryNote);
-		conectivityIndicator = (View) findViewById(R.id.conectivityIndicator);
+		conectivityIndicator = findViewById(R.id.conectivityIndicator);
 		chKDeliveryNotes = (CheckBox) findViewById(R.id.chKDeliveryNotes);
 		
 	}

@@ -57,8 +57,8 @@ public class SelectDepartmentActivity extends BluetoothDepartmentActivity {
             setContentView(R.layout.activity_select_department);
             listView = (ListView) findViewById(R.id.listDepartments);
             scanEditText = (EditText) findViewById(R.id.editScanDepartmentID);
-            connectivityIndicator = (View) findViewById(R.id.conectivityIndicator);
-            connectivityIndicatorBG = (View) findViewById(R.id.conectivityIndicatorBG);
+            connectivityIndicator = findViewById(R.id.conectivityIndicator);
+            connectivityIndicatorBG = findViewById(R.id.conectivityIndicatorBG);
             // consumptionPoints is inherited. The adapter is built here only if points are already
             // loaded; otherwise refreshData builds it.
             if (consumptionPoints != null && consumptionPoints.size() > 0) {
