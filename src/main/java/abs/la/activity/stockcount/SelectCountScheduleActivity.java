@@ -310,7 +310,6 @@ public class SelectCountScheduleActivity extends BluetoothDepartmentActivity {
 		try {
 			//First try to get selected departments by logged in web user
 			long countSelectedDepartments = DatabaseHelper.getInstance().getWebUserDepartmentDbManager().countWebUserDepartments(user, currentCustomer);
-			Utils.getDayOfWeek(currentSelectedDate);
 
 			//First step is get consumption points for this replenishment
 			List<Long> replenishmentScheduleIds = new ArrayList<>();
