@@ -339,13 +339,13 @@ public class SelectDeliveryActivity extends BluetoothDeviceActivity {
 						Utils.getDayMonthAndYear(new Date(Utils.fromLongToDate(secondLastDay).getTime()))
 		};
 
-		boolean[] initialy_disabled = {false, true};
-		boolean[] initialy_disabled_second = {true, false};
+		boolean[] initiallyDisabled = {false, true};
+		boolean[] initiallyDisabledSecond = {true, false};
 
 		toggleButton.enableMultipleChoice(false);
 		// The initial disabled pattern follows the current selection, so the chosen day stays
 		// marked after a refresh.
-		toggleButton.setElements(toggleButtonElements, null, toggleButtonSelection==1 ? initialy_disabled : initialy_disabled_second);
+		toggleButton.setElements(toggleButtonElements, null, toggleButtonSelection==1 ? initiallyDisabled : initiallyDisabledSecond);
 
 	}
 
@@ -411,12 +411,12 @@ public class SelectDeliveryActivity extends BluetoothDeviceActivity {
 
 	private void showNoDeliveryNoteSelectedDialog() {
 		FragmentManager fm = getFragmentManager();
-		SimpleMessageDialog simpleMEssageDialog = new SimpleMessageDialog();
+		SimpleMessageDialog simpleMessageDialog = new SimpleMessageDialog();
 		Bundle args = new Bundle();
 		args.putString("PARAM_TITLE", getString(R.string.titleWarning));
 		args.putString("PARAM_MESSAGE", getString(R.string.msgNoDeliveryNoteSelected));
-		simpleMEssageDialog.setArguments(args);
-		simpleMEssageDialog.show(fm, "");
+		simpleMessageDialog.setArguments(args);
+		simpleMessageDialog.show(fm, "");
 	}
 
 
@@ -606,13 +606,13 @@ public class SelectDeliveryActivity extends BluetoothDeviceActivity {
 	private void showNoDeliveryNoteForSelectedDateDialog() {
 		FragmentManager fm = getFragmentManager();
 
-		SimpleMessageDialog simpleMEssageDialog = new SimpleMessageDialog();
+		SimpleMessageDialog simpleMessageDialog = new SimpleMessageDialog();
 
 		Bundle args = new Bundle();
 		args.putString("PARAM_TITLE", getString(R.string.titleWarning));
 		args.putString("PARAM_MESSAGE", getString(R.string.noDeliveryNote));
-		simpleMEssageDialog.setArguments(args);
-		simpleMEssageDialog.show(fm, "");
+		simpleMessageDialog.setArguments(args);
+		simpleMessageDialog.show(fm, "");
 	}
 
 	public void refreshCheckAllState() {
