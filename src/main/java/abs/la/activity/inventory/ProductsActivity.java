@@ -107,14 +107,14 @@ public class ProductsActivity extends BluetoothInventoryAndCountActivity impleme
         connectivityIndicator.setVisibility(
                 (LinenAssistantApp.getDevicePreferences().isMultiread() &&
                         mBluetoothAdapter.isEnabled() &&
-                        LinenAssistantApp.getDevicePreferences().getUhfTagReaderType() != 4) ? View.VISIBLE : View.GONE);
+                        LinenAssistantApp.getDevicePreferences().getUhfTagReaderType() != UHF_READER_ORCA50) ? View.VISIBLE : View.GONE);
         txtWorkingIndicator.setVisibility(((LinenAssistantApp.getDevicePreferences().isMultiread() && mBluetoothAdapter.isEnabled())) ? View.VISIBLE : View.GONE);
-        txtnoOfProductsScanned.setVisibility(((LinenAssistantApp.getDevicePreferences().isMultiread() && (mBluetoothAdapter.isEnabled() || LinenAssistantApp.getDevicePreferences().getUhfTagReaderType() == 4 ||
-                LinenAssistantApp.getDevicePreferences().getUhfTagReaderType() == 5))) ? View.VISIBLE : View.GONE);
+        txtnoOfProductsScanned.setVisibility(((LinenAssistantApp.getDevicePreferences().isMultiread() && (mBluetoothAdapter.isEnabled() || LinenAssistantApp.getDevicePreferences().getUhfTagReaderType() == UHF_READER_ORCA50 ||
+                LinenAssistantApp.getDevicePreferences().getUhfTagReaderType() == UHF_READER_MBA5))) ? View.VISIBLE : View.GONE);
 
         if (LinenAssistantApp.getDevicePreferences().isMultiread()) {
-            if (!mBluetoothAdapter.isEnabled() && !(LinenAssistantApp.getDevicePreferences().getUhfTagReaderType() == 4 ||
-                    LinenAssistantApp.getDevicePreferences().getUhfTagReaderType() == 5)) {
+            if (!mBluetoothAdapter.isEnabled() && !(LinenAssistantApp.getDevicePreferences().getUhfTagReaderType() == UHF_READER_ORCA50 ||
+                    LinenAssistantApp.getDevicePreferences().getUhfTagReaderType() == UHF_READER_MBA5)) {
                 Toast.makeText(getApplicationContext(), getResources().getString(R.string.msgBluetooth), Toast.LENGTH_LONG).show();
             }
         }

@@ -154,8 +154,8 @@ public class ProductsStockCountActivity extends BluetoothInventoryAndCountActivi
         txtCurrentSelectedDate.setText(Utils.getDayMonthAndYear(replenishmentSchedule.getSelectedDate()));
         // Reader types 4 and 5 are excluded from the Bluetooth-off warning.
         if (LinenAssistantApp.getDevicePreferences().isMultiread() && !mBluetoothAdapter.isEnabled()
-                && LinenAssistantApp.getDevicePreferences().getUhfTagReaderType() != 4
-                && LinenAssistantApp.getDevicePreferences().getUhfTagReaderType() != 5
+                && LinenAssistantApp.getDevicePreferences().getUhfTagReaderType() != UHF_READER_ORCA50
+                && LinenAssistantApp.getDevicePreferences().getUhfTagReaderType() != UHF_READER_MBA5
                 && LinenAssistantApp.getDevicePreferences().isStockCountScan()) {
             Toast.makeText(getApplicationContext(), getResources().getString(R.string.msgBluetooth), Toast.LENGTH_LONG).show();
         }
@@ -176,12 +176,12 @@ public class ProductsStockCountActivity extends BluetoothInventoryAndCountActivi
             editScanProdFMSize.setVisibility(View.GONE);
             dividerScanProduct.setVisibility(View.GONE);
         }
-        connectivityIndicator.setVisibility(isMultiReadAndStockCountScan() && LinenAssistantApp.getDevicePreferences().getUhfTagReaderType() != 4 ? View.VISIBLE : View.GONE);
+        connectivityIndicator.setVisibility(isMultiReadAndStockCountScan() && LinenAssistantApp.getDevicePreferences().getUhfTagReaderType() != UHF_READER_ORCA50 ? View.VISIBLE : View.GONE);
         txtWorkingIndicator.setVisibility(isMultiReadAndStockCountScan() ? View.VISIBLE : View.GONE);
         // The scanned counter is shown only with multiread and stock-count scanning on, and with
         // Bluetooth enabled or reader type 4 or 5.
         txtnoOfProductsScanned.setVisibility(!LinenAssistantApp.getDevicePreferences().isMultiread()
-                || (!mBluetoothAdapter.isEnabled() && LinenAssistantApp.getDevicePreferences().getUhfTagReaderType() != 4 && LinenAssistantApp.getDevicePreferences().getUhfTagReaderType() != 5)
+                || (!mBluetoothAdapter.isEnabled() && LinenAssistantApp.getDevicePreferences().getUhfTagReaderType() != UHF_READER_ORCA50 && LinenAssistantApp.getDevicePreferences().getUhfTagReaderType() != UHF_READER_MBA5)
                 || !LinenAssistantApp.getDevicePreferences().isStockCountScan() ? View.GONE : View.VISIBLE);
     }
 
