@@ -9,6 +9,7 @@ import abs.la.activity.SettingsActivity.BarcodeReaderType;
 import abs.la.activity.adapters.DeliveryNoteListAdapter;
 import abs.la.dao.ConsumptionPoint;
 import abs.la.dao.DeliveryNote;
+import abs.la.dao.DevicePreferences;
 import abs.la.db.DatabaseHelper;
 import abs.la.dialogs.SimpleMessageDialog;
 import abs.la.reading.rfid.InventoryModel;
@@ -226,7 +227,7 @@ public class SelectDeliveryActivity extends BluetoothDeviceActivity {
 
 		fillDeliveryNoteList();
 		deliveryNoteListView = (ListView) findViewById(R.id.listDeliveryNotes);
-		listAdapter = new DeliveryNoteListAdapter(getApplicationContext(), this, deliveryNoteList, receiveFromLaundrySetting == 2);
+		listAdapter = new DeliveryNoteListAdapter(getApplicationContext(), this, deliveryNoteList, receiveFromLaundrySetting == DevicePreferences.RL_SINGLE_DN_PER_SCAN);
 		deliveryNoteListView.setAdapter(listAdapter);
 		
 		deliveryNoteListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -235,7 +236,7 @@ public class SelectDeliveryActivity extends BluetoothDeviceActivity {
 					long id) {
 				// With setting 2, tapping a row opens scanning for that note alone. Otherwise a
 				// tap does nothing here.
-				if (receiveFromLaundrySetting == 2) {
+				if (receiveFromLaundrySetting == DevicePreferences.RL_SINGLE_DN_PER_SCAN) {
 
 					selectedDeliveryNoteList = new ArrayList<>();
 
@@ -283,11 +284,11 @@ public class SelectDeliveryActivity extends BluetoothDeviceActivity {
 
 
 	private void setVisibility() {
-		layoutScanDeliveryNote.setVisibility(receiveFromLaundrySetting == 1 ? View.GONE : View.VISIBLE);
-		layoutDeliveryDate.setVisibility(receiveFromLaundrySetting == 1 ? View.VISIBLE : View.GONE);
-		toggleButton.setVisibility(receiveFromLaundrySetting == 1 ? View.VISIBLE : View.GONE);
-		btnStartScan.setVisibility(receiveFromLaundrySetting == 1 ? View.VISIBLE : View.GONE);
-		chKDeliveryNotes.setVisibility(receiveFromLaundrySetting == 1 ? View.VISIBLE : View.GONE);
+		layoutScanDeliveryNote.setVisibility(receiveFromLaundrySetting == DevicePreferences.RL_MANUALLY_SELECT_DN ? View.GONE : View.VISIBLE);
+		layoutDeliveryDate.setVisibility(receiveFromLaundrySetting == DevicePreferences.RL_MANUALLY_SELECT_DN ? View.VISIBLE : View.GONE);
+		toggleButton.setVisibility(receiveFromLaundrySetting == DevicePreferences.RL_MANUALLY_SELECT_DN ? View.VISIBLE : View.GONE);
+		btnStartScan.setVisibility(receiveFromLaundrySetting == DevicePreferences.RL_MANUALLY_SELECT_DN ? View.VISIBLE : View.GONE);
+		chKDeliveryNotes.setVisibility(receiveFromLaundrySetting == DevicePreferences.RL_MANUALLY_SELECT_DN ? View.VISIBLE : View.GONE);
 		// The indicator is shown only in multiread mode, with Bluetooth on and an external reader
 		// type.
 		conectivityIndicator.setVisibility(LinenAssistantApp.getDevicePreferences().isMultiread() && mBluetoothAdapter.isEnabled() && LinenAssistantApp.getDevicePreferences().getBarcodeReaderTypeDN()!=BarcodeReaderType.objectToCode(BarcodeReaderType.INTEGRATED)  && LinenAssistantApp.getDevicePreferences().getBarcodeReaderTypeDN()!=BarcodeReaderType.objectToCode(BarcodeReaderType.NONE)
@@ -493,7 +494,7 @@ public class SelectDeliveryActivity extends BluetoothDeviceActivity {
 	public void onStart() {
 		super.onStart();
 
-		if(receiveFromLaundrySetting == 2){
+		if(receiveFromLaundrySetting == DevicePreferences.RL_SINGLE_DN_PER_SCAN){
 			if(null != LinenAssistantApp.getDevicePreferences().getBlueToothDeviceAddress()  && !LinenAssistantApp.getDevicePreferences().getBlueToothDeviceAddress().trim().equals("")){
 				// From API 31 the Bluetooth connect permission is needed first.
 				// onBluetoothPermissionGranted then continues with initBluetoothDevice.
@@ -532,7 +533,7 @@ public class SelectDeliveryActivity extends BluetoothDeviceActivity {
 	@Override
 	public void onStop() {
 		// This mirrors the onStart condition, so teardown runs only where setup may have run.
-		if(receiveFromLaundrySetting == 2 && null != LinenAssistantApp.getDevicePreferences().getBlueToothDeviceAddress() && !LinenAssistantApp.getDevicePreferences().getBlueToothDeviceAddress().trim().equals("")){
+		if(receiveFromLaundrySetting == DevicePreferences.RL_SINGLE_DN_PER_SCAN && null != LinenAssistantApp.getDevicePreferences().getBlueToothDeviceAddress() && !LinenAssistantApp.getDevicePreferences().getBlueToothDeviceAddress().trim().equals("")){
 
 			if (mModel != null) {
 				mModel.setEnabled(false);
