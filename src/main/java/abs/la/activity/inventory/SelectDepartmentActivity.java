@@ -62,7 +62,7 @@ public class SelectDepartmentActivity extends BluetoothDepartmentActivity {
             // consumptionPoints is inherited. The adapter is built here only if points are already
             // loaded; otherwise refreshData builds it.
             if (consumptionPoints != null && consumptionPoints.size() > 0) {
-                initCustomersListView();
+                initDepartmentsListView();
             }
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
@@ -195,7 +195,7 @@ public class SelectDepartmentActivity extends BluetoothDepartmentActivity {
         }
     }
 
-    private void initCustomersListView() {
+    private void initDepartmentsListView() {
         consumptionPointsAdapter = new DepartmentsAdapter(getApplicationContext(), this, consumptionPoints);
         listView.setAdapter(consumptionPointsAdapter);
     }

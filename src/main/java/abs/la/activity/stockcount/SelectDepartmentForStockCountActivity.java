@@ -63,7 +63,7 @@ public class SelectDepartmentForStockCountActivity extends BluetoothDepartmentAc
 			// consumptionPoints is inherited. If it is empty here, the adapter is created later in
 			// refreshData, which onResume calls.
 			if (consumptionPoints != null && consumptionPoints.size() > 0)
-				initCustomersListView();
+				initDepartmentsListView();
 
 			listView.setOnItemClickListener((parent, view, position, id) -> openDepartmentActivity(position));
 
@@ -218,7 +218,7 @@ public class SelectDepartmentForStockCountActivity extends BluetoothDepartmentAc
 		}
 	}
 
-	private void initCustomersListView() {
+	private void initDepartmentsListView() {
 		consumptionPointsAdapter = new DepartmentsAdapter(getApplicationContext(), this, consumptionPoints);
 		listView.setAdapter(consumptionPointsAdapter);
 	}
