@@ -107,14 +107,14 @@ public class ProductsActivity extends BluetoothInventoryAndCountActivity impleme
         connectivityIndicator.setVisibility(
                 (LinenAssistantApp.getDevicePreferences().isMultiread() &&
                         mBluetoothAdapter.isEnabled() &&
-                        LinenAssistantApp.getDevicePreferences().getUhfTagReaderType() != 4) ? View.VISIBLE : View.GONE);
+                        LinenAssistantApp.getDevicePreferences().getUhfTagReaderType() != UHF_READER_ORCA50) ? View.VISIBLE : View.GONE);
         txtWorkingIndicator.setVisibility(((LinenAssistantApp.getDevicePreferences().isMultiread() && mBluetoothAdapter.isEnabled())) ? View.VISIBLE : View.GONE);
-        txtnoOfProductsScanned.setVisibility(((LinenAssistantApp.getDevicePreferences().isMultiread() && (mBluetoothAdapter.isEnabled() || LinenAssistantApp.getDevicePreferences().getUhfTagReaderType() == 4 ||
-                LinenAssistantApp.getDevicePreferences().getUhfTagReaderType() == 5))) ? View.VISIBLE : View.GONE);
+        txtnoOfProductsScanned.setVisibility(((LinenAssistantApp.getDevicePreferences().isMultiread() && (mBluetoothAdapter.isEnabled() || LinenAssistantApp.getDevicePreferences().getUhfTagReaderType() == UHF_READER_ORCA50 ||
+                LinenAssistantApp.getDevicePreferences().getUhfTagReaderType() == UHF_READER_MBA5))) ? View.VISIBLE : View.GONE);
 
         if (LinenAssistantApp.getDevicePreferences().isMultiread()) {
-            if (!mBluetoothAdapter.isEnabled() && !(LinenAssistantApp.getDevicePreferences().getUhfTagReaderType() == 4 ||
-                    LinenAssistantApp.getDevicePreferences().getUhfTagReaderType() == 5)) {
+            if (!mBluetoothAdapter.isEnabled() && !(LinenAssistantApp.getDevicePreferences().getUhfTagReaderType() == UHF_READER_ORCA50 ||
+                    LinenAssistantApp.getDevicePreferences().getUhfTagReaderType() == UHF_READER_MBA5)) {
                 Toast.makeText(getApplicationContext(), getResources().getString(R.string.msgBluetooth), Toast.LENGTH_LONG).show();
             }
         }
@@ -235,7 +235,7 @@ public class ProductsActivity extends BluetoothInventoryAndCountActivity impleme
         // The confirmation is asked only when something was counted or scanned and actions are not
         // disabled. Otherwise the screen is left without a status update.
         if (areCountsDone() && !disableActions) {
-            askDiscardSansAndCounts();
+            askDiscardScansAndCounts();
         } else {
             returnToDepartmentSelectionNoStatusUpdate();
         }
@@ -517,7 +517,7 @@ public class ProductsActivity extends BluetoothInventoryAndCountActivity impleme
         questionYesNoQYNC.show(fm, "");
     }
 
-    protected void askDiscardSansAndCounts() {
+    protected void askDiscardScansAndCounts() {
         FragmentManager fm = getFragmentManager();
         QuestionYesNoDialog questionYesNo = new QuestionYesNoDialog();
         String message = getString(R.string.msgDiscardScansAndCounts);

@@ -154,8 +154,8 @@ public class ProductsStockCountActivity extends BluetoothInventoryAndCountActivi
         txtCurrentSelectedDate.setText(Utils.getDayMonthAndYear(replenishmentSchedule.getSelectedDate()));
         // Reader types 4 and 5 are excluded from the Bluetooth-off warning.
         if (LinenAssistantApp.getDevicePreferences().isMultiread() && !mBluetoothAdapter.isEnabled()
-                && LinenAssistantApp.getDevicePreferences().getUhfTagReaderType() != 4
-                && LinenAssistantApp.getDevicePreferences().getUhfTagReaderType() != 5
+                && LinenAssistantApp.getDevicePreferences().getUhfTagReaderType() != UHF_READER_ORCA50
+                && LinenAssistantApp.getDevicePreferences().getUhfTagReaderType() != UHF_READER_MBA5
                 && LinenAssistantApp.getDevicePreferences().isStockCountScan()) {
             Toast.makeText(getApplicationContext(), getResources().getString(R.string.msgBluetooth), Toast.LENGTH_LONG).show();
         }
@@ -176,12 +176,12 @@ public class ProductsStockCountActivity extends BluetoothInventoryAndCountActivi
             editScanProdFMSize.setVisibility(View.GONE);
             dividerScanProduct.setVisibility(View.GONE);
         }
-        connectivityIndicator.setVisibility(isMultiReadAndStockCountScan() && LinenAssistantApp.getDevicePreferences().getUhfTagReaderType() != 4 ? View.VISIBLE : View.GONE);
+        connectivityIndicator.setVisibility(isMultiReadAndStockCountScan() && LinenAssistantApp.getDevicePreferences().getUhfTagReaderType() != UHF_READER_ORCA50 ? View.VISIBLE : View.GONE);
         txtWorkingIndicator.setVisibility(isMultiReadAndStockCountScan() ? View.VISIBLE : View.GONE);
         // The scanned counter is shown only with multiread and stock-count scanning on, and with
         // Bluetooth enabled or reader type 4 or 5.
         txtnoOfProductsScanned.setVisibility(!LinenAssistantApp.getDevicePreferences().isMultiread()
-                || (!mBluetoothAdapter.isEnabled() && LinenAssistantApp.getDevicePreferences().getUhfTagReaderType() != 4 && LinenAssistantApp.getDevicePreferences().getUhfTagReaderType() != 5)
+                || (!mBluetoothAdapter.isEnabled() && LinenAssistantApp.getDevicePreferences().getUhfTagReaderType() != UHF_READER_ORCA50 && LinenAssistantApp.getDevicePreferences().getUhfTagReaderType() != UHF_READER_MBA5)
                 || !LinenAssistantApp.getDevicePreferences().isStockCountScan() ? View.GONE : View.VISIBLE);
     }
 
@@ -298,7 +298,7 @@ public class ProductsStockCountActivity extends BluetoothInventoryAndCountActivi
         int itemId = item.getItemId();
         if (itemId == R.id.action_cancelCount) {
             if (areCountsDone() && !disableActions) {
-                askDiscardSansAndCounts();
+                askDiscardScansAndCounts();
             } else {
                 returnToDepartmentSelectionNoStatusUpdate();
             }
@@ -375,7 +375,7 @@ public class ProductsStockCountActivity extends BluetoothInventoryAndCountActivi
             // Back acts like Cancel. Discarding is asked for only when something was counted or
             // scanned and actions are not disabled.
             if (areCountsDone() && !disableActions) {
-                askDiscardSansAndCounts();
+                askDiscardScansAndCounts();
             } else {
                 returnToDepartmentSelectionNoStatusUpdate();
             }
@@ -817,7 +817,7 @@ public class ProductsStockCountActivity extends BluetoothInventoryAndCountActivi
         dialog.show(fragmentManager, "");
     }
 
-    protected void askDiscardSansAndCounts() {
+    protected void askDiscardScansAndCounts() {
         FragmentManager fragmentManager = getFragmentManager();
         QuestionYesNoDialog dialog = new QuestionYesNoDialog();
         String message = getString(R.string.msgDiscardScansAndCounts);
