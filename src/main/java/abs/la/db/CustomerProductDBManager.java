@@ -46,7 +46,7 @@ public class CustomerProductDBManager extends LaBaseDaoImpl<CustomerProduct, Lon
         // the assigned sequence when both exist. Assigned products sort first; a product must be
         // on-site inventory or have a count to appear. The point id is bound twice, once for each
         // branch.
-        GenericRawResults<String[]> x = queryRaw("select cup.productdescription,\n" +
+        GenericRawResults<String[]> rawResults = queryRaw("select cup.productdescription,\n" +
                 "\tcup.sizedescription,\n" +
                 "\tcup.finmethoddescription,\n" +
                 "\ty.qty,\n" +
@@ -92,7 +92,7 @@ public class CustomerProductDBManager extends LaBaseDaoImpl<CustomerProduct, Lon
                 "  and (cup.onSiteInventory='Y' or existstransaction>0)   \n" +
                 "order by y.existsinconsprod desc,y.countsequencenr\n",consumptionPoint.getConsumptionPointId()+"",consumptionPoint.getConsumptionPointId()+"");
         CustomerProduct cp;
-        for (String[] row : x.getResults()) {
+        for (String[] row : rawResults.getResults()) {
             cp = new CustomerProduct();
             cp.setProductDescription(row[0]);
             cp.setSizeDescription(row[1]);
@@ -311,9 +311,9 @@ public class CustomerProductDBManager extends LaBaseDaoImpl<CustomerProduct, Lon
         // Bind order must follow the placeholders: point id, the three transaction types, the
         // count date at midnight, then the point id again. The stored requestedDelDate has to be a
         // midnight timestamp for counts to match.
-        GenericRawResults<String[]> x = queryRaw(query,String.valueOf(consumptionPoint.getConsumptionPointId()),String.valueOf(2),String.valueOf(9),String.valueOf(10),String.valueOf(Utils.getDateAtMidnightTimestamp(countDate)),String.valueOf(consumptionPoint.getConsumptionPointId()));
+        GenericRawResults<String[]> rawResults = queryRaw(query,String.valueOf(consumptionPoint.getConsumptionPointId()),String.valueOf(2),String.valueOf(9),String.valueOf(10),String.valueOf(Utils.getDateAtMidnightTimestamp(countDate)),String.valueOf(consumptionPoint.getConsumptionPointId()));
         CustomerProduct cp;
-        for (String[] row : x.getResults()) {
+        for (String[] row : rawResults.getResults()) {
             cp = new CustomerProduct();
             cp.setProductDescription(row[0]);
             cp.setProductCode(row[1]);
@@ -392,10 +392,10 @@ public class CustomerProductDBManager extends LaBaseDaoImpl<CustomerProduct, Lon
         query = query.replace("###",parLevel);
 
         // Bind order: storage point, schedule id, allocation date at midnight, usage point.
-        GenericRawResults<String[]> x = queryRaw(query,String.valueOf(storageCP.getConsumptionPointId()),String.valueOf(replenishmentSchedule.getReplenishmentScheduleId())
+        GenericRawResults<String[]> rawResults = queryRaw(query,String.valueOf(storageCP.getConsumptionPointId()),String.valueOf(replenishmentSchedule.getReplenishmentScheduleId())
                 ,String.valueOf(Utils.getDateAtMidnightTimestamp(allocationDate)),String.valueOf(usageCP.getConsumptionPointId()));
         CustomerProduct cp;
-        for (String[] row : x.getResults()) {
+        for (String[] row : rawResults.getResults()) {
             cp = new CustomerProduct();
             cp.setProductDescription(row[0]);
             cp.setSizeDescription(row[1]);
@@ -444,10 +444,10 @@ public class CustomerProductDBManager extends LaBaseDaoImpl<CustomerProduct, Lon
         query = query.replace("###",parLevel);
 
         // Bind order: storage point, allocation date at midnight, usage point.
-        GenericRawResults<String[]> x = queryRaw(query,String.valueOf(storageCP.getConsumptionPointId())
+        GenericRawResults<String[]> rawResults = queryRaw(query,String.valueOf(storageCP.getConsumptionPointId())
                 ,String.valueOf(Utils.getDateAtMidnightTimestamp(allocationDate)),String.valueOf(usageCP.getConsumptionPointId()));
         CustomerProduct cp;
-        for (String[] row : x.getResults()) {
+        for (String[] row : rawResults.getResults()) {
             cp = new CustomerProduct();
             cp.setProductDescription(row[0]);
             cp.setSizeDescription(row[1]);
@@ -486,10 +486,10 @@ public class CustomerProductDBManager extends LaBaseDaoImpl<CustomerProduct, Lon
                 "order by cpp.countsequencenumber";
         // The date is bound as given, not normalised to midnight, so it must equal the stored
         // requesteddeldate exactly.
-        GenericRawResults<String[]> x = queryRaw(query,String.valueOf(storageCP.getConsumptionPointId())
+        GenericRawResults<String[]> rawResults = queryRaw(query,String.valueOf(storageCP.getConsumptionPointId())
                 ,String.valueOf(extraDate),String.valueOf(usageCP.getConsumptionPointId()));
         CustomerProduct cp;
-        for (String[] row : x.getResults()) {
+        for (String[] row : rawResults.getResults()) {
             cp = new CustomerProduct();
             cp.setProductDescription(row[0]);
             cp.setSizeDescription(row[1]);
@@ -525,10 +525,10 @@ public class CustomerProductDBManager extends LaBaseDaoImpl<CustomerProduct, Lon
                 " where cup.customerproductid = cpp.customerproduct_id\n" +
                 "   and cpp.consumptionpoint_id = ?\n" +
                 "order by cpp.countsequencenumber";
-        GenericRawResults<String[]> x = queryRaw(query,String.valueOf(storageCP.getConsumptionPointId())
+        GenericRawResults<String[]> rawResults = queryRaw(query,String.valueOf(storageCP.getConsumptionPointId())
                 ,String.valueOf(returnedDate),String.valueOf(usageCP.getConsumptionPointId()));
         CustomerProduct cp;
-        for (String[] row : x.getResults()) {
+        for (String[] row : rawResults.getResults()) {
             cp = new CustomerProduct();
             cp.setProductDescription(row[0]);
             cp.setSizeDescription(row[1]);
@@ -569,9 +569,9 @@ public class CustomerProductDBManager extends LaBaseDaoImpl<CustomerProduct, Lon
                 "  and ct.customer_ID = ?\n" +
                 "  and ct.transactiontype = 4\n" +
                 "order by cup.productdescription , cup.sizeSequenceNr;";
-        GenericRawResults<String[]> x = this.queryRaw(query,String.valueOf(customerId));
+        GenericRawResults<String[]> rawResults = this.queryRaw(query,String.valueOf(customerId));
         List<CustomerProduct> list = new ArrayList<CustomerProduct>();
-        for (String[] s : x.getResults()){
+        for (String[] s : rawResults.getResults()){
             CustomerProduct p = new CustomerProduct();
             p.setCustomerProductId(Long.parseLong(s[0]));
             p.setProductDescription(s[1]);
@@ -599,9 +599,9 @@ public class CustomerProductDBManager extends LaBaseDaoImpl<CustomerProduct, Lon
                 "  and ct.customer_ID = ?\n" +
                 "  and ct.transactiontype = 5\n" +
                 "order by cup.productdescription , cup.sizeSequenceNr;";
-        GenericRawResults<String[]> x = this.queryRaw(query,String.valueOf(customerId));
+        GenericRawResults<String[]> rawResults = this.queryRaw(query,String.valueOf(customerId));
         List<CustomerProduct> list = new ArrayList<CustomerProduct>();
-        for (String[] s : x.getResults()){
+        for (String[] s : rawResults.getResults()){
             CustomerProduct p = new CustomerProduct();
             p.setCustomerProductId(Long.parseLong(s[0]));
             p.setProductDescription(s[1]);
@@ -669,9 +669,9 @@ public class CustomerProductDBManager extends LaBaseDaoImpl<CustomerProduct, Lon
         try {
             // numberOfDays is bound twice, for the under and over tests, and then the point id
             // twice, once for each union branch.
-            GenericRawResults<String[]> x = this.queryRaw(query,String.valueOf(numberOfDays),String.valueOf(numberOfDays),String.valueOf(consumptionPointId),String.valueOf(consumptionPointId));
+            GenericRawResults<String[]> rawResults = this.queryRaw(query,String.valueOf(numberOfDays),String.valueOf(numberOfDays),String.valueOf(consumptionPointId),String.valueOf(consumptionPointId));
             StockRotationProduct p;
-            for (String[] s : x.getResults()){
+            for (String[] s : rawResults.getResults()){
                 p = new StockRotationProduct();
                 p.setProductDescription(s[0]);
                 p.setSizeDescription(s[1]);

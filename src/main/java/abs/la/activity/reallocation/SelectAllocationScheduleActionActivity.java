@@ -197,15 +197,15 @@ public class SelectAllocationScheduleActionActivity extends Activity {
                         .getString(R.string.msgNoConsumptionPointsForSchedule));
                 return;
             } else {
-                final Intent activityStockCount = new Intent(this,
+                final Intent destinationDepartmentIntent = new Intent(this,
                         SelectDestinationDepartmentForAllocationActivity.class);
                 // The chosen weekday and date are stored on the schedule object itself before it
                 // travels to the next screen as an extra.
                 replenishmentSchedule.setSelectedDayForReplenishment(Utils
                         .getDayOfWeek(currentSelectedDate));
                 replenishmentSchedule.setSelectedDate(currentSelectedDate);
-                activityStockCount.putExtra("replenishmentSchedule", replenishmentSchedule);
-                startActivity(activityStockCount);
+                destinationDepartmentIntent.putExtra("replenishmentSchedule", replenishmentSchedule);
+                startActivity(destinationDepartmentIntent);
                 finish();
                 overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
             }

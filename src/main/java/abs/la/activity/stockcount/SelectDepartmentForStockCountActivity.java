@@ -83,16 +83,16 @@ public class SelectDepartmentForStockCountActivity extends BluetoothDepartmentAc
 						String text = scanEditText.getText().toString();
 						// Drop the trailing line break, then keep only the first line. For
 						// example, "A12\n" becomes "A12", and "A12\nB7\n" becomes "A12".
-						String trimedText = text.substring(0, text.length() - 1);
+						String trimmedText = text.substring(0, text.length() - 1);
 						// Detach this watcher while replacing the text, otherwise setText would
 						// call afterTextChanged again for the text being written.
 						scanEditText.removeTextChangedListener(this);
-						String[] arrText = trimedText.split("\n");
+						String[] arrText = trimmedText.split("\n");
 						if (arrText.length > 0)
-							trimedText = arrText[0];
-						scanEditText.setText(trimedText);
+							trimmedText = arrText[0];
+						scanEditText.setText(trimmedText);
 						scanEditText.addTextChangedListener(this);
-						searchForDepartment(trimedText);
+						searchForDepartment(trimmedText);
 					}
 				}
 
