@@ -1139,10 +1139,10 @@ public class SettingsActivity extends FragmentActivity implements QuestionYesNoD
             ModuleManager.newInstance().setUHFStatus(false);
     }
 
-    public void startExportingDatabase(String fileName) {
-        // The export runs in the background, and the file name is passed straight to the task.
+    public void startExportingDatabase(String password) {
+        // The export runs in the background, and the password is passed straight to the task.
         ExportDatabaseTask exportDatabaseTask = new ExportDatabaseTask(this);
-        exportDatabaseTask.execute(fileName);
+        exportDatabaseTask.execute(password);
     }
 
     public RFIDReaderHelper getORCAReader() {

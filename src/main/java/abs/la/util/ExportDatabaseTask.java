@@ -41,8 +41,8 @@ public class ExportDatabaseTask extends AsyncTask<String, Void, Void> {
     }
 
     @Override
-    protected Void doInBackground(String... ess) {
-        exportDatabaseToFile(ess[0]);
+    protected Void doInBackground(String... passwords) {
+        exportDatabaseToFile(passwords[0]);
         return null;
     }
 
