@@ -367,7 +367,7 @@ public class ProductsStockCountActivity extends BluetoothInventoryAndCountActivi
                 }
                 setActivityTitle();
                 runOnUiThread(() -> {
-                    products = listView.getmHoverOperation().getProductList();
+                    products = listView.getHoverOperation().getProductList();
                     refreshCustomersListView();
                 });
                 return true;

@@ -44,7 +44,7 @@ public class DynamicRecyclingView extends ListView {
 		this.mHoverOperation = hoverOperation;
 	}
 
-	public HoverOperation getmHoverOperation() {
+	public HoverOperation getHoverOperation() {
 		return mHoverOperation;
 	}
 
