@@ -75,7 +75,7 @@ public class EmbiVentoryConfigManager {
         return mServerAddress;
     }
 
-    public static void setSeverAddress(String mServerAddress) {
+    public static void setServerAddress(String mServerAddress) {
         EmbiVentoryConfigManager.mServerAddress = mServerAddress;
     }
 
@@ -95,8 +95,8 @@ public class EmbiVentoryConfigManager {
         mDevice = bluetoothDevice;
     }
 
-    public static void setDevice(UsbDevice bluetoothDevice) {
-        mDevice = bluetoothDevice;
+    public static void setDevice(UsbDevice usbDevice) {
+        mDevice = usbDevice;
     }
 
     public static String getTypeDevice() {
@@ -167,7 +167,7 @@ public class EmbiVentoryConfigManager {
         }
     }
 
-    public static Runnable getR() {
+    public static Runnable getConnectionTimeoutRunnable() {
         return connectionTimeoutRunnable;
     }
 
