@@ -7,6 +7,7 @@ import abs.la.StringTool2;
 import abs.la.activity.SettingsActivity.BarcodeReaderType;
 import abs.la.activity.stockcount.SelectDepartmentForStockCountActivity;
 import abs.la.dao.ConsumptionPoint;
+import abs.la.dao.DevicePreferences;
 import abs.la.db.DatabaseHelper;
 import abs.la.dialogs.ErrorTransactionDialog;
 import abs.la.dialogs.QuestionConfirmCancelDialog;
@@ -319,7 +320,7 @@ public class BluetoothDepartmentActivity extends BluetoothDeviceActivity impleme
 		// With confirmOrders 2, the question is asked only if the query returns at least one
 		// transaction. If the query fails, the count stays 0 and the upload goes ahead. Otherwise
 		// checkTMYN is true only when confirmOrders is 0.
-		if (LinenAssistantApp.getDevicePreferences().getConfirmOrders() == 2) {
+		if (LinenAssistantApp.getDevicePreferences().getConfirmOrders() == DevicePreferences.CONFIRM_ORDER_ASK_UPON_EXPORT) {
 			int countConfirmed = 0;
 			try {
 				countConfirmed = DatabaseHelper
@@ -333,10 +334,10 @@ public class BluetoothDepartmentActivity extends BluetoothDeviceActivity impleme
 			if (countConfirmed > 0) {
 				askAutomaticallyConfirmOrder();
 			} else {
-				actionUpload(LinenAssistantApp.getDevicePreferences().getConfirmOrders() == 0);
+				actionUpload(LinenAssistantApp.getDevicePreferences().getConfirmOrders() == DevicePreferences.CONFIRM_ORDER_IMMEDIATLY);
 			}
 		} else {
-			actionUpload(LinenAssistantApp.getDevicePreferences().getConfirmOrders() == 0);
+			actionUpload(LinenAssistantApp.getDevicePreferences().getConfirmOrders() == DevicePreferences.CONFIRM_ORDER_IMMEDIATLY);
 		}
 	}
 
@@ -508,7 +509,7 @@ public class BluetoothDepartmentActivity extends BluetoothDeviceActivity impleme
 		// A result code of 1 starts an upload, but only with the REST web service.
 		if(resultCode == 1) {
 			if (LinenAssistantApp.getDevicePreferences().isRestWebService()) {
-				actionUpload(LinenAssistantApp.getDevicePreferences().getConfirmOrders() == 0);
+				actionUpload(LinenAssistantApp.getDevicePreferences().getConfirmOrders() == DevicePreferences.CONFIRM_ORDER_IMMEDIATLY);
 			}
 		}
 		super.onActivityResult(requestCode, resultCode, dataIntent);

@@ -10,6 +10,7 @@ import abs.la.activity.laundryscanning.SendToLaundryActivity;
 import abs.la.activity.reallocation.SelectAllocationActionActivity;
 import abs.la.activity.stockcount.SelectCountScheduleActivity;
 import abs.la.dao.Customer;
+import abs.la.dao.DevicePreferences;
 import abs.la.db.DatabaseHelper;
 import abs.la.dialogs.SimpleMessageDialog;
 import abs.la.webservice.AsyncTaskManager;
@@ -135,7 +136,7 @@ public class ChooseActionActivity extends Activity {
 					Intent nextScreen = new Intent(ChooseActionActivity.this, ReceiveFromLaundryActivity.class);
 					// Receive modes 1 and 2 go through delivery selection. If no packing notes
 					// exist, a warning is shown and the screen stays.
-					if(LinenAssistantApp.getDevicePreferences().getReceiveFromLaundry() == 1 || LinenAssistantApp.getDevicePreferences().getReceiveFromLaundry() == 2){
+					if(LinenAssistantApp.getDevicePreferences().getReceiveFromLaundry() == DevicePreferences.RL_MANUALLY_SELECT_DN || LinenAssistantApp.getDevicePreferences().getReceiveFromLaundry() == DevicePreferences.RL_SINGLE_DN_PER_SCAN){
 						boolean has = DatabaseHelper.getInstance().getPackingNoteHeaderDBManager().existsPackingNotesForCustomer();
 						if(has) {
                             nextScreen = new Intent(ChooseActionActivity.this, SelectDeliveryActivity.class);

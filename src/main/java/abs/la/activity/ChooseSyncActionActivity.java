@@ -9,6 +9,7 @@ import abs.la.activity.laundryscanning.SendToLaundryActivity;
 import abs.la.activity.reallocation.SelectAllocationActionActivity;
 import abs.la.activity.stockcount.SelectCountScheduleActivity;
 import abs.la.dao.Customer;
+import abs.la.dao.DevicePreferences;
 import abs.la.db.DatabaseHelper;
 import abs.la.dialogs.ErrorTransactionDialog;
 import abs.la.dialogs.QuestionConfirmCancelDialog;
@@ -188,7 +189,7 @@ public class ChooseSyncActionActivity extends Activity implements ErrorTransacti
 	private void setVisibilityOfDeliveryNotesInfo() {
 		if(null != LinenAssistantApp.getLastLoggedInWebUser() && LinenAssistantApp.hasModule("SHIPMENTCHECKSCAN")
 				&& LinenAssistantApp.getLastCustomer().isReceiveFromLaundryYN()
-				&& LinenAssistantApp.getDevicePreferences().getReceiveFromLaundry() != 0
+				&& LinenAssistantApp.getDevicePreferences().getReceiveFromLaundry() != DevicePreferences.RL_DO_NOT_RECEIVE_DN
 				&& LinenAssistantApp.getDevicePreferences().isMultiread()){
 			tvDeliveryNotes.setVisibility(View.VISIBLE);
 			tvDeliveredIDCodes.setVisibility(View.VISIBLE);
@@ -343,7 +344,7 @@ public class ChooseSyncActionActivity extends Activity implements ErrorTransacti
 		// the summary and every other value uploads without it.
 		int confirmOrdersOption = LinenAssistantApp.getDevicePreferences().getConfirmOrders();
 
-		if (confirmOrdersOption == 2) {
+		if (confirmOrdersOption == DevicePreferences.CONFIRM_ORDER_ASK_UPON_EXPORT) {
 			int countOrdersSize = 0;
 			try {
 				countOrdersSize = DatabaseHelper.getInstance().getCountTransactionDbManager().getCountTransactionsForCustomer(customer, 0, 2)
@@ -355,11 +356,11 @@ public class ChooseSyncActionActivity extends Activity implements ErrorTransacti
 				askAutomaticallyConfirmOrder();
 			} else {
 				// The option is 2 on this branch, so the summary flag is always false here.
-				actionUpload(LinenAssistantApp.getDevicePreferences().getConfirmOrders() == 0);
+				actionUpload(LinenAssistantApp.getDevicePreferences().getConfirmOrders() == DevicePreferences.CONFIRM_ORDER_IMMEDIATLY);
 			}
 
 		} else {
-			actionUpload(LinenAssistantApp.getDevicePreferences().getConfirmOrders() == 0);
+			actionUpload(LinenAssistantApp.getDevicePreferences().getConfirmOrders() == DevicePreferences.CONFIRM_ORDER_IMMEDIATLY);
 		}
 
 	}
@@ -423,10 +424,10 @@ public class ChooseSyncActionActivity extends Activity implements ErrorTransacti
 				// download. Any other value stores the choice on the last customer, where the
 				// dialog stores it and the download reads it (true only for 2), and persists it
 				// before downloading.
-				if (LinenAssistantApp.getDevicePreferences().getDownloadStockRotationInfo() == 0) {
+				if (LinenAssistantApp.getDevicePreferences().getDownloadStockRotationInfo() == DevicePreferences.DOWN_STOCK_ROTATION_ASK) {
 					showStockRotationInfoDialog();
 				} else {
-					boolean value = LinenAssistantApp.getDevicePreferences().getDownloadStockRotationInfo() == 2;
+					boolean value = LinenAssistantApp.getDevicePreferences().getDownloadStockRotationInfo() == DevicePreferences.DOWN_STOCK_ROTATION_ALWAYS;
 					LinenAssistantApp.getLastCustomer().setLastDownloadWIthDaysYN(value);
 					DatabaseHelper.getInstance().getCustomerDbManager().update(LinenAssistantApp.getLastCustomer());
 					callDownloadAction();

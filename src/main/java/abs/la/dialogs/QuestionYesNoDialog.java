@@ -140,7 +140,7 @@ public class QuestionYesNoDialog extends DialogFragment
 				{
 					// Yes stores 2 and No stores 1. It is saved through setDevicePreferences only
 					// when the checkbox is ticked.
-					devicePreferences.setDownloadStockRotationInfo(2);
+					devicePreferences.setDownloadStockRotationInfo(DevicePreferences.DOWN_STOCK_ROTATION_ALWAYS);
 					LinenAssistantApp.setDevicePreferences(devicePreferences);
 
 					String messageToUser  = getResources().getString(R.string.msgChoiceCanBeChanged);
@@ -167,7 +167,7 @@ public class QuestionYesNoDialog extends DialogFragment
 				//remember setting?
 				if(txtRememberChoice.isChecked())
 				{
-					devicePreferences.setDownloadStockRotationInfo(1);
+					devicePreferences.setDownloadStockRotationInfo(DevicePreferences.DOWN_STOCK_ROTATION_NEVER);
 					LinenAssistantApp.setDevicePreferences(devicePreferences);
 
 					String messageToUser  = getResources().getString(R.string.msgChoiceCanBeChanged);

@@ -244,7 +244,7 @@ public class ActivityScreenPreferencesFragment extends Fragment{
 				fragment.initDeliveryNoteBarcodeTypeSpinner();
 				// Only the third entry applies the default. It does so when the device tab shows
 				// NONE or when the stored preference holds NONE.
-				if (position == 2 &&
+				if (position == DevicePreferences.RL_SINGLE_DN_PER_SCAN &&
 					(fragment.getBarCodeDeviceTypeDeliveryNoteSpinner().getSelectedItemPosition() == SettingsActivity.BarcodeReaderType.objectToCode(SettingsActivity.BarcodeReaderType.NONE) || 
 					(devicePreferences != null && devicePreferences.getBarcodeReaderTypeDN() == SettingsActivity.BarcodeReaderType.objectToCode(SettingsActivity.BarcodeReaderType.NONE)))) {
 					
