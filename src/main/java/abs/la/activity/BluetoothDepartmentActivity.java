@@ -175,7 +175,7 @@ public class BluetoothDepartmentActivity extends BluetoothDeviceActivity impleme
 
 				try {
 					// 2: a barcode was read by the device
-					if (msg.what == 2) {
+					if (msg.what == InventoryModel.MESSAGE_NOTIFICATION) {
 						String inventory = (String) msg.obj;
 
 						if (inventory == null) {

@@ -662,7 +662,7 @@ public class SettingsActivity extends FragmentActivity implements QuestionYesNoD
         devicePreferences.setDebugMode(isDebugMode());
         devicePreferences.setAppVersion(LinenAssistantApp.retrieveApplicationVersion(this));
         // Stored as the string "22".
-        devicePreferences.setDbVersion(String.valueOf(22));
+        devicePreferences.setDbVersion(String.valueOf(DatabaseHelper.DATABASE_VERSION));
         devicePreferences.setUuid(new DeviceUuidFactory(this.getApplicationContext()).getDeviceUuid().toString());
 
         // Reader types are stored as their integer codes from objectToCode.
@@ -1081,7 +1081,7 @@ public class SettingsActivity extends FragmentActivity implements QuestionYesNoD
             try {
                 // Opens the serial port at 115200 baud, only on API 23 and later. Any exception is
                 // swallowed, and orcaConnected keeps its previous value.
-                orcaConnected = SettingsActivity.connector.connectCom("dev/ttyS4", 115200);
+                orcaConnected = SettingsActivity.connector.connectCom(BluetoothDeviceActivity.UHF_SERIAL_PORT, BluetoothDeviceActivity.BAUD_RATE);
 
                 // The UHF status is set only after a successful connect. onPause clears it under
                 // the same flag.
@@ -1112,7 +1112,7 @@ public class SettingsActivity extends FragmentActivity implements QuestionYesNoD
             // the MBA5 reader is not initialised on x86 devices
             boolean isIntel = false;
             // SUPPORTED_ABIS exists from API 21. Older devices report a single CPU_ABI instead.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 List<String> abiList = Arrays.asList(Build.SUPPORTED_ABIS);
                 if (abiList.contains("x86") || abiList.contains("x86_64")) {
                     isIntel = true;

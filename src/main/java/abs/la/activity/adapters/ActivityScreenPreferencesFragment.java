@@ -86,10 +86,10 @@ public class ActivityScreenPreferencesFragment extends Fragment{
 		 * 2) Edit mode - the preference elements can be changed
 		 */
 		
-		if (accessMode == 1) {
+		if (accessMode == ACCESS_MODE_VIEW) {
 			setDevicePreferencesButtonsEnable(false);
 			
-		} else if (accessMode == 2) {
+		} else if (accessMode == ACCESS_MODE_EDIT) {
 			setDevicePreferencesButtonsEnable(true);
 		}
 	}
