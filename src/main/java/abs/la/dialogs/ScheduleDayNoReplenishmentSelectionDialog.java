@@ -73,7 +73,7 @@ public class ScheduleDayNoReplenishmentSelectionDialog extends DialogFragment
 			{	
 				// List entries keep the current time of day, so the date is reduced to its
 				// midnight timestamp before it is handed over.
-				Date selectedDate = (Date) days.get(position);
+				Date selectedDate = days.get(position);
 				
 				((SelectDestinationDepartmentAllocationNoScheduleActivity) activity).setCurrentSelectedDate(
 						Utils.getDateAtMidnightTimestamp(selectedDate.getTime()));

@@ -78,7 +78,7 @@ public class ScheduleDaySelectionDialog extends DialogFragment
 			public void onItemClick(AdapterView<?> parent, View itemView, int position, long id)
 			{	
 				// Passed with its current time of day; it is not reduced to midnight.
-				Date selectedDate = (Date) days.get(position);
+				Date selectedDate = days.get(position);
 				
 				((SelectAllocationScheduleActionActivity) activity).setCurrentSelectedDate(selectedDate);
 				

@@ -55,8 +55,8 @@ public class ProductsAllocationAdapter extends BaseAdapter {
 		((TextView) convertView.findViewById(R.id.txtProductDescription)).setText(product.getProductDescription());
 		((TextView) convertView.findViewById(R.id.txtSizeDescription)).setText(product.getSizeDescription());
 		Context context = convertView.getContext();
-		((TextView) convertView.findViewById(R.id.txtParLevel)).setText(context.getString(R.string.txtParLevelValue, (long) product.getStandardDeliveryQty()));
-		((TextView) convertView.findViewById(R.id.txtCounted)).setText(context.getString(R.string.txtCountedValue, (long) product.getNormStockQty()));
+		((TextView) convertView.findViewById(R.id.txtParLevel)).setText(context.getString(R.string.txtParLevelValue, product.getStandardDeliveryQty()));
+		((TextView) convertView.findViewById(R.id.txtCounted)).setText(context.getString(R.string.txtCountedValue, product.getNormStockQty()));
 		((TextView) convertView.findViewById(R.id.txtStocked)).setText(context.getString(R.string.txtStockedValue, product.getQuantity()));
 		return convertView;
 	}
