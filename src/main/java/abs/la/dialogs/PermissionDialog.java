@@ -63,7 +63,7 @@ public class PermissionDialog extends DialogFragment {
         // interpreted.
         txtPoint4.setText(Html.fromHtml(getString(R.string.msgPermissionStep4, permissionName)));
 
-        btnOk.setOnClickListener(view1 -> dismiss());
+        btnOk.setOnClickListener(v -> dismiss());
 
         return view;
     }

@@ -101,7 +101,7 @@ public class ActivityScreenAdminTasksFragment extends Fragment implements Permis
 		btnExportDB.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				FragmentManager fm = getFragmentManager();
 				String msg = getResources().getString(R.string.txtInsertPassForDB);
 
@@ -119,8 +119,8 @@ public class ActivityScreenAdminTasksFragment extends Fragment implements Permis
 	}
 
 	private void exportHeapDump() {
-		String sDB = Utils.exportHeapDumpToFile(rootView.getContext());
-		exportHeapDumpToFile(sDB);
+		String fileName = Utils.exportHeapDumpToFile(rootView.getContext());
+		exportHeapDumpToFile(fileName);
 	}
 
 	/**
