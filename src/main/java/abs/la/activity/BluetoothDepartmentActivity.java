@@ -243,10 +243,10 @@ public class BluetoothDepartmentActivity extends BluetoothDeviceActivity impleme
 		public void update(Observable observable, Object data) {
 			// Only byte payloads are decoded, using a charset chosen from the bytes themselves.
 			if (data instanceof byte[]) { // receive decoding data
-				byte[] Data = (byte[]) data;
+				byte[] bytes = (byte[]) data;
 				try {
-					String info = new String(StringTool2.subBytes(Data, 0, Data.length),
-							StringTool2.charsetName(StringTool2.subBytes(Data, 0, Data.length)));
+					String info = new String(StringTool2.subBytes(bytes, 0, bytes.length),
+							StringTool2.charsetName(StringTool2.subBytes(bytes, 0, bytes.length)));
 					searchForDepartment(info);
 				}
 				catch (IOException e){
