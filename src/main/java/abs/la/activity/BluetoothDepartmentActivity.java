@@ -319,7 +319,7 @@ public class BluetoothDepartmentActivity extends BluetoothDeviceActivity impleme
 		
 		// With confirmOrders 2, the question is asked only if the query returns at least one
 		// transaction. If the query fails, the count stays 0 and the upload goes ahead. Otherwise
-		// checkTMYN is true only when confirmOrders is 0.
+		// the orders are confirmed only when confirmOrders is 0.
 		if (LinenAssistantApp.getDevicePreferences().getConfirmOrders() == DevicePreferences.CONFIRM_ORDER_ASK_UPON_EXPORT) {
 			int countConfirmed = 0;
 			try {
@@ -341,9 +341,9 @@ public class BluetoothDepartmentActivity extends BluetoothDeviceActivity impleme
 		}
 	}
 
-	private void actionUpload(boolean checkTMYN) {
+	private void actionUpload(boolean confirmOrders) {
 		UploadProcessor proc = new UploadProcessor(this, taskManager, LinenAssistantApp.getLastPreparedCustomer());
-		proc.callTestWebServiceBeforeUpload(checkTMYN);
+		proc.callTestWebServiceBeforeUpload(confirmOrders);
 	}
 
 	@Override
@@ -412,7 +412,7 @@ public class BluetoothDepartmentActivity extends BluetoothDeviceActivity impleme
 
 	@Override
 	public void actionNow() {
-		// "Now" uploads with checkTMYN true, "later" with false.
+		// "Now" uploads with the orders confirmed, "later" without.
 		actionUpload(true);
 	}
 

@@ -341,7 +341,7 @@ public class ChooseSyncActionActivity extends Activity implements ErrorTransacti
 
 		// Confirm-orders option 2 asks only when the count query returns rows. If the query
 		// throws, the size stays 0 and the upload goes ahead without asking. Option 0 uploads with
-		// the summary and every other value uploads without it.
+		// the orders confirmed and every other value uploads them unconfirmed.
 		int confirmOrdersOption = LinenAssistantApp.getDevicePreferences().getConfirmOrders();
 
 		if (confirmOrdersOption == DevicePreferences.CONFIRM_ORDER_ASK_UPON_EXPORT) {
@@ -355,7 +355,7 @@ public class ChooseSyncActionActivity extends Activity implements ErrorTransacti
 			if (countOrdersSize > 0) {
 				askAutomaticallyConfirmOrder();
 			} else {
-				// The option is 2 on this branch, so the summary flag is always false here.
+				// The option is 2 on this branch, so the orders are never confirmed here.
 				actionUpload(LinenAssistantApp.getDevicePreferences().getConfirmOrders() == DevicePreferences.CONFIRM_ORDER_IMMEDIATLY);
 			}
 
@@ -444,9 +444,9 @@ public class ChooseSyncActionActivity extends Activity implements ErrorTransacti
 		downloadProcessor.callTestWebServiceBeforeDownload();
 	}
 
-	private void actionUpload(boolean showSummary) {
+	private void actionUpload(boolean confirmOrders) {
 		UploadProcessor uploadProcessor = new UploadProcessor(this, taskManager, customer);
-		uploadProcessor.callTestWebServiceBeforeUpload(showSummary);
+		uploadProcessor.callTestWebServiceBeforeUpload(confirmOrders);
 	}
 
 	/**
