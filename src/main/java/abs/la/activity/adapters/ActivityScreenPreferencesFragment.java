@@ -118,7 +118,7 @@ public class ActivityScreenPreferencesFragment extends Fragment{
 		// logged-in web user and its modules.
 		setVisibilityOfReceiveFromLaundryLayout();
 		setVisibilityOfExtendedDelivery();
-		initSpinnerReceiveFromLaundary();
+		initSpinnerReceiveFromLaundry();
 	}
 
 	private void initViews() {
@@ -141,7 +141,7 @@ public class ActivityScreenPreferencesFragment extends Fragment{
 	 * settings. Position 2, the third entry, also drives the barcode default in
 	 * initializeListener.
 	 */
-	private void initSpinnerReceiveFromLaundary() {
+	private void initSpinnerReceiveFromLaundry() {
 		spinnerReceiveFromLaundryAdapter = new ArrayAdapter<String>(getActivity(),
 				android.R.layout.simple_spinner_item);
 		spinnerReceiveFromLaundry.setAdapter(spinnerReceiveFromLaundryAdapter);
