@@ -138,8 +138,6 @@ public class ExportDatabaseTask extends AsyncTask<String, Void, Void> {
         ContentResolver resolver = settingsActivity.getApplicationContext().getContentResolver();
         Uri uri = resolver.insert(MediaStore.Files.getContentUri("external"), values);
 
-        OutputStream stream = resolver.openOutputStream(uri);
-
-        return stream;
+        return resolver.openOutputStream(uri);
     }
 }
