@@ -974,7 +974,7 @@ public abstract class BluetoothDeviceActivity extends Activity implements EmbiDe
     }
 
     @Override
-    public void connectionTimeout(long miliseconds) {
+    public void connectionTimeout(long milliseconds) {
     }
 
     /**
@@ -1381,16 +1381,16 @@ public abstract class BluetoothDeviceActivity extends Activity implements EmbiDe
     }
 
     @Override
-    public void onPermissionGranted(PermissionsUtil requestCode) {
+    public void onPermissionGranted(PermissionsUtil permission) {
         // The two Bluetooth permissions are asked for in turn. onBluetoothPermissionGranted runs
         // only once both are granted.
-        if (requestCode == REQUEST_BLUETOOTH_CONNECT) {
+        if (permission == REQUEST_BLUETOOTH_CONNECT) {
             if (PermissionsUtil.arePermissionsGranted(this, PermissionsUtil.REQUEST_BLUETOOTH_SCAN)) {
                 onBluetoothPermissionGranted();
             } else {
                 PermissionsUtil.checkPermissionAndDoAction(this, REQUEST_BLUETOOTH_SCAN);
             }
-        } else if (requestCode == REQUEST_BLUETOOTH_SCAN) {
+        } else if (permission == REQUEST_BLUETOOTH_SCAN) {
             if (PermissionsUtil.arePermissionsGranted(this, PermissionsUtil.REQUEST_BLUETOOTH_CONNECT)) {
                 onBluetoothPermissionGranted();
             } else {
