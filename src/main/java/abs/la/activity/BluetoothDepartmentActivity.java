@@ -7,6 +7,7 @@ import abs.la.StringTool2;
 import abs.la.activity.SettingsActivity.BarcodeReaderType;
 import abs.la.activity.stockcount.SelectDepartmentForStockCountActivity;
 import abs.la.dao.ConsumptionPoint;
+import abs.la.dao.DevicePreferences;
 import abs.la.db.DatabaseHelper;
 import abs.la.dialogs.ErrorTransactionDialog;
 import abs.la.dialogs.QuestionConfirmCancelDialog;
@@ -174,7 +175,7 @@ public class BluetoothDepartmentActivity extends BluetoothDeviceActivity impleme
 
 				try {
 					// 2: a barcode was read by the device
-					if (msg.what == 2) {
+					if (msg.what == InventoryModel.MESSAGE_NOTIFICATION) {
 						String inventory = (String) msg.obj;
 
 						if (inventory == null) {
@@ -242,10 +243,10 @@ public class BluetoothDepartmentActivity extends BluetoothDeviceActivity impleme
 		public void update(Observable observable, Object data) {
 			// Only byte payloads are decoded, using a charset chosen from the bytes themselves.
 			if (data instanceof byte[]) { // receive decoding data
-				byte[] Data = (byte[]) data;
+				byte[] bytes = (byte[]) data;
 				try {
-					String info = new String(StringTool2.subBytes(Data, 0, Data.length),
-							StringTool2.charsetName(StringTool2.subBytes(Data, 0, Data.length)));
+					String info = new String(StringTool2.subBytes(bytes, 0, bytes.length),
+							StringTool2.charsetName(StringTool2.subBytes(bytes, 0, bytes.length)));
 					searchForDepartment(info);
 				}
 				catch (IOException e){
@@ -318,8 +319,8 @@ public class BluetoothDepartmentActivity extends BluetoothDeviceActivity impleme
 		
 		// With confirmOrders 2, the question is asked only if the query returns at least one
 		// transaction. If the query fails, the count stays 0 and the upload goes ahead. Otherwise
-		// checkTMYN is true only when confirmOrders is 0.
-		if (LinenAssistantApp.getDevicePreferences().getConfirmOrders() == 2) {
+		// the orders are confirmed only when confirmOrders is 0.
+		if (LinenAssistantApp.getDevicePreferences().getConfirmOrders() == DevicePreferences.CONFIRM_ORDER_ASK_UPON_EXPORT) {
 			int countConfirmed = 0;
 			try {
 				countConfirmed = DatabaseHelper
@@ -333,16 +334,16 @@ public class BluetoothDepartmentActivity extends BluetoothDeviceActivity impleme
 			if (countConfirmed > 0) {
 				askAutomaticallyConfirmOrder();
 			} else {
-				actionUpload(LinenAssistantApp.getDevicePreferences().getConfirmOrders() == 0);
+				actionUpload(LinenAssistantApp.getDevicePreferences().getConfirmOrders() == DevicePreferences.CONFIRM_ORDER_IMMEDIATLY);
 			}
 		} else {
-			actionUpload(LinenAssistantApp.getDevicePreferences().getConfirmOrders() == 0);
+			actionUpload(LinenAssistantApp.getDevicePreferences().getConfirmOrders() == DevicePreferences.CONFIRM_ORDER_IMMEDIATLY);
 		}
 	}
 
-	private void actionUpload(boolean checkTMYN) {
+	private void actionUpload(boolean confirmOrders) {
 		UploadProcessor proc = new UploadProcessor(this, taskManager, LinenAssistantApp.getLastPreparedCustomer());
-		proc.callTestWebServiceBeforeUpload(checkTMYN);
+		proc.callTestWebServiceBeforeUpload(confirmOrders);
 	}
 
 	@Override
@@ -411,7 +412,7 @@ public class BluetoothDepartmentActivity extends BluetoothDeviceActivity impleme
 
 	@Override
 	public void actionNow() {
-		// "Now" uploads with checkTMYN true, "later" with false.
+		// "Now" uploads with the orders confirmed, "later" without.
 		actionUpload(true);
 	}
 
@@ -508,7 +509,7 @@ public class BluetoothDepartmentActivity extends BluetoothDeviceActivity impleme
 		// A result code of 1 starts an upload, but only with the REST web service.
 		if(resultCode == 1) {
 			if (LinenAssistantApp.getDevicePreferences().isRestWebService()) {
-				actionUpload(LinenAssistantApp.getDevicePreferences().getConfirmOrders() == 0);
+				actionUpload(LinenAssistantApp.getDevicePreferences().getConfirmOrders() == DevicePreferences.CONFIRM_ORDER_IMMEDIATLY);
 			}
 		}
 		super.onActivityResult(requestCode, resultCode, dataIntent);

@@ -41,8 +41,8 @@ public class ExportDatabaseTask extends AsyncTask<String, Void, Void> {
     }
 
     @Override
-    protected Void doInBackground(String... ess) {
-        exportDatabaseToFile(ess[0]);
+    protected Void doInBackground(String... passwords) {
+        exportDatabaseToFile(passwords[0]);
         return null;
     }
 
@@ -138,8 +138,6 @@ public class ExportDatabaseTask extends AsyncTask<String, Void, Void> {
         ContentResolver resolver = settingsActivity.getApplicationContext().getContentResolver();
         Uri uri = resolver.insert(MediaStore.Files.getContentUri("external"), values);
 
-        OutputStream stream = resolver.openOutputStream(uri);
-
-        return stream;
+        return resolver.openOutputStream(uri);
     }
 }

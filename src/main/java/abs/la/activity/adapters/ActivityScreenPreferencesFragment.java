@@ -86,10 +86,10 @@ public class ActivityScreenPreferencesFragment extends Fragment{
 		 * 2) Edit mode - the preference elements can be changed
 		 */
 		
-		if (accessMode == 1) {
+		if (accessMode == ACCESS_MODE_VIEW) {
 			setDevicePreferencesButtonsEnable(false);
 			
-		} else if (accessMode == 2) {
+		} else if (accessMode == ACCESS_MODE_EDIT) {
 			setDevicePreferencesButtonsEnable(true);
 		}
 	}
@@ -118,7 +118,7 @@ public class ActivityScreenPreferencesFragment extends Fragment{
 		// logged-in web user and its modules.
 		setVisibilityOfReceiveFromLaundryLayout();
 		setVisibilityOfExtendedDelivery();
-		initSpinnerReceiveFromLaundary();
+		initSpinnerReceiveFromLaundry();
 	}
 
 	private void initViews() {
@@ -141,7 +141,7 @@ public class ActivityScreenPreferencesFragment extends Fragment{
 	 * settings. Position 2, the third entry, also drives the barcode default in
 	 * initializeListener.
 	 */
-	private void initSpinnerReceiveFromLaundary() {
+	private void initSpinnerReceiveFromLaundry() {
 		spinnerReceiveFromLaundryAdapter = new ArrayAdapter<String>(getActivity(),
 				android.R.layout.simple_spinner_item);
 		spinnerReceiveFromLaundry.setAdapter(spinnerReceiveFromLaundryAdapter);
@@ -244,7 +244,7 @@ public class ActivityScreenPreferencesFragment extends Fragment{
 				fragment.initDeliveryNoteBarcodeTypeSpinner();
 				// Only the third entry applies the default. It does so when the device tab shows
 				// NONE or when the stored preference holds NONE.
-				if (position == 2 &&
+				if (position == DevicePreferences.RL_SINGLE_DN_PER_SCAN &&
 					(fragment.getBarCodeDeviceTypeDeliveryNoteSpinner().getSelectedItemPosition() == SettingsActivity.BarcodeReaderType.objectToCode(SettingsActivity.BarcodeReaderType.NONE) || 
 					(devicePreferences != null && devicePreferences.getBarcodeReaderTypeDN() == SettingsActivity.BarcodeReaderType.objectToCode(SettingsActivity.BarcodeReaderType.NONE)))) {
 					
