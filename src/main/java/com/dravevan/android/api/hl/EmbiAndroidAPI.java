@@ -113,9 +113,9 @@ public class EmbiAndroidAPI implements EmbiCoreCommandObserver, WatchdogListener
 		// field already points to the new controller.
 		controller = new EmbiAndroidBluetoothController(this, embiBluetoothDevice, attemptSecureConnection);
 		controller.openSession();
-		logger.v("openSession: instanciating EmbiCoreAPI");
+		logger.v("openSession: instantiating EmbiCoreAPI");
 		embiCoreAPI = new EmbiCoreAPI(controller.getOutputStream(), null, logger);
-		logger.v("openSession: instanciating EmbiGen2Api");
+		logger.v("openSession: instantiating EmbiGen2Api");
 		embiGen2Api = new EmbiGen2Api(embiCoreAPI);
 		this.isWatchdogEnabled = isWatchdogEnabled ;
 		if (isWatchdogEnabled) {
@@ -150,9 +150,9 @@ public class EmbiAndroidAPI implements EmbiCoreCommandObserver, WatchdogListener
 		// is recorded after the watchdog starts.
 		controller = new EmbiAndroidTCPIPController(this, host, port);
 		controller.openSession();
-		logger.v("openSession: instanciating EmbiCoreAPI");
+		logger.v("openSession: instantiating EmbiCoreAPI");
 		embiCoreAPI = new EmbiCoreAPI(controller.getOutputStream(), null, logger);
-		logger.v("openSession: instanciating EmbiGen2Api");
+		logger.v("openSession: instantiating EmbiGen2Api");
 		embiGen2Api = new EmbiGen2Api(embiCoreAPI);
 		if (isWatchdogEnabled) {
 	        watchdog = new Watchdog(embiCoreAPI, this);
@@ -188,9 +188,9 @@ public class EmbiAndroidAPI implements EmbiCoreCommandObserver, WatchdogListener
 		// given baud rate.
 		controller = new EmbiAndroidOtgController(usbDevice, baudrate, this, context);
 		controller.openSession();
-		logger.v("openSession: instanciating EmbiCoreAPI");
+		logger.v("openSession: instantiating EmbiCoreAPI");
 		embiCoreAPI = new EmbiCoreAPI(controller.getOutputStream(), null, logger);
-		logger.v("openSession: instanciating EmbiGen2Api");
+		logger.v("openSession: instantiating EmbiGen2Api");
 		embiGen2Api = new EmbiGen2Api(embiCoreAPI);
 		this.isWatchdogEnabled = isWatchdogEnabled ;
 		if (isWatchdogEnabled) {
@@ -240,7 +240,7 @@ public class EmbiAndroidAPI implements EmbiCoreCommandObserver, WatchdogListener
 		}
 		controller.closeSession();
 		stateChange(EmbiCoreAPIState.DISCONNECTED);
-		logger.v("closeSession: instanciating EmbiCoreAPI");
+		logger.v("closeSession: ended");
 	}
 	
 	/**
@@ -377,11 +377,11 @@ public class EmbiAndroidAPI implements EmbiCoreCommandObserver, WatchdogListener
 
 	@Override
 	public void watchdogHardwareNotRespond() {
-		logger.v("Watchdog: Hardware not respond. Started.");
+		logger.v("Watchdog: Hardware not responding. Started.");
 		// Both watchdog failures post the same DEVICE_DISCONNECTED message with no payload, so the
 		// handler cannot tell them apart. The session is not closed here.
 		mHighLevelHandler.obtainMessage(EmbiMessageType.DEVICE_DISCONNECTED.getCode(), null).sendToTarget();
-		logger.v("Watchdog: Hardware not respond. Ended");	
+		logger.v("Watchdog: Hardware not responding. Ended");	
 	}
 
 

@@ -142,8 +142,8 @@ public class EmbiAndroidOtgController extends EmbiAndroidController {
 			return mOutputStream;
 		else
 			throw new EmbiDeviceException(EmbiCoreAPIState.ERROR,
-					"Counldn't open output stream for usb device", new Exception(
-							"Usb Device outpustream opening failed"));
+					"Couldn't open output stream for usb device", new Exception(
+							"Usb Device output stream opening failed"));
 	}
 
 	public EmbiCoreCommandObservable getObservable() {
