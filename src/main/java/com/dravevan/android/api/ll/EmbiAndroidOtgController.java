@@ -18,7 +18,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.ByteBuffer;
-import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
@@ -44,9 +43,6 @@ public class EmbiAndroidOtgController extends EmbiAndroidController {
 	private int baudRate;
 	private FT_Device ftDev;
 	private ExecutorService executor;
-
-	private static UUID applicationUUID = UUID
-			.fromString("00001101-0000-1000-8000-00805F9B34FB");
 
 	/**
 	 * Every write pauses the driver's own input task and restarts it afterwards, even if it was
