@@ -6,7 +6,6 @@ import android.bluetooth.BluetoothSocket;
 import com.dravevan.android.api.log.EmbiAndroidLog;
 import com.dravevan.api.core.constants.EmbiCoreAPIState;
 import com.dravevan.api.core.exception.EmbiDeviceException;
-import com.dravevan.api.core.observer.ll.EmbiCoreCommandObservable;
 import com.dravevan.api.core.observer.ll.EmbiCoreCommandObservableImpl;
 import com.dravevan.api.core.observer.ll.EmbiCoreCommandObserver;
 import com.dravevan.api.core.task.TaskRead;
@@ -28,7 +27,6 @@ public class EmbiAndroidBluetoothController extends EmbiAndroidController {
 
 	private static EmbiAndroidLog logger = new EmbiAndroidLog(TAG);
 
-	private EmbiCoreCommandObservable observable;
 	private BluetoothSocket mSocket;
 	private TaskRead taskRead;
 	private BluetoothDevice device;
@@ -70,10 +68,6 @@ public class EmbiAndroidBluetoothController extends EmbiAndroidController {
 			throw new EmbiDeviceException(EmbiCoreAPIState.ERROR,
 					"IOException while using OutputStream", e);
 		}
-	}
-
-	public EmbiCoreCommandObservable getObservable() {
-		return this.observable;
 	}
 
 	public void openSessionForCommunicationChannel()

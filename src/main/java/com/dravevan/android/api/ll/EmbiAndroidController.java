@@ -16,7 +16,7 @@ public abstract class EmbiAndroidController {
 			.getSimpleName();
 	private static final EmbiAndroidLog logger = new EmbiAndroidLog(TAG);
 
-	private EmbiCoreCommandObservable observable;
+	protected EmbiCoreCommandObservable observable;
 
 	/**
 	 * Any failure to open, checked or not, comes out as one EmbiDeviceException. The reader is

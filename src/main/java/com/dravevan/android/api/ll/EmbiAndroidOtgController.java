@@ -7,7 +7,6 @@ import android.util.Log;
 import com.dravevan.android.api.log.EmbiAndroidLog;
 import com.dravevan.api.core.constants.EmbiCoreAPIState;
 import com.dravevan.api.core.exception.EmbiDeviceException;
-import com.dravevan.api.core.observer.ll.EmbiCoreCommandObservable;
 import com.dravevan.api.core.observer.ll.EmbiCoreCommandObservableImpl;
 import com.dravevan.api.core.observer.ll.EmbiCoreCommandObserver;
 import com.dravevan.api.core.task.TaskRead;
@@ -32,7 +31,6 @@ public class EmbiAndroidOtgController extends EmbiAndroidController {
 
 	private static final EmbiAndroidLog logger = new EmbiAndroidLog(TAG);
 
-	private EmbiCoreCommandObservable observable;
 	private InputStream mInputStream;
 	private OutputStream mOutputStream;
 	private Context context;
@@ -140,10 +138,6 @@ public class EmbiAndroidOtgController extends EmbiAndroidController {
 			throw new EmbiDeviceException(EmbiCoreAPIState.ERROR,
 					"Couldn't open output stream for usb device", new Exception(
 							"Usb Device output stream opening failed"));
-	}
-
-	public EmbiCoreCommandObservable getObservable() {
-		return this.observable;
 	}
 
 	public void openSessionForCommunicationChannel()

@@ -3,7 +3,6 @@ package com.dravevan.android.api.ll;
 import com.dravevan.android.api.log.EmbiAndroidLog;
 import com.dravevan.api.core.constants.EmbiCoreAPIState;
 import com.dravevan.api.core.exception.EmbiDeviceException;
-import com.dravevan.api.core.observer.ll.EmbiCoreCommandObservable;
 import com.dravevan.api.core.observer.ll.EmbiCoreCommandObservableImpl;
 import com.dravevan.api.core.observer.ll.EmbiCoreCommandObserver;
 import com.dravevan.api.core.task.TaskRead;
@@ -27,7 +26,6 @@ public class EmbiAndroidTCPIPController extends EmbiAndroidController {
 
 	private static final EmbiAndroidLog logger = new EmbiAndroidLog(TAG);
 
-	private EmbiCoreCommandObservable observable;
 	private String serverAddress;
 	private int serverPort;
 	private Socket mSocket;
