@@ -77,10 +77,10 @@ public class MessageReceiving {
 		}
 	}
 	
-	public byte[] getmCMD() {
+	public byte[] getCMD() {
 		return mCMD;
 	}
-	public void setmCMD(byte[] mCMD) {
+	public void setCMD(byte[] mCMD) {
 		this.mCMD = mCMD;
 	}    
 	public int getCMDLength() {
@@ -89,40 +89,40 @@ public class MessageReceiving {
 	public void setCMDLength(int cMDLength) {
 		CMDLength = cMDLength;
 	}
-	public byte[] getmReturnParaValue() {
+	public byte[] getReturnParaValue() {
 		return mReturnParaValue;
 	}
-	public void setmReturnParaValue(byte[] mReturnParaValue) {
+	public void setReturnParaValue(byte[] mReturnParaValue) {
 		this.mReturnParaValue = mReturnParaValue;
 	}
-	public byte getmACKCode() {
+	public byte getACKCode() {
 		return mACKCode;
 	}
-	public void setmACKCode(byte mACKCode) {
+	public void setACKCode(byte mACKCode) {
 		this.mACKCode = mACKCode;
 	}
-	public byte getmNCKCode() {
+	public byte getNCKCode() {
 		return mNCKCode;
 	}
-	public void setmNCKCode(byte mNCKCode) {
+	public void setNCKCode(byte mNCKCode) {
 		this.mNCKCode = mNCKCode;
 	}
-	public byte getmSetSuffix() {
+	public byte getSetSuffix() {
 		return mSetSuffix;
 	}
-	public void setmSetSuffix(byte mSetSuffix) {
+	public void setSetSuffix(byte mSetSuffix) {
 		this.mSetSuffix = mSetSuffix;
 	}
-	public byte getmQuerySuffix() {
+	public byte getQuerySuffix() {
 		return mQuerySuffix;
 	}
-	public void setmQuerySuffix(byte mQuerySuffix) {
+	public void setQuerySuffix(byte mQuerySuffix) {
 		this.mQuerySuffix = mQuerySuffix;
 	}
-	public byte[] getmCompleteReturnValue() {
+	public byte[] getCompleteReturnValue() {
 		return mCompleteReturnValue;
 	}
-	public void setmCompleteReturnValue(byte[] mCompleteReturnValue) {
+	public void setCompleteReturnValue(byte[] mCompleteReturnValue) {
 		this.mCompleteReturnValue = mCompleteReturnValue;
 	}		
 }

@@ -36,7 +36,7 @@ public class MessageSending  {
 		this(Command.START_SCAN);
 	}
 
-	public byte[] getmCompleteCMD() {
+	public byte[] getCompleteCMD() {
 		return mCompleteCMD;
 	}
 }
