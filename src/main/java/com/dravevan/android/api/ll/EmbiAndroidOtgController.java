@@ -5,6 +5,7 @@ import android.hardware.usb.UsbDevice;
 import android.util.Log;
 
 import com.dravevan.android.api.log.EmbiAndroidLog;
+import com.dravevan.api.core.constants.EmbiCoreAPIConstants;
 import com.dravevan.api.core.constants.EmbiCoreAPIState;
 import com.dravevan.api.core.exception.EmbiDeviceException;
 import com.dravevan.api.core.observer.ll.EmbiCoreCommandObservableImpl;
@@ -90,7 +91,7 @@ public class EmbiAndroidOtgController extends EmbiAndroidController {
 			// Masking keeps the result in 0..255, e.g. byte -1 comes back as 255. Any other count
 			// is reported as -1, which readers treat as end of stream.
 			if (intSize == 1)
-				return tmp[0] & 0xFF;
+				return tmp[0] & EmbiCoreAPIConstants.MASK;
 			else
 				return -1;
 		}
