@@ -103,7 +103,7 @@ public class EmbiAndroidAPI implements EmbiCoreCommandObserver, WatchdogListener
 	 *           if this boolean is true then a watchdog is started for the session, otherwise not.
 	 *           
 	 * @throws EmbiDeviceException
-	 *           This exception contain a specific error code thrown when Dravevan returns a error during a transaction . 
+	 *           Thrown when the link with the reader cannot be opened, used or closed.
 	 */
 	public final synchronized void openSession(final BluetoothDevice embiBluetoothDevice, final boolean attemptSecureConnection, final boolean isWatchdogEnabled) throws EmbiDeviceException {
 		logger.v("openSession: started");
@@ -141,7 +141,7 @@ public class EmbiAndroidAPI implements EmbiCoreCommandObserver, WatchdogListener
 	 *           if this boolean is true then a watchdog is started for the session, otherwise not.
 	 *           
 	 * @throws EmbiDeviceException
-	 *           This exception contain a specific error code thrown when Dravevan returns a error during a transaction . 
+	 *           Thrown when the link with the reader cannot be opened, used or closed.
 	 *           
 	 */
 	public final synchronized void openSession(final String host, final int port, final boolean isWatchdogEnabled) throws EmbiDeviceException {
@@ -179,7 +179,7 @@ public class EmbiAndroidAPI implements EmbiCoreCommandObserver, WatchdogListener
 	 *           if this boolean is true then a watchdog is started for the session, otherwise not.
 	 *           
 	 * @throws EmbiDeviceException
-	 *           This exception contain a specific error code thrown when Dravevan returns a error during a transaction . 
+	 *           Thrown when the link with the reader cannot be opened, used or closed.
 	 *           
 	 */	
 	public final synchronized void openSession(final UsbDevice usbDevice, final int baudrate, final Context context, final boolean isWatchdogEnabled) throws EmbiDeviceException{
@@ -227,7 +227,7 @@ public class EmbiAndroidAPI implements EmbiCoreCommandObserver, WatchdogListener
 	 * Do not forget to openSession() method before this method! 
 	 * </p> 
 	 * @throws EmbiDeviceException
-	 *            This exception contain a specific error code thrown when Dravevan returns a error during a transaction . 
+	 *            Thrown when the link with the reader cannot be opened, used or closed.
 	 */	
 	public final synchronized void closeSession() throws EmbiDeviceException{
 		logger.v("closeSession: starting");
