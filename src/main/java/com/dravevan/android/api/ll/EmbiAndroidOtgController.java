@@ -5,9 +5,9 @@ import android.hardware.usb.UsbDevice;
 import android.util.Log;
 
 import com.dravevan.android.api.log.EmbiAndroidLog;
+import com.dravevan.api.core.constants.EmbiCoreAPIConstants;
 import com.dravevan.api.core.constants.EmbiCoreAPIState;
 import com.dravevan.api.core.exception.EmbiDeviceException;
-import com.dravevan.api.core.observer.ll.EmbiCoreCommandObservable;
 import com.dravevan.api.core.observer.ll.EmbiCoreCommandObservableImpl;
 import com.dravevan.api.core.observer.ll.EmbiCoreCommandObserver;
 import com.dravevan.api.core.task.TaskRead;
@@ -18,7 +18,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.ByteBuffer;
-import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
@@ -33,7 +32,6 @@ public class EmbiAndroidOtgController extends EmbiAndroidController {
 
 	private static final EmbiAndroidLog logger = new EmbiAndroidLog(TAG);
 
-	private EmbiCoreCommandObservable observable;
 	private InputStream mInputStream;
 	private OutputStream mOutputStream;
 	private Context context;
@@ -44,9 +42,6 @@ public class EmbiAndroidOtgController extends EmbiAndroidController {
 	private int baudRate;
 	private FT_Device ftDev;
 	private ExecutorService executor;
-
-	private static UUID applicationUUID = UUID
-			.fromString("00001101-0000-1000-8000-00805F9B34FB");
 
 	/**
 	 * Every write pauses the driver's own input task and restarts it afterwards, even if it was
@@ -96,7 +91,7 @@ public class EmbiAndroidOtgController extends EmbiAndroidController {
 			// Masking keeps the result in 0..255, e.g. byte -1 comes back as 255. Any other count
 			// is reported as -1, which readers treat as end of stream.
 			if (intSize == 1)
-				return tmp[0] & 0xFF;
+				return tmp[0] & EmbiCoreAPIConstants.MASK;
 			else
 				return -1;
 		}
@@ -142,12 +137,8 @@ public class EmbiAndroidOtgController extends EmbiAndroidController {
 			return mOutputStream;
 		else
 			throw new EmbiDeviceException(EmbiCoreAPIState.ERROR,
-					"Counldn't open output stream for usb device", new Exception(
-							"Usb Device outpustream opening failed"));
-	}
-
-	public EmbiCoreCommandObservable getObservable() {
-		return this.observable;
+					"Couldn't open output stream for usb device", new Exception(
+							"Usb Device output stream opening failed"));
 	}
 
 	public void openSessionForCommunicationChannel()
