@@ -40,7 +40,7 @@ public class ConsumptionPointDBManager extends LaBaseDaoImpl<ConsumptionPoint, L
 	// Returns only this customer's points that have at least one linked product with
 	// onSiteInventory 'Y', ordered by department name and then point number. Fields not selected
 	// stay as new ConsumptionPoint() leaves them.
-	GenericRawResults<String[]> genres = queryRaw("select c.consumptionPointId,\n" +
+	GenericRawResults<String[]> rawResults = queryRaw("select c.consumptionPointId,\n" +
 							  "  c.departmentId, \n" +
 							  "  c.departmentNumber,\n" +
 							  "  c.departmentName,\n" +
@@ -59,7 +59,7 @@ public class ConsumptionPointDBManager extends LaBaseDaoImpl<ConsumptionPoint, L
 			// The row indexes follow the order of the select list, so changing that list means
 			// changing these indexes too. Long.parseLong throws NumberFormatException on null or
 			// non-numeric text, so the id and number columns must always be filled.
-			for (String[] row : genres.getResults()) {
+			for (String[] row : rawResults.getResults()) {
 				ConsumptionPoint cp  	= new ConsumptionPoint();
 				cp.setConsumptionPointId(Long.parseLong(row[0]));
 				cp.setDepartmentId(Long.parseLong(row[1]));
@@ -77,7 +77,7 @@ public class ConsumptionPointDBManager extends LaBaseDaoImpl<ConsumptionPoint, L
 		// The join on webuserdepartment keeps only points in departments assigned to this web
 		// user. Each matching webuserdepartment row yields its own result row. Bound values follow
 		// the "?" order: customer id, then web user id.
-		GenericRawResults<String[]> genres 	= queryRaw("select c.consumptionPointId,\n" +
+		GenericRawResults<String[]> rawResults 	= queryRaw("select c.consumptionPointId,\n" +
 														"\tc.departmentId, \n" +
 														" c.departmentNumber,\n" +
 														"\tc.departmentName,\n" +
@@ -97,7 +97,7 @@ public class ConsumptionPointDBManager extends LaBaseDaoImpl<ConsumptionPoint, L
 														"\t\t   \t\t\tand cup.onSiteInventory='Y')  ORDER BY c.departmentName, c.consPointNumber \n" ,
 														String.valueOf(customer.getCustomerId()),
 														String.valueOf(webUser.getWebUserId()));
-			for (String[] row : genres.getResults()) {
+			for (String[] row : rawResults.getResults()) {
 				ConsumptionPoint cp = new ConsumptionPoint();
 				cp.setConsumptionPointId(Long.parseLong(row[0]));
 				cp.setDepartmentId(Long.parseLong(row[1]));
@@ -151,7 +151,7 @@ public class ConsumptionPointDBManager extends LaBaseDaoImpl<ConsumptionPoint, L
 		// noOfProducts counts this point's conspointproduct rows whose day column is not null, and
 		// points with a count of 0 are dropped. No customer filter is applied, so the schedule ids
 		// alone decide the scope.
-		GenericRawResults<String[]> genres = queryRaw(("select c.consumptionPointId,\n" +
+		GenericRawResults<String[]> rawResults = queryRaw(("select c.consumptionPointId,\n" +
 							  "\tc.departmentId, \n" +
 							  "   c.departmentNumber,\n" +
 							  "\tc.departmentName,\n" +
@@ -168,7 +168,7 @@ public class ConsumptionPointDBManager extends LaBaseDaoImpl<ConsumptionPoint, L
 							  "    and noOfProducts > 0 order by rsd.countsequence, c.conspointnumber \n").replace("###", attributeName).replace("$$$", Utils.getInStatementForList(replenishmentScheduleIds)));
 			// Column 7 (noOfProducts) is only used for filtering and is not copied into the
 			// result.
-			for (String[] row : genres.getResults()) {
+			for (String[] row : rawResults.getResults()) {
 				ConsumptionPoint cp  	= new ConsumptionPoint();
 				cp.setConsumptionPointId(Long.parseLong(row[0]));
 				cp.setDepartmentId(Long.parseLong(row[1]));
@@ -223,7 +223,7 @@ public class ConsumptionPointDBManager extends LaBaseDaoImpl<ConsumptionPoint, L
 		 }
 		// Only "###" and "$$$" are replaced, so the two "?" markers survive and are bound to
 		// customer id and then web user id, in that order.
-		GenericRawResults<String[]> genres = queryRaw(("select c.consumptionPointId,\n" +
+		GenericRawResults<String[]> rawResults = queryRaw(("select c.consumptionPointId,\n" +
 							  "\tc.departmentId, \n" +
 							  "   c.departmentNumber,\n" +
 							  "\tc.departmentName,\n" +
@@ -244,7 +244,7 @@ public class ConsumptionPointDBManager extends LaBaseDaoImpl<ConsumptionPoint, L
 							  "    and noOfProducts > 0 order by rsd.countsequence, c.conspointnumber \n").replace("###", attributeName).replace("$$$", Utils.getInStatementForList(replenishmentScheduleIds)),
 									 String.valueOf(customer.getCustomerId()),
 									 String.valueOf(webUser.getWebUserId()));
-			for (String[] row : genres.getResults()) {
+			for (String[] row : rawResults.getResults()) {
 				ConsumptionPoint cp  	= new ConsumptionPoint();
 				cp.setConsumptionPointId(Long.parseLong(row[0]));
 				cp.setDepartmentId(Long.parseLong(row[1]));
@@ -270,7 +270,7 @@ public class ConsumptionPointDBManager extends LaBaseDaoImpl<ConsumptionPoint, L
 	 */
 	public List<ConsumptionPoint> getConsumptionPointsForCustomerAllocationScheduleNoRestrictions (ReplenishmentSchedule replenishmentSchedule) throws SQLException {
 		List<ConsumptionPoint> consPoints = new ArrayList<ConsumptionPoint>();
-		GenericRawResults<String[]> genres = queryRaw("select c.consumptionPointId,\n" +
+		GenericRawResults<String[]> rawResults = queryRaw("select c.consumptionPointId,\n" +
 							  "\tc.departmentId, \n" +
 							  "   c.departmentNumber,\n" +
 							  "\tc.departmentName,\n" +
@@ -284,7 +284,7 @@ public class ConsumptionPointDBManager extends LaBaseDaoImpl<ConsumptionPoint, L
 							  "    and rsd.replenishmentschedule_id = ?\n" +
 							  "order by rsd.countsequence, c.departmentNumber ,c.conspointnumber \n",
 							  String.valueOf(replenishmentSchedule.getReplenishmentScheduleId()));
-			for (String[] row : genres.getResults()) {
+			for (String[] row : rawResults.getResults()) {
 				ConsumptionPoint cp  	= new ConsumptionPoint();
 				cp.setConsumptionPointId(Long.parseLong(row[0]));
 				cp.setDepartmentId(Long.parseLong(row[1]));
@@ -304,7 +304,7 @@ public class ConsumptionPointDBManager extends LaBaseDaoImpl<ConsumptionPoint, L
 	public List<ConsumptionPoint> getConsumptionPointsForCustomerAllocationScheduleWithRestrictions (ReplenishmentSchedule replenishmentSchedule, Customer customer, WebUser webUser) throws SQLException {
 		List<ConsumptionPoint> consPoints = new ArrayList<ConsumptionPoint>();
 		// Bound values follow the "?" order: customer id, web user id, schedule id.
-		GenericRawResults<String[]> genres = queryRaw("select c.consumptionPointId,\n" +
+		GenericRawResults<String[]> rawResults = queryRaw("select c.consumptionPointId,\n" +
 							  "\tc.departmentId, \n" +
 							  "   c.departmentNumber,\n" +
 							  "\tc.departmentName,\n" +
@@ -324,7 +324,7 @@ public class ConsumptionPointDBManager extends LaBaseDaoImpl<ConsumptionPoint, L
 							  String.valueOf(customer.getCustomerId()),
 							  String.valueOf(webUser.getWebUserId()),
 							  String.valueOf(replenishmentSchedule.getReplenishmentScheduleId()));
-			for (String[] row : genres.getResults()) {
+			for (String[] row : rawResults.getResults()) {
 				ConsumptionPoint cp  	= new ConsumptionPoint();
 				cp.setConsumptionPointId(Long.parseLong(row[0]));
 				cp.setDepartmentId(Long.parseLong(row[1]));
@@ -344,7 +344,7 @@ public class ConsumptionPointDBManager extends LaBaseDaoImpl<ConsumptionPoint, L
 	 */
 	public List<ConsumptionPoint> getConsumptionPointsDestinationForCustomerAllocationScheduleNoRestrictions (ReplenishmentSchedule replenishmentSchedule, ConsumptionPoint currentConsumptionPoint) throws SQLException {
 		List<ConsumptionPoint> consPoints = new ArrayList<ConsumptionPoint>();
-		GenericRawResults<String[]> genres = queryRaw("select c.consumptionPointId,\n" +
+		GenericRawResults<String[]> rawResults = queryRaw("select c.consumptionPointId,\n" +
 							  "\tc.departmentId, \n" +
 							  "   c.departmentNumber,\n" +
 							  "\tc.departmentName,\n" +
@@ -360,7 +360,7 @@ public class ConsumptionPointDBManager extends LaBaseDaoImpl<ConsumptionPoint, L
 							  "order by rsd.countsequence, c.departmentNumber ,c.conspointnumber \n",
 							  String.valueOf(replenishmentSchedule.getReplenishmentScheduleId()),
 							  String.valueOf(currentConsumptionPoint.getConsumptionPointId()));
-			for (String[] row : genres.getResults()) {
+			for (String[] row : rawResults.getResults()) {
 				ConsumptionPoint cp  	= new ConsumptionPoint();
 				cp.setConsumptionPointId(Long.parseLong(row[0]));
 				cp.setDepartmentId(Long.parseLong(row[1]));
@@ -379,7 +379,7 @@ public class ConsumptionPointDBManager extends LaBaseDaoImpl<ConsumptionPoint, L
 	 */
 	public List<ConsumptionPoint> getConsumptionPointsDestinationForCustomerAllocationScheduleWithRestrictions (ReplenishmentSchedule replenishmentSchedule, Customer customer, WebUser webUser, ConsumptionPoint currentConsumptionPoint) throws SQLException {
 		List<ConsumptionPoint> consPoints = new ArrayList<ConsumptionPoint>();
-		GenericRawResults<String[]> genres = queryRaw("select c.consumptionPointId,\n" +
+		GenericRawResults<String[]> rawResults = queryRaw("select c.consumptionPointId,\n" +
 							  "\tc.departmentId, \n" +
 							  "   c.departmentNumber,\n" +
 							  "\tc.departmentName,\n" +
@@ -401,7 +401,7 @@ public class ConsumptionPointDBManager extends LaBaseDaoImpl<ConsumptionPoint, L
 							  String.valueOf(webUser.getWebUserId()),
 							  String.valueOf(replenishmentSchedule.getReplenishmentScheduleId()),
 							  String.valueOf(currentConsumptionPoint.getConsumptionPointId()));
-			for (String[] row : genres.getResults()) {
+			for (String[] row : rawResults.getResults()) {
 				ConsumptionPoint cp  	= new ConsumptionPoint();
 				cp.setConsumptionPointId(Long.parseLong(row[0]));
 				cp.setDepartmentId(Long.parseLong(row[1]));
@@ -422,7 +422,7 @@ public class ConsumptionPointDBManager extends LaBaseDaoImpl<ConsumptionPoint, L
 	 */
 	public List<ConsumptionPoint> getConsumptionPointsDestinationForCustomerAllocationNoScheduleNoRestrictions (Customer customer, ConsumptionPoint currentConsumptionPoint) throws SQLException {
 		List<ConsumptionPoint> consPoints = new ArrayList<ConsumptionPoint>();
-		GenericRawResults<String[]> genres = queryRaw("select c.consumptionPointId,\n" +
+		GenericRawResults<String[]> rawResults = queryRaw("select c.consumptionPointId,\n" +
 							  "\tc.departmentId, \n" +
 							  "   c.departmentNumber,\n" +
 							  "\tc.departmentName,\n" +
@@ -436,7 +436,7 @@ public class ConsumptionPointDBManager extends LaBaseDaoImpl<ConsumptionPoint, L
 							  "order by c.departmentNumber ,c.conspointnumber \n",
 							  String.valueOf(customer.getCustomerId()),
 							  String.valueOf(currentConsumptionPoint.getConsumptionPointId()));
-			for (String[] row : genres.getResults()) {
+			for (String[] row : rawResults.getResults()) {
 				ConsumptionPoint cp  	= new ConsumptionPoint();
 				cp.setConsumptionPointId(Long.parseLong(row[0]));
 				cp.setDepartmentId(Long.parseLong(row[1]));
@@ -456,7 +456,7 @@ public class ConsumptionPointDBManager extends LaBaseDaoImpl<ConsumptionPoint, L
 	 */
 	public List<ConsumptionPoint> getConsumptionPointsDestinationForCustomerAllocationNoScheduleWithRestrictions (Customer customer, WebUser webUser, ConsumptionPoint currentConsumptionPoint) throws SQLException {
 		List<ConsumptionPoint> consPoints = new ArrayList<ConsumptionPoint>();
-		GenericRawResults<String[]> genres = queryRaw("select c.consumptionPointId,\n" +
+		GenericRawResults<String[]> rawResults = queryRaw("select c.consumptionPointId,\n" +
 							  "\tc.departmentId, \n" +
 							  "   c.departmentNumber,\n" +
 							  "\tc.departmentName,\n" +
@@ -474,7 +474,7 @@ public class ConsumptionPointDBManager extends LaBaseDaoImpl<ConsumptionPoint, L
 							  String.valueOf(customer.getCustomerId()),
 							  String.valueOf(webUser.getWebUserId()),
 							  String.valueOf(currentConsumptionPoint.getConsumptionPointId()));
-			for (String[] row : genres.getResults()) {
+			for (String[] row : rawResults.getResults()) {
 				ConsumptionPoint cp  	= new ConsumptionPoint();
 				cp.setConsumptionPointId(Long.parseLong(row[0]));
 				cp.setDepartmentId(Long.parseLong(row[1]));
@@ -494,7 +494,7 @@ public class ConsumptionPointDBManager extends LaBaseDaoImpl<ConsumptionPoint, L
 	 */
 	public List<ConsumptionPoint> getConsumptionPointsForCustomerAllocationNoScheduleNoRestrictions (Customer customer) throws SQLException {
 		List<ConsumptionPoint> consPoints = new ArrayList<ConsumptionPoint>();
-		GenericRawResults<String[]> genres = queryRaw("select c.consumptionPointId,\n" +
+		GenericRawResults<String[]> rawResults = queryRaw("select c.consumptionPointId,\n" +
 							  "\tc.departmentId, \n" +
 							  "   c.departmentNumber,\n" +
 							  "\tc.departmentName,\n" +
@@ -506,7 +506,7 @@ public class ConsumptionPointDBManager extends LaBaseDaoImpl<ConsumptionPoint, L
 							  "  where c.customer_id = ?\n" +
 							  "order by c.departmentNumber ,c.conspointnumber \n",
 							  String.valueOf(customer.getCustomerId()));
-			for (String[] row : genres.getResults()) {
+			for (String[] row : rawResults.getResults()) {
 				ConsumptionPoint cp  	= new ConsumptionPoint();
 				cp.setConsumptionPointId(Long.parseLong(row[0]));
 				cp.setDepartmentId(Long.parseLong(row[1]));
@@ -526,7 +526,7 @@ public class ConsumptionPointDBManager extends LaBaseDaoImpl<ConsumptionPoint, L
 	 */
 	public List<ConsumptionPoint> getConsumptionPointsForCustomerAllocationNoScheduleWithRestrictions (Customer customer, WebUser webUser) throws SQLException {
 		List<ConsumptionPoint> consPoints = new ArrayList<ConsumptionPoint>();
-		GenericRawResults<String[]> genres = queryRaw("select c.consumptionPointId,\n" +
+		GenericRawResults<String[]> rawResults = queryRaw("select c.consumptionPointId,\n" +
 							  "\tc.departmentId, \n" +
 							  "   c.departmentNumber,\n" +
 							  "\tc.departmentName,\n" +
@@ -543,7 +543,7 @@ public class ConsumptionPointDBManager extends LaBaseDaoImpl<ConsumptionPoint, L
 							  String.valueOf(customer.getCustomerId()),
 							  String.valueOf(webUser.getWebUserId()));
 
-			for (String[] row : genres.getResults()) {
+			for (String[] row : rawResults.getResults()) {
 				ConsumptionPoint cp  	= new ConsumptionPoint();
 				cp.setConsumptionPointId(Long.parseLong(row[0]));
 				cp.setDepartmentId(Long.parseLong(row[1]));
