@@ -144,20 +144,20 @@ public class UploadRestProcessor {
 	 */
 	private void uploadCountsData(final boolean orderConfirmed) {
 		LaLog.d(TAG, "uploadCountsData", null);
-		final List<CountTransaction> listct = DatabaseHelper.getInstance()
+		final List<CountTransaction> countTransactions = DatabaseHelper.getInstance()
 				.getCountTransactionDbManager()
 				.getCountTransactionsForCustomer(this.customer, CountTransaction.STATUS_NEW);
 
 		// With no rows at status 0, counts are skipped and the chain goes straight to scans.
-		if (!Utils.isEmptyList(listct)) {
-			CountTransaction.populateRestCountTransaction(listct);
+		if (!Utils.isEmptyList(countTransactions)) {
+			CountTransaction.populateRestCountTransaction(countTransactions);
 
 			LAUploadCountsRequestDTO countsDTO = new LAUploadCountsRequestDTO();
 			countsDTO.setMobileDeviceInfo(WebServiceUtil
 					.getRestMobileDeviceInfo());
 			countsDTO.setWebUser(LinenAssistantApp.getLastLoggedInWebUser()
 					.getWebUserId());
-			countsDTO.setCountTransactions(listct);
+			countsDTO.setCountTransactions(countTransactions);
 			countsDTO.setConfirmOrders(orderConfirmed);
 
 			Call<LAResponse> call = RetrofitClient
@@ -188,12 +188,12 @@ public class UploadRestProcessor {
 
 						// The original delivery date is set on the rows before their status is
 						// written to the database.
-						CountTransaction.setOriginalDeliveryDate(listct);
+						CountTransaction.setOriginalDeliveryDate(countTransactions);
 						DatabaseHelper
 								.getInstance()
 								.getCountTransactionDbManager()
 								.updateCountTransactionsStatus(
-										listct);
+										countTransactions);
 
 						// Rows with status 0 are read again after the update. If any are left,
 						// this method calls itself and sends another batch, and it keeps doing so
@@ -288,13 +288,13 @@ public class UploadRestProcessor {
 	 */
 	private void uploadScansData() {
 		LaLog.d(TAG, "uploadScansData", null);
-		final List<ScanTransaction> listst = DatabaseHelper.getInstance()
+		final List<ScanTransaction> scanTransactions = DatabaseHelper.getInstance()
 				.getScanTransactionDbManager()
 				.getScanTransactionsForCustomer(this.customer, CountTransaction.STATUS_NEW);
-		if (!Utils.isEmptyList(listst)) {
-			// The request carries the reduced list built from listst.
+		if (!Utils.isEmptyList(scanTransactions)) {
+			// The request carries the reduced list built from scanTransactions.
 			List<ScanTransaction> reducedList = ScanTransaction
-					.populateAndGetRestScanTransactions(listst);
+					.populateAndGetRestScanTransactions(scanTransactions);
 
 			LAUploadScanRequestDTO scanRequestDTO = new LAUploadScanRequestDTO();
 			scanRequestDTO.setMobileDeviceInfo(WebServiceUtil
@@ -320,7 +320,7 @@ public class UploadRestProcessor {
 								.getInstance()
 								.getScanTransactionDbManager()
 								.updateScanTransactionsStatus(
-										listst);
+										scanTransactions);
 
 						if (!Utils
 								.isEmptyList(DatabaseHelper
