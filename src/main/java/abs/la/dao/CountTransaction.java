@@ -301,16 +301,16 @@ public class CountTransaction implements Serializable{
 		if (!nonPresentRecords.isEmpty()) {
 			DatabaseHelper.getInstance().getCountTransactionDbManager().createListOfRecordsInBatch(nonPresentRecords);
 
-			List<CountTransaction> otherCountTransactionTempList2 = new ArrayList<CountTransaction>();
+			List<CountTransaction> recordsForStatuses = new ArrayList<CountTransaction>();
 			long consPointId = 0;
 			for (CountTransaction countTransaction : nonPresentRecords) {
 				if (countTransaction.consumptionPointIDTemp != consPointId) {
-					otherCountTransactionTempList2.add(countTransaction);
+					recordsForStatuses.add(countTransaction);
 				}
 				consPointId = countTransaction.getConsumptionPointIDTemp();
 			}
 
-			createConsumptionPointStatuses(selectedDate, otherCountTransactionTempList2);
+			createConsumptionPointStatuses(selectedDate, recordsForStatuses);
 		}
 	}
 	/**
@@ -319,9 +319,9 @@ public class CountTransaction implements Serializable{
 	 * stored, not the ones collected in this loop, so two records for the same point both yield a
 	 * status.
 	 */
-	private static void createConsumptionPointStatuses(long selectedDate, List<CountTransaction> otherCountTransactionTempList2) {
+	private static void createConsumptionPointStatuses(long selectedDate, List<CountTransaction> recordsForStatuses) {
 		List<ConsPointStatus> listConsPointStatus = new ArrayList<ConsPointStatus>();
-		for (CountTransaction countTransaction : otherCountTransactionTempList2) {
+		for (CountTransaction countTransaction : recordsForStatuses) {
 			final ConsumptionPoint consPoint = new ConsumptionPoint(countTransaction.consumptionPointIDTemp);
 			long date = Utils.getDateAtMidnightTimestamp(Utils.fromLongToDate(selectedDate).getTime());
 			if (DatabaseHelper.getInstance().getConsPointStatusDbManager().getConsPointStatusByDate(consPoint, date) == null) {
