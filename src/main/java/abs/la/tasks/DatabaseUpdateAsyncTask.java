@@ -249,9 +249,9 @@ public class DatabaseUpdateAsyncTask extends AbstractProgressableAsyncTask<Datab
                     break;
                 }
             }
-            for (CustomerProduct customerProduct2 : customerProducts) {
-                if (customerProduct2.getCustomerProductId() == (consPointProduct.getCustomerProduct().getCustomerProductId())) {
-                    consPointProduct.setCustomerProduct(customerProduct2);
+            for (CustomerProduct storedProduct : customerProducts) {
+                if (storedProduct.getCustomerProductId() == (consPointProduct.getCustomerProduct().getCustomerProductId())) {
+                    consPointProduct.setCustomerProduct(storedProduct);
                     break;
                 }
             }
