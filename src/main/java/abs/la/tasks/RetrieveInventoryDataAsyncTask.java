@@ -107,11 +107,11 @@ public class RetrieveInventoryDataAsyncTask extends AbstractProgressableAsyncTas
         return result;
     }
 
-    private void incrementPercent(final int i) {
+    private void incrementPercent(final int increment) {
         Activity act = (Activity) context;
         act.runOnUiThread(new Runnable() {
             public void run() {
-                percent = percent + i;
+                percent = percent + increment;
                 if (percent > 100) {
                     percent = 100;
                 }
