@@ -334,10 +334,10 @@ public class BluetoothDepartmentActivity extends BluetoothDeviceActivity impleme
 			if (countConfirmed > 0) {
 				askAutomaticallyConfirmOrder();
 			} else {
-				actionUpload(LinenAssistantApp.getDevicePreferences().getConfirmOrders() == DevicePreferences.CONFIRM_ORDER_IMMEDIATLY);
+				actionUpload(LinenAssistantApp.getDevicePreferences().getConfirmOrders() == DevicePreferences.CONFIRM_ORDER_IMMEDIATELY);
 			}
 		} else {
-			actionUpload(LinenAssistantApp.getDevicePreferences().getConfirmOrders() == DevicePreferences.CONFIRM_ORDER_IMMEDIATLY);
+			actionUpload(LinenAssistantApp.getDevicePreferences().getConfirmOrders() == DevicePreferences.CONFIRM_ORDER_IMMEDIATELY);
 		}
 	}
 
@@ -509,7 +509,7 @@ public class BluetoothDepartmentActivity extends BluetoothDeviceActivity impleme
 		// A result code of 1 starts an upload, but only with the REST web service.
 		if(resultCode == 1) {
 			if (LinenAssistantApp.getDevicePreferences().isRestWebService()) {
-				actionUpload(LinenAssistantApp.getDevicePreferences().getConfirmOrders() == DevicePreferences.CONFIRM_ORDER_IMMEDIATLY);
+				actionUpload(LinenAssistantApp.getDevicePreferences().getConfirmOrders() == DevicePreferences.CONFIRM_ORDER_IMMEDIATELY);
 			}
 		}
 		super.onActivityResult(requestCode, resultCode, dataIntent);

@@ -356,11 +356,11 @@ public class ChooseSyncActionActivity extends Activity implements ErrorTransacti
 				askAutomaticallyConfirmOrder();
 			} else {
 				// The option is 2 on this branch, so the orders are never confirmed here.
-				actionUpload(LinenAssistantApp.getDevicePreferences().getConfirmOrders() == DevicePreferences.CONFIRM_ORDER_IMMEDIATLY);
+				actionUpload(LinenAssistantApp.getDevicePreferences().getConfirmOrders() == DevicePreferences.CONFIRM_ORDER_IMMEDIATELY);
 			}
 
 		} else {
-			actionUpload(LinenAssistantApp.getDevicePreferences().getConfirmOrders() == DevicePreferences.CONFIRM_ORDER_IMMEDIATLY);
+			actionUpload(LinenAssistantApp.getDevicePreferences().getConfirmOrders() == DevicePreferences.CONFIRM_ORDER_IMMEDIATELY);
 		}
 
 	}

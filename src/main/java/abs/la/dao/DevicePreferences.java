@@ -32,7 +32,7 @@ public class DevicePreferences {
 	/**
 	 * CONFIRM_ORDER codes 0 to 2.
 	 */
-	public static final int CONFIRM_ORDER_IMMEDIATLY = 0;
+	public static final int CONFIRM_ORDER_IMMEDIATELY = 0;
 	public static final int CONFIRM_ORDER_VIA_WEB_PORTAL = 1;
 	public static final int CONFIRM_ORDER_ASK_UPON_EXPORT = 2;
 	
