@@ -428,7 +428,7 @@ public class ChooseSyncActionActivity extends Activity implements ErrorTransacti
 					showStockRotationInfoDialog();
 				} else {
 					boolean value = LinenAssistantApp.getDevicePreferences().getDownloadStockRotationInfo() == DevicePreferences.DOWN_STOCK_ROTATION_ALWAYS;
-					LinenAssistantApp.getLastCustomer().setLastDownloadWIthDaysYN(value);
+					LinenAssistantApp.getLastCustomer().setLastDownloadWithDaysYN(value);
 					DatabaseHelper.getInstance().getCustomerDbManager().update(LinenAssistantApp.getLastCustomer());
 					callDownloadAction();
 				}

@@ -208,11 +208,11 @@ public class Customer implements Serializable {
 		this.recordOccupancyYN = recordOccupancyYN;
 	}
 
-	public boolean isLastDownloadWIthDaysYN() {
+	public boolean isLastDownloadWithDaysYN() {
 		return lastDownloadWIthDaysYN;
 	}
 
-	public void setLastDownloadWIthDaysYN(boolean lastDownloadWIthDaysYN) {
+	public void setLastDownloadWithDaysYN(boolean lastDownloadWIthDaysYN) {
 		this.lastDownloadWIthDaysYN = lastDownloadWIthDaysYN;
 	}
 

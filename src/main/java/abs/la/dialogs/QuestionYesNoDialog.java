@@ -130,7 +130,7 @@ public class QuestionYesNoDialog extends DialogFragment
 				// The choice is saved on the last customer before the listener runs.
 				// getLastCustomer must not return null here.
 				Customer customer = LinenAssistantApp.getLastCustomer();
-				customer.setLastDownloadWIthDaysYN(true);
+				customer.setLastDownloadWithDaysYN(true);
 				DatabaseHelper.getInstance().getCustomerDbManager().update(customer);
 
 				((QuestionYesNoRememberDialogListener) activity).actionRememberYes();
@@ -159,7 +159,7 @@ public class QuestionYesNoDialog extends DialogFragment
 			if(showRememberChoice)
 			{
 				Customer customer = LinenAssistantApp.getLastCustomer();
-				customer.setLastDownloadWIthDaysYN(false);
+				customer.setLastDownloadWithDaysYN(false);
 				DatabaseHelper.getInstance().getCustomerDbManager().update(customer);
 
 				((QuestionYesNoRememberDialogListener) activity).actionRememberNo();

@@ -60,7 +60,7 @@ public class DownloadCustomerDataWebService extends AbstractProgressableAsyncTas
             request.addProperty("arg3", customerId);
 
             if (wsMethodName.equals(OPERATION_RETRIEVE_UI)) {
-                boolean haveDays = LinenAssistantApp.getLastCustomer().isLastDownloadWIthDaysYN();
+                boolean haveDays = LinenAssistantApp.getLastCustomer().isLastDownloadWithDaysYN();
                 request.addProperty("arg4", haveDays);
             }
 

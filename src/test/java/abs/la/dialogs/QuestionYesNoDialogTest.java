@@ -50,7 +50,7 @@ public class QuestionYesNoDialogTest {
         dialog.getDialog().findViewById(R.id.btnY).performClick();
 
         assertEquals("yes", activity.answer);
-        assertTrue(DatabaseHelper.getInstance().getCustomerDbManager().queryForId(7L).isLastDownloadWIthDaysYN());
+        assertTrue(DatabaseHelper.getInstance().getCustomerDbManager().queryForId(7L).isLastDownloadWithDaysYN());
         // ALWAYS download the stock rotation info, kept over a restart
         assertEquals(2, DatabaseHelper.getInstance().getDevicePreferencesDbManager().getDevicePreferences().getDownloadStockRotationInfo());
     }

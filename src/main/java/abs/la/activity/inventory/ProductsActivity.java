@@ -175,7 +175,7 @@ public class ProductsActivity extends BluetoothInventoryAndCountActivity impleme
         final MenuItem menuItemStockRotation = menu.findItem(R.id.action_stockInfo);
         // Once enabled, the stock rotation item is never queried again. The database check runs
         // only while the item is still disabled.
-        menuItemStockRotation.setVisible(LinenAssistantApp.getLastCustomer().isLastDownloadWIthDaysYN());
+        menuItemStockRotation.setVisible(LinenAssistantApp.getLastCustomer().isLastDownloadWithDaysYN());
 
         if (menuItemStockRotation.isVisible()) {
             if (!isStockRotationMenuItemEnabled) {

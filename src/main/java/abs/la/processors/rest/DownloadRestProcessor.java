@@ -327,7 +327,7 @@ public class DownloadRestProcessor {
         request.setCustomerID(customer.getCustomerId());
         // The stock-rotation flag comes from LinenAssistantApp.getLastCustomer(), not from the
         // customer field this processor was built with.
-        request.setDownloadStockRotation(LinenAssistantApp.getLastCustomer().isLastDownloadWIthDaysYN());
+        request.setDownloadStockRotation(LinenAssistantApp.getLastCustomer().isLastDownloadWithDaysYN());
 
         Call<LAResponse> downloadUIDataCall = RetrofitClient.getApiRestService().customerRetrieveUIDataLA(LinenAssistantApp.getWSPath(), request);
 
