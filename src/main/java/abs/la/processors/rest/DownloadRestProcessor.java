@@ -240,7 +240,7 @@ public class DownloadRestProcessor {
                     String errorMessage = activity.getResources().getString(R.string.msgDownloadRSFailed) +
                             "\n" + activity.getResources().getString(R.string.msgIfTheProblemPersists);
                     displayErrorMessageForTransaction(errorMessage);
-                    LaLog.e(TAG, "Error in downloading the department data ", null);
+                    LaLog.e(TAG, "Error in downloading the replenishment schedule data ", null);
                 }
             }
 
@@ -296,7 +296,7 @@ public class DownloadRestProcessor {
                     String errorMessage = activity.getResources().getString(R.string.msgDownloadPLPDFailed) +
                             "\n" + activity.getResources().getString(R.string.msgIfTheProblemPersists);
                     displayErrorMessageForTransaction(errorMessage);
-                    LaLog.e(TAG, "Error in downloading the department data ", null);
+                    LaLog.e(TAG, "Error in downloading the PLPD data ", null);
                 }
             }
 
