@@ -120,7 +120,7 @@ public class DownloadCustomerDataWebService extends AbstractProgressableAsyncTas
     }
 
     /**
-     * Parses the response and saves its data inside a single database transaction.
+     * Parses the response inside a single database transaction; storing is left to the caller.
      *
      * @throws Exception
      */

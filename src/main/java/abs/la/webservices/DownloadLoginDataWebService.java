@@ -114,7 +114,7 @@ public class DownloadLoginDataWebService extends AbstractProgressableAsyncTask<S
     }
 
     /**
-     * Parses the response and saves its data inside a single database transaction.
+     * Parses the response inside a single database transaction; storing is left to the caller.
      *
      * @throws Exception
      */
