@@ -114,7 +114,7 @@ public class UploadRestProcessor {
 			@Override
 			public void onSuccessResponse(LAResponse response) {
 				// The response is replaced by its login-specific form before it is validated.
-				response = response.getRestLAResponseForLogin(response);
+				response = LAResponse.getRestLAResponseForLogin(response);
 
 				boolean responseOK = WebServiceUtil
 						.performLoginValidationResponse(activity, response);
