@@ -356,11 +356,11 @@ public class ChooseSyncActionActivity extends Activity implements ErrorTransacti
 				askAutomaticallyConfirmOrder();
 			} else {
 				// The option is 2 on this branch, so the orders are never confirmed here.
-				actionUpload(LinenAssistantApp.getDevicePreferences().getConfirmOrders() == DevicePreferences.CONFIRM_ORDER_IMMEDIATLY);
+				actionUpload(LinenAssistantApp.getDevicePreferences().getConfirmOrders() == DevicePreferences.CONFIRM_ORDER_IMMEDIATELY);
 			}
 
 		} else {
-			actionUpload(LinenAssistantApp.getDevicePreferences().getConfirmOrders() == DevicePreferences.CONFIRM_ORDER_IMMEDIATLY);
+			actionUpload(LinenAssistantApp.getDevicePreferences().getConfirmOrders() == DevicePreferences.CONFIRM_ORDER_IMMEDIATELY);
 		}
 
 	}
@@ -428,7 +428,7 @@ public class ChooseSyncActionActivity extends Activity implements ErrorTransacti
 					showStockRotationInfoDialog();
 				} else {
 					boolean value = LinenAssistantApp.getDevicePreferences().getDownloadStockRotationInfo() == DevicePreferences.DOWN_STOCK_ROTATION_ALWAYS;
-					LinenAssistantApp.getLastCustomer().setLastDownloadWIthDaysYN(value);
+					LinenAssistantApp.getLastCustomer().setLastDownloadWithDaysYN(value);
 					DatabaseHelper.getInstance().getCustomerDbManager().update(LinenAssistantApp.getLastCustomer());
 					callDownloadAction();
 				}

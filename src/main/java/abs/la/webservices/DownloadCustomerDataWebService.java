@@ -60,7 +60,7 @@ public class DownloadCustomerDataWebService extends AbstractProgressableAsyncTas
             request.addProperty("arg3", customerId);
 
             if (wsMethodName.equals(OPERATION_RETRIEVE_UI)) {
-                boolean haveDays = LinenAssistantApp.getLastCustomer().isLastDownloadWIthDaysYN();
+                boolean haveDays = LinenAssistantApp.getLastCustomer().isLastDownloadWithDaysYN();
                 request.addProperty("arg4", haveDays);
             }
 
@@ -120,7 +120,7 @@ public class DownloadCustomerDataWebService extends AbstractProgressableAsyncTas
     }
 
     /**
-     * Parses the response and saves its data inside a single database transaction.
+     * Parses the response inside a single database transaction; storing is left to the caller.
      *
      * @throws Exception
      */

@@ -240,7 +240,7 @@ public class DownloadRestProcessor {
                     String errorMessage = activity.getResources().getString(R.string.msgDownloadRSFailed) +
                             "\n" + activity.getResources().getString(R.string.msgIfTheProblemPersists);
                     displayErrorMessageForTransaction(errorMessage);
-                    LaLog.e(TAG, "Error in downloading the department data ", null);
+                    LaLog.e(TAG, "Error in downloading the replenishment schedule data ", null);
                 }
             }
 
@@ -296,7 +296,7 @@ public class DownloadRestProcessor {
                     String errorMessage = activity.getResources().getString(R.string.msgDownloadPLPDFailed) +
                             "\n" + activity.getResources().getString(R.string.msgIfTheProblemPersists);
                     displayErrorMessageForTransaction(errorMessage);
-                    LaLog.e(TAG, "Error in downloading the department data ", null);
+                    LaLog.e(TAG, "Error in downloading the PLPD data ", null);
                 }
             }
 
@@ -327,7 +327,7 @@ public class DownloadRestProcessor {
         request.setCustomerID(customer.getCustomerId());
         // The stock-rotation flag comes from LinenAssistantApp.getLastCustomer(), not from the
         // customer field this processor was built with.
-        request.setDownloadStockRotation(LinenAssistantApp.getLastCustomer().isLastDownloadWIthDaysYN());
+        request.setDownloadStockRotation(LinenAssistantApp.getLastCustomer().isLastDownloadWithDaysYN());
 
         Call<LAResponse> downloadUIDataCall = RetrofitClient.getApiRestService().customerRetrieveUIDataLA(LinenAssistantApp.getWSPath(), request);
 
