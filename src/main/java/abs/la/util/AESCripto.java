@@ -33,16 +33,16 @@ public class AESCripto {
 	 * 
 	 * @param filePath - String indicating the path where the file to encrypt is located.
 	 * @param outputStream - {@link OutputStream} where the file will be saved.
-	 * @param ess - String representing the encryption password.
+	 * @param encryptionPassword - String representing the encryption password.
 	 * @throws IOException If an I/O error occur.
 	 * @throws NoSuchAlgorithmException If the specified algorithm is not available.
 	 * @throws NoSuchPaddingException If there is no such padding.
 	 * @throws InvalidKeyException If the password is not valid.
 	 */
-	public static void writeOutputFile(String filePath, OutputStream outputStream, String ess) throws IOException, NoSuchAlgorithmException,
+	public static void writeOutputFile(String filePath, OutputStream outputStream, String encryptionPassword) throws IOException, NoSuchAlgorithmException,
 			NoSuchPaddingException, InvalidKeyException {
 		try (FileInputStream fi = new FileInputStream(filePath)) {
-			writeEncryptedFile(ess, fi, outputStream);
+			writeEncryptedFile(encryptionPassword, fi, outputStream);
 		}
 	}
 
@@ -51,24 +51,24 @@ public class AESCripto {
 	 * 
 	 * @param filePath - The path where the file to encrypt is located.
 	 * @param outputFilepath - The path where the encrypted file will be written.
-	 * @param ess - The encryption password.
+	 * @param encryptionPassword - The encryption password.
 	 * @throws IOException If an I/O error occur.
 	 * @throws NoSuchAlgorithmException If the specified algorithm is not available.
 	 * @throws NoSuchPaddingException If there is no such padding.
 	 * @throws InvalidKeyException If the password is not valid.
 	 */
-	public static void writeOutputFile(String filePath, String outputFilepath, String ess) throws IOException, NoSuchAlgorithmException,
+	public static void writeOutputFile(String filePath, String outputFilepath, String encryptionPassword) throws IOException, NoSuchAlgorithmException,
 			NoSuchPaddingException, InvalidKeyException {
 
 		try (FileInputStream fi = new FileInputStream(filePath); FileOutputStream fo = new FileOutputStream(outputFilepath)) {
-			writeEncryptedFile(ess, fi, fo);
+			writeEncryptedFile(encryptionPassword, fi, fo);
 		}
 	}
 
 	/**
 	 * Writes an encrypted file.
 	 * 
-	 * @param ess - The encryption password.
+	 * @param encryptionPassword - The encryption password.
 	 * @param fi - The file to encrypt.
 	 * @param fo - The {@link OutputStream} where the encrypted file will be written
 	 * @throws IOException If an I/O error occur.
@@ -76,11 +76,11 @@ public class AESCripto {
 	 * @throws NoSuchPaddingException If there is no such padding.
 	 * @throws InvalidKeyException If the password is not valid.
 	 */
-	private static void writeEncryptedFile(String ess, FileInputStream fi, OutputStream fo) throws NoSuchAlgorithmException, NoSuchPaddingException,
+	private static void writeEncryptedFile(String encryptionPassword, FileInputStream fi, OutputStream fo) throws NoSuchAlgorithmException, NoSuchPaddingException,
 			InvalidKeyException, IOException {
 		//The AES demands a 16, 24 or 32 bytes length password, maybe we will have to fill the original password with zeros
 		//up to the next of these lengths (longer passwords are cut at 32 bytes)
-		String password = ess;
+		String password = encryptionPassword;
 		int length = password.getBytes("UTF-8").length;
 		int keyLength = length <= 16 ? 16 : (length <= 24 ? 24 : 32);
 		if (length < keyLength) {
