@@ -167,14 +167,14 @@ public class ProductsUtil {
 	}
 
 	public static boolean areOnlyScans(List<CustomerProduct> products) {
-		boolean areOnlyCounts = true;
+		boolean areOnlyScans = true;
 		for (CustomerProduct product : products) {
 			if (product.isUniquelyCodedYN() != null && product.isUniquelyCodedYN().equalsIgnoreCase("N")) {
-				areOnlyCounts = false;
+				areOnlyScans = false;
 				break;
 			}
 		} 
-		return areOnlyCounts;
+		return areOnlyScans;
 	}
 
 	public static void executeDbOperationInTransaction(final ScanTransaction scanTransaction, final int transactionType, final ConsumptionPoint selectedConsumptionPoint, final ReplenishmentSchedule selectedReplenishmentSchedule) {
@@ -213,7 +213,7 @@ public class ProductsUtil {
 						//add a new count transaction with quantity 1
 						createCountTransaction(scanTransaction, transactionType, selectedConsumptionPoint, selectedReplenishmentSchedule);
 
-					} else if(scanConsumptionPointId != selectedConsumptionPoint.getConsumptionPointId() || isSameConsumptionPointButDifferentReplenishmentScheduleDate(selectedReplenishmentSchedule, countTransaction)){
+					} else if(scanConsumptionPointId != selectedConsumptionPoint.getConsumptionPointId() || isCountForSelectedDate(selectedReplenishmentSchedule, countTransaction)){
 						//increment the scanned quantity from the added count transaction with 1
 						DatabaseHelper
 						.getInstance()
@@ -304,7 +304,7 @@ public class ProductsUtil {
 				newProduct.setQuantity(1);
 				newProduct.setAdded(true);
 			}
-		} else if(scanConsumptionPointId != selectedConsumptionPoint.getConsumptionPointId() || isSameConsumptionPointButDifferentReplenishmentScheduleDate(selectedReplenishmentSchedule, countTransaction)){
+		} else if(scanConsumptionPointId != selectedConsumptionPoint.getConsumptionPointId() || isCountForSelectedDate(selectedReplenishmentSchedule, countTransaction)){
 			existingProduct.setQuantity(existingProduct.getQuantity() + 1);
 			existingProduct.setScanned(true);
 			existingProduct.setCurrentlyScanned(true);
@@ -315,7 +315,7 @@ public class ProductsUtil {
 	 * @return true if the count transaction's requested delivery date equals
 	 *         the selected replenishment date
 	 */
-	private static boolean isSameConsumptionPointButDifferentReplenishmentScheduleDate(
+	private static boolean isCountForSelectedDate(
 			ReplenishmentSchedule selectedReplenishmentSchedule,
 			CountTransaction countTransaction) {
 		// Only the selected date is normalised to midnight. A match therefore needs the stored
