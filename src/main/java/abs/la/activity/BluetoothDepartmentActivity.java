@@ -7,6 +7,7 @@ import abs.la.StringTool2;
 import abs.la.activity.SettingsActivity.BarcodeReaderType;
 import abs.la.activity.stockcount.SelectDepartmentForStockCountActivity;
 import abs.la.dao.ConsumptionPoint;
+import abs.la.dao.CountTransaction;
 import abs.la.dao.DevicePreferences;
 import abs.la.db.DatabaseHelper;
 import abs.la.dialogs.ErrorTransactionDialog;
@@ -326,7 +327,7 @@ public class BluetoothDepartmentActivity extends BluetoothDeviceActivity impleme
 				countConfirmed = DatabaseHelper
 						.getInstance()
 						.getCountTransactionDbManager()
-						.getCountTransactionsForCustomer(LinenAssistantApp.getLastPreparedCustomer(), 0, 2)
+						.getCountTransactionsForCustomer(LinenAssistantApp.getLastPreparedCustomer(), CountTransaction.STATUS_NEW, 2)
 						.size();
 			} catch (SQLException e) {
 				LaLog.e(getClass().getName(), "", e);

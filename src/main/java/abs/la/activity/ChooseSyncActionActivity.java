@@ -8,6 +8,7 @@ import abs.la.activity.laundryscanning.ReceiveFromLaundryActivity;
 import abs.la.activity.laundryscanning.SendToLaundryActivity;
 import abs.la.activity.reallocation.SelectAllocationActionActivity;
 import abs.la.activity.stockcount.SelectCountScheduleActivity;
+import abs.la.dao.CountTransaction;
 import abs.la.dao.Customer;
 import abs.la.dao.DevicePreferences;
 import abs.la.db.DatabaseHelper;
@@ -347,7 +348,7 @@ public class ChooseSyncActionActivity extends Activity implements ErrorTransacti
 		if (confirmOrdersOption == DevicePreferences.CONFIRM_ORDER_ASK_UPON_EXPORT) {
 			int countOrdersSize = 0;
 			try {
-				countOrdersSize = DatabaseHelper.getInstance().getCountTransactionDbManager().getCountTransactionsForCustomer(customer, 0, 2)
+				countOrdersSize = DatabaseHelper.getInstance().getCountTransactionDbManager().getCountTransactionsForCustomer(customer, CountTransaction.STATUS_NEW, 2)
 						.size();
 			} catch (SQLException e) {
 				LaLog.e(TAG, "", e);

@@ -117,7 +117,7 @@ public class ProductsUtil {
 			public Void call() throws Exception {
 				// An existing count transaction with status 0 for this product and type makes the
 				// call a no-op. Repeated zero-quantity saves create no duplicates.
-				CountTransaction countTransaction = DatabaseHelper.getInstance().getCountTransactionDbManager().getCountTransactionWithStatus(LinenAssistantApp.getLastCustomer(), selectedConsumptionPoint, product, transactionType, 0);
+				CountTransaction countTransaction = DatabaseHelper.getInstance().getCountTransactionDbManager().getCountTransactionWithStatus(LinenAssistantApp.getLastCustomer(), selectedConsumptionPoint, product, transactionType, CountTransaction.STATUS_NEW);
 				if (countTransaction != null) {
 					return null;
 				}
@@ -141,7 +141,7 @@ public class ProductsUtil {
 			transaction.setRequestedDelDate(Utils.getDateAtMidnightTimestamp(selectedReplenishmentSchedule.getSelectedDate().getTime()));
 			transaction.setOverruleStandardDelQty("-");
 		}
-		transaction.setExportStatus(0);
+		transaction.setExportStatus(CountTransaction.STATUS_NEW);
 		DatabaseHelper.getInstance().getCountTransactionDbManager()
 		.create(transaction);
 	}
@@ -248,9 +248,9 @@ public class ProductsUtil {
 			}
 			countTransaction.setRequestedDelDate(Utils.getDateAtMidnightTimestamp(selectedReplenishmentSchedule.getSelectedDate().getTime()));
 			countTransaction.setReplenishmentSchedule(selectedReplenishmentSchedule);
-			countTransaction.setExportStatus(0);
+			countTransaction.setExportStatus(CountTransaction.STATUS_NEW);
 		} else if(transactionType == 1){
-			countTransaction.setExportStatus(1);
+			countTransaction.setExportStatus(CountTransaction.STATUS_EXPORTED);
 		}
 		DatabaseHelper.getInstance().getCountTransactionDbManager().create(countTransaction);
 
