@@ -119,7 +119,7 @@ public class SettingsPasswordDialog extends DialogFragment
 					dismiss();
 					
 					Intent settingsIntent = new Intent(activity, SettingsActivity.class);
-					settingsIntent.putExtra("PARAM_ACCESS_MODE", 1);
+					settingsIntent.putExtra(SettingsActivity.PARAM_ACCESS_MODE, SettingsActivity.ACCESS_MODE_VIEW);
 					startActivity(settingsIntent);
 				}
 				else
@@ -139,7 +139,7 @@ public class SettingsPasswordDialog extends DialogFragment
 							dismiss();
 							
 							Intent settingsIntent = new Intent(activity, SettingsActivity.class);
-							settingsIntent.putExtra("PARAM_ACCESS_MODE", 2);
+							settingsIntent.putExtra(SettingsActivity.PARAM_ACCESS_MODE, SettingsActivity.ACCESS_MODE_EDIT);
 							startActivity(settingsIntent);
 							
 							// Only edit mode finishes the calling activity.
