@@ -508,7 +508,7 @@ public class BluetoothDepartmentActivity extends BluetoothDeviceActivity impleme
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent dataIntent){
 		// A result code of 1 starts an upload, but only with the REST web service.
-		if(resultCode == 1) {
+		if(resultCode == AUTOSYNC) {
 			if (LinenAssistantApp.getDevicePreferences().isRestWebService()) {
 				actionUpload(LinenAssistantApp.getDevicePreferences().getConfirmOrders() == DevicePreferences.CONFIRM_ORDER_IMMEDIATLY);
 			}

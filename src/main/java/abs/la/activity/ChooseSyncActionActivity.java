@@ -619,7 +619,7 @@ public class ChooseSyncActionActivity extends Activity implements ErrorTransacti
 		TelephonyManager tm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
 		// A missing TelephonyManager counts as a SIM that is not ready, so the toast is shown and
 		// no call is made.
-		int simState = tm != null ? tm.getSimState() : 0;
+		int simState = tm != null ? tm.getSimState() : TelephonyManager.SIM_STATE_UNKNOWN;
 		if (simState != TelephonyManager.SIM_STATE_READY) {
 			CustomToast.showLong(this, getResources().getString(R.string.msgMissingSim));
 		} else {
