@@ -107,7 +107,7 @@ public abstract class BluetoothDeviceActivity extends Activity implements EmbiDe
      * whichever connect method ran last.
      */
     private static ModuleConnector connector         = new ReaderConnector();
-    private static ModuleConnector mConnector        = new TDScannerConnector();
+    private static ModuleConnector scannerConnector  = new TDScannerConnector();
     protected TDScannerHelper mScanner;
     protected RFIDReaderHelper mReaderHelper;
 
@@ -1044,7 +1044,7 @@ public abstract class BluetoothDeviceActivity extends Activity implements EmbiDe
     }
 
     protected void connectToOrcaScanReader() {
-        orcaConnected = mConnector.connectCom(SCANNER_SERIAL_PORT, BAUD_RATE);
+        orcaConnected = scannerConnector.connectCom(SCANNER_SERIAL_PORT, BAUD_RATE);
         if (orcaConnected) {
             try {
                 ModuleManager.newInstance().setScanStatus(true);
@@ -1236,29 +1236,29 @@ public abstract class BluetoothDeviceActivity extends Activity implements EmbiDe
 
         public void run() {
 
-            String strid = null;
+            String tid = null;
 
             // Polls the reader buffer until stopInventory clears loopFlagMBA. A null read means
             // the buffer held no tag, and the loop polls again at once.
             while (loopFlagMBA) {
 
-                UHFTAGInfo strTid = mUHFReaderMBA5.readTagFromBuffer();
-                if (strTid != null) {
-                    strid = strTid.getTid();
+                UHFTAGInfo tagInfo = mUHFReaderMBA5.readTagFromBuffer();
+                if (tagInfo != null) {
+                    tid = tagInfo.getTid();
                     // An empty TID, or one of the two zero-filled forms of 16 and 24 characters,
-                    // counts as no TID. strid then becomes empty and only the EPC part is sent.
-                    if ((strid.length() != 0) && !strid.equals("0000000000000000") && !strid.equals("000000000000000000000000")) {
-                        strid = "TID:" + strid + "\n";
+                    // counts as no TID. tid then becomes empty and only the EPC part is sent.
+                    if ((tid.length() != 0) && !tid.equals("0000000000000000") && !tid.equals("000000000000000000000000")) {
+                        tid = "TID:" + tid + "\n";
                     } else {
-                        strid = "";
+                        tid = "";
                     }
-                    Log.i("data", "EPC:" + strTid.getEPC() + "|" + strid);
+                    Log.i("data", "EPC:" + tagInfo.getEPC() + "|" + tid);
 
                     Message message = readingHandler.obtainMessage();
                     // The text is "TID:<tid>\nEPC: <epc> RSSI: <rssi>", or has no TID part when it
                     // was dropped. It is handled on readingHandler's thread, so readingHandler
                     // must be set before an inventory starts.
-                    message.obj = strid + "EPC: " + strTid.getEPC() + " RSSI: " + strTid.getRssi();
+                    message.obj = tid + "EPC: " + tagInfo.getEPC() + " RSSI: " + tagInfo.getRssi();
                     readingHandler.sendMessage(message);
                 }
             }
