@@ -1355,9 +1355,7 @@ public abstract class BluetoothDeviceActivity extends Activity implements EmbiDe
     }
 
     protected boolean isMBAReaderInUse() {
-        return (LinenAssistantApp.getDevicePreferences().getUhfTagReaderType() == UHFTagReaderType.objectToCode(UHFTagReaderType.MBA5))
-             ? true
-             : false;
+        return LinenAssistantApp.getDevicePreferences().getUhfTagReaderType() == UHFTagReaderType.objectToCode(UHFTagReaderType.MBA5);
     }
 
     protected void setDefaultOutputPower(InventoryModel readerSetting) {
