@@ -856,17 +856,17 @@ public class SettingsActivity extends FragmentActivity implements QuestionYesNoD
     }
 
     /**
-     * @return the notication
+     * @return the soundNotification
      */
     public boolean isSoundNotification() {
         return soundNotification;
     }
 
     /**
-     * @param notication the notication to set
+     * @param soundNotification the soundNotification to set
      */
-    public void setSoundNotification(boolean notication) {
-        this.soundNotification = notication;
+    public void setSoundNotification(boolean soundNotification) {
+        this.soundNotification = soundNotification;
     }
 
     public boolean isMultiread() {
