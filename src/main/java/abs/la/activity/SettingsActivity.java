@@ -140,7 +140,7 @@ public class SettingsActivity extends FragmentActivity implements QuestionYesNoD
 
 
     //tab adapter
-    SettingsActivityTabsAdapter mDemoCollectionPagerAdapter;
+    SettingsActivityTabsAdapter tabsAdapter;
     ViewPager mViewPager;
 
 
@@ -293,11 +293,11 @@ public class SettingsActivity extends FragmentActivity implements QuestionYesNoD
             setContentView(R.layout.activity_settings_tabs_main);
 
             // Create an adapter that when requested, will return a fragment
-            mDemoCollectionPagerAdapter = new SettingsActivityTabsAdapter(getSupportFragmentManager());
+            tabsAdapter = new SettingsActivityTabsAdapter(getSupportFragmentManager());
 
             // Set up the ViewPager, attaching the adapter .
             mViewPager = (ViewPager) findViewById(R.id.pager);
-            mViewPager.setAdapter(mDemoCollectionPagerAdapter);
+            mViewPager.setAdapter(tabsAdapter);
             // With four tabs, a limit of 3 keeps every tab page alive while any one of them is
             // shown.
             mViewPager.setOffscreenPageLimit(3);
@@ -453,7 +453,7 @@ public class SettingsActivity extends FragmentActivity implements QuestionYesNoD
     private void saveSettingsForOrcaUhf() {
         // Pushes the device tab's current values into this activity before antenna power and sound
         // are read.
-        ActivityScreenDeviceFragment device = (ActivityScreenDeviceFragment) mDemoCollectionPagerAdapter.getItem(2);
+        ActivityScreenDeviceFragment device = (ActivityScreenDeviceFragment) tabsAdapter.getItem(2);
         device.setValuesForActivity();
 
         // The stored record is reloaded and only antenna power and sound are changed, so other
@@ -474,13 +474,13 @@ public class SettingsActivity extends FragmentActivity implements QuestionYesNoD
     }
 
     private boolean validateDevicePreferences(boolean boolShowMessages) {
-        ActivityScreenPreferencesFragment preferences = (ActivityScreenPreferencesFragment) mDemoCollectionPagerAdapter.getItem(0);
+        ActivityScreenPreferencesFragment preferences = (ActivityScreenPreferencesFragment) tabsAdapter.getItem(0);
 
-        ActivityScreenConnectionFragment connection = (ActivityScreenConnectionFragment) mDemoCollectionPagerAdapter.getItem(1);
+        ActivityScreenConnectionFragment connection = (ActivityScreenConnectionFragment) tabsAdapter.getItem(1);
 
-        ActivityScreenDeviceFragment device = (ActivityScreenDeviceFragment) mDemoCollectionPagerAdapter.getItem(2);
+        ActivityScreenDeviceFragment device = (ActivityScreenDeviceFragment) tabsAdapter.getItem(2);
 
-        ActivityScreenAdminTasksFragment adminTasks = (ActivityScreenAdminTasksFragment) mDemoCollectionPagerAdapter.getItem(3);
+        ActivityScreenAdminTasksFragment adminTasks = (ActivityScreenAdminTasksFragment) tabsAdapter.getItem(3);
 
         // Each fragment copies its widget values into this activity's fields. The checks below
         // read those fields, so these calls must come first.
@@ -539,13 +539,13 @@ public class SettingsActivity extends FragmentActivity implements QuestionYesNoD
     private void callTestWebService() {
         LaLog.d(SettingsActivity.class.getName(), "callTestWebService", null);
 
-        ActivityScreenPreferencesFragment preferences = (ActivityScreenPreferencesFragment) mDemoCollectionPagerAdapter.getItem(0);
+        ActivityScreenPreferencesFragment preferences = (ActivityScreenPreferencesFragment) tabsAdapter.getItem(0);
 
-        ActivityScreenConnectionFragment connection = (ActivityScreenConnectionFragment) mDemoCollectionPagerAdapter.getItem(1);
+        ActivityScreenConnectionFragment connection = (ActivityScreenConnectionFragment) tabsAdapter.getItem(1);
 
-        ActivityScreenDeviceFragment device = (ActivityScreenDeviceFragment) mDemoCollectionPagerAdapter.getItem(2);
+        ActivityScreenDeviceFragment device = (ActivityScreenDeviceFragment) tabsAdapter.getItem(2);
 
-        ActivityScreenAdminTasksFragment adminTasks = (ActivityScreenAdminTasksFragment) mDemoCollectionPagerAdapter.getItem(3);
+        ActivityScreenAdminTasksFragment adminTasks = (ActivityScreenAdminTasksFragment) tabsAdapter.getItem(3);
 
         preferences.setValuesForActivity();
         connection.setValuesForActivity();
@@ -1049,7 +1049,7 @@ public class SettingsActivity extends FragmentActivity implements QuestionYesNoD
      * Also copies the device tab's values into this activity on every call.
      */
     public ActivityScreenDeviceFragment getDeviceFragment() {
-        ActivityScreenDeviceFragment deviceFragment = (ActivityScreenDeviceFragment) mDemoCollectionPagerAdapter.getItem(2);
+        ActivityScreenDeviceFragment deviceFragment = (ActivityScreenDeviceFragment) tabsAdapter.getItem(2);
         deviceFragment.setValuesForActivity();
         return deviceFragment;
     }
@@ -1058,7 +1058,7 @@ public class SettingsActivity extends FragmentActivity implements QuestionYesNoD
      * Also copies the preferences tab's values into this activity on every call.
      */
     public ActivityScreenPreferencesFragment getPreferencesFragment() {
-        ActivityScreenPreferencesFragment preferencesFragment = (ActivityScreenPreferencesFragment) mDemoCollectionPagerAdapter.getItem(0);
+        ActivityScreenPreferencesFragment preferencesFragment = (ActivityScreenPreferencesFragment) tabsAdapter.getItem(0);
         preferencesFragment.setValuesForActivity();
         return preferencesFragment;
     }
