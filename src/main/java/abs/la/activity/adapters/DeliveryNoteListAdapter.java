@@ -26,7 +26,7 @@ import java.util.List;
 public class DeliveryNoteListAdapter extends BaseAdapter {
 
 	private Context context;
-	private List<DeliveryNote> temporaryList;
+	private List<DeliveryNote> deliveryNotes;
 	private boolean isScanDeliveryNoteMode; // true, if scan delivery note mode is active
 	private Activity currentAct;
 	private LayoutInflater inflater;
@@ -37,11 +37,11 @@ public class DeliveryNoteListAdapter extends BaseAdapter {
 		TextView txtStatus;
 	}
 
-	public DeliveryNoteListAdapter(Context context, Activity act, List<DeliveryNote> sequenceList, boolean isScanDeliveryNoteMode) {
+	public DeliveryNoteListAdapter(Context context, Activity act, List<DeliveryNote> deliveryNotes, boolean isScanDeliveryNoteMode) {
 		this.context = context;
 		// The caller's list is kept by reference, so checkbox changes write straight into its
 		// DeliveryNote objects.
-		this.temporaryList = sequenceList;
+		this.deliveryNotes = deliveryNotes;
 		this.isScanDeliveryNoteMode = isScanDeliveryNoteMode;
 		currentAct = act;
 		inflater = (LayoutInflater) (currentAct.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
@@ -49,8 +49,8 @@ public class DeliveryNoteListAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		if (temporaryList != null) {
-			return temporaryList.size();
+		if (deliveryNotes != null) {
+			return deliveryNotes.size();
 		} else {
 			return 0;
 		}
@@ -59,8 +59,8 @@ public class DeliveryNoteListAdapter extends BaseAdapter {
 	@Override
 	public DeliveryNote getItem(int position) {
 		// Positions at or past the end return null instead of throwing.
-		if (temporaryList.size() > position) {
-			return temporaryList.get(position);
+		if (deliveryNotes.size() > position) {
+			return deliveryNotes.get(position);
 		} else {
 			return null;
 		}
@@ -88,7 +88,7 @@ public class DeliveryNoteListAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		final DeliveryNote deliveryNote = temporaryList.get(position);
+		final DeliveryNote deliveryNote = deliveryNotes.get(position);
 		// A null entry is returned without binding any field.
 		if (deliveryNote == null) {
 			return convertView;
@@ -102,11 +102,11 @@ public class DeliveryNoteListAdapter extends BaseAdapter {
 		setStatusText(holder.txtStatus, deliveryNote, convertView);
 
 		holder.checkDN.setVisibility(isScanDeliveryNoteMode ? View.GONE : View.VISIBLE);
-		LinearLayout.LayoutParams params1 = (LinearLayout.LayoutParams) holder.txtDeliveryNoteNo.getLayoutParams();
+		LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) holder.txtDeliveryNoteNo.getLayoutParams();
 		// The weight is 1.75 when the checkbox is gone, so the number column absorbs its space,
 		// and 1.5 otherwise.
-		params1.weight = isScanDeliveryNoteMode ? 1.75f : 1.5f;
-		holder.txtDeliveryNoteNo.setLayoutParams(params1);
+		layoutParams.weight = isScanDeliveryNoteMode ? 1.75f : 1.5f;
+		holder.txtDeliveryNoteNo.setLayoutParams(layoutParams);
 		//----------------------------------------------------------------------
 
 		holder.checkDN.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -126,7 +126,7 @@ public class DeliveryNoteListAdapter extends BaseAdapter {
 	/**
 	 * Set status text to status TextView
 	 */
-	public void setStatusText(TextView txtStatus, DeliveryNote deliverNote, View convertView) {
+	public void setStatusText(TextView txtStatus, DeliveryNote deliveryNote, View convertView) {
 		// Set the status line of delivery list.
 		int color;
 		String text;
@@ -134,19 +134,19 @@ public class DeliveryNoteListAdapter extends BaseAdapter {
 		// Nothing scanned shows txtToDo in red, and an exact match shows txtOkay in green.
 		// Anything else shows a truncated percentage in blue: 3 of 8 gives 37%, and 10 of 8 gives
 		// 125%.
-		if (deliverNote.getQtyScanned() == 0) {
+		if (deliveryNote.getQtyScanned() == 0) {
 			text = convertView.getResources().getString(R.string.txtToDo);
 			color = ContextCompat.getColor(context, R.color.textColorRed);
 
-		} else if (deliverNote.getQtyScanned() == deliverNote.getQtyExpected()) {
+		} else if (deliveryNote.getQtyScanned() == deliveryNote.getQtyExpected()) {
 			text = convertView.getResources().getString(R.string.txtOkay);
 			color = ContextCompat.getColor(context, R.color.textColorGreen);
 
 		} else {
 			// Doubles keep the division from truncating to 0 before scaling, as 3/8 would in int
 			// arithmetic.
-			double scannedQty  =  deliverNote.getQtyScanned();
-			double expectedQty =  deliverNote.getQtyExpected();
+			double scannedQty  =  deliveryNote.getQtyScanned();
+			double expectedQty =  deliveryNote.getQtyExpected();
 			text = (int)((scannedQty/expectedQty)*100) + "%";
 			color = ContextCompat.getColor(context, R.color.textColorBlue);
 
