@@ -137,8 +137,8 @@ public class ChooseActionActivity extends Activity {
 					// Receive modes 1 and 2 go through delivery selection. If no packing notes
 					// exist, a warning is shown and the screen stays.
 					if(LinenAssistantApp.getDevicePreferences().getReceiveFromLaundry() == DevicePreferences.RL_MANUALLY_SELECT_DN || LinenAssistantApp.getDevicePreferences().getReceiveFromLaundry() == DevicePreferences.RL_SINGLE_DN_PER_SCAN){
-						boolean has = DatabaseHelper.getInstance().getPackingNoteHeaderDBManager().existsPackingNotesForCustomer();
-						if(has) {
+						boolean hasPackingNotes = DatabaseHelper.getInstance().getPackingNoteHeaderDBManager().existsPackingNotesForCustomer();
+						if(hasPackingNotes) {
                             nextScreen = new Intent(ChooseActionActivity.this, SelectDeliveryActivity.class);
                         }else {
                             showNoDeliveryNotesMessage();

@@ -488,12 +488,12 @@ public class ChooseSyncActionActivity extends Activity implements ErrorTransacti
 		}
 
 		FragmentManager fm = getFragmentManager();
-		SimpleMessageDialog somethingWentWrongDialog = new SimpleMessageDialog();
+		SimpleMessageDialog messageDialog = new SimpleMessageDialog();
 		Bundle extras = new Bundle();
 		extras.putString("PARAM_TITLE", getString(R.string.titleInfo));
 		extras.putString("PARAM_MESSAGE", messageAfterUpload);
-		somethingWentWrongDialog.setArguments(extras);
-		somethingWentWrongDialog.show(fm, "");
+		messageDialog.setArguments(extras);
+		messageDialog.show(fm, "");
 		messageAfterUpload = null;
 	}
 

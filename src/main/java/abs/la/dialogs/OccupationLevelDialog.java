@@ -133,11 +133,11 @@ public class OccupationLevelDialog extends DialogFragment {
             updateOccupationLevel(occupationLevelTransaction);
         }
         //update occupancy rate
-        ConsumptionPoint localConsumpt = DatabaseHelper.getInstance().getConsumptionPointDbManager().queryForId(selectedConsumptionPoint.getConsumptionPointId());
-        localConsumpt.setOccupancy(Integer.parseInt(etPercent.getText().toString()));
+        ConsumptionPoint storedConsumptionPoint = DatabaseHelper.getInstance().getConsumptionPointDbManager().queryForId(selectedConsumptionPoint.getConsumptionPointId());
+        storedConsumptionPoint.setOccupancy(Integer.parseInt(etPercent.getText().toString()));
         //Set new occupancy rate to selectedConsumptionPoint too
         selectedConsumptionPoint.setOccupancy(Integer.parseInt(etPercent.getText().toString()));
-        DatabaseHelper.getInstance().getConsumptionPointDbManager().update(localConsumpt);
+        DatabaseHelper.getInstance().getConsumptionPointDbManager().update(storedConsumptionPoint);
     }
 
     private void createOccupationLevel() {
