@@ -238,7 +238,7 @@ public class BluetoothDepartmentActivity extends BluetoothDeviceActivity impleme
 
 
 
-	Observer TDScanner = new Observer() {
+	Observer scannerObserver = new Observer() {
 
 		@Override
 		public void update(Observable observable, Object data) {
@@ -261,7 +261,7 @@ public class BluetoothDepartmentActivity extends BluetoothDeviceActivity impleme
 		try {
 			mScanner = TDScannerHelper.getDefaultHelper();
 
-			mScanner.registerObserver(TDScanner);
+			mScanner.registerObserver(scannerObserver);
 			// Paired with setRunFlag(true) in onPause.
 			mScanner.setRunFlag(false);
 		}catch(Exception e){
@@ -462,11 +462,11 @@ public class BluetoothDepartmentActivity extends BluetoothDeviceActivity impleme
 	protected void scanBarcodeWithMBA() {
 		if (mBarcodeReaderMBA5 != null) {
 			mBarcodeReaderMBA5.scan();
-			mBarcodeReaderMBA5.setScanCallback(BarcodeScanBack);
+			mBarcodeReaderMBA5.setScanCallback(barcodeScanCallback);
 		}
 	}
 
-	public Barcode2DWithSoft.ScanCallback BarcodeScanBack = new Barcode2DWithSoft.ScanCallback() {
+	public Barcode2DWithSoft.ScanCallback barcodeScanCallback = new Barcode2DWithSoft.ScanCallback() {
 		@Override
 		public void onScanComplete(int i, int length, byte[] bytes) {
 

@@ -637,7 +637,7 @@ public class SelectDeliveryActivity extends BluetoothDeviceActivity {
 	private void initScanner(){
 		try{
 			mScanner = TDScannerHelper.getDefaultHelper();
-			mScanner.registerObserver(TDScanner);
+			mScanner.registerObserver(scannerObserver);
 			mScanner.setRunFlag(false);
 		}catch(Exception e){
 			LaLog.e(TAG, e.getMessage(), e);
@@ -655,12 +655,12 @@ public class SelectDeliveryActivity extends BluetoothDeviceActivity {
 	protected void scanBarcodeWithMBA() {
 		if(mBarcodeReaderMBA5 != null){
 			mBarcodeReaderMBA5.scan();
-			mBarcodeReaderMBA5.setScanCallback(BarcodeScanBack);
+			mBarcodeReaderMBA5.setScanCallback(barcodeScanCallback);
 		}
 	}
 
 
-	public Barcode2DWithSoft.ScanCallback BarcodeScanBack = new Barcode2DWithSoft.ScanCallback() {
+	public Barcode2DWithSoft.ScanCallback barcodeScanCallback = new Barcode2DWithSoft.ScanCallback() {
 
 		@Override
 		public void onScanComplete(int i, int length, byte[] data) {
@@ -676,7 +676,7 @@ public class SelectDeliveryActivity extends BluetoothDeviceActivity {
 
 	};
 
-	Observer TDScanner = new Observer() {
+	Observer scannerObserver = new Observer() {
 
 		@Override
 		public void update(Observable observable, Object data) {

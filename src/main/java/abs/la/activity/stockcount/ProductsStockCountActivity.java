@@ -929,7 +929,7 @@ public class ProductsStockCountActivity extends BluetoothInventoryAndCountActivi
         return 2;
     }
 
-    public Barcode2DWithSoft.ScanCallback BarcodeScanBack = new Barcode2DWithSoft.ScanCallback() {
+    public Barcode2DWithSoft.ScanCallback barcodeScanCallback = new Barcode2DWithSoft.ScanCallback() {
         @Override
         public void onScanComplete(int flag ,int len, byte[] data) {
             if (len < 1) {
@@ -957,7 +957,7 @@ public class ProductsStockCountActivity extends BluetoothInventoryAndCountActivi
 	protected void scanBarcodeWithMBA() {
 		if (mBarcodeReaderMBA5 != null) {
 			mBarcodeReaderMBA5.scan();
-			mBarcodeReaderMBA5.setScanCallback(BarcodeScanBack);
+			mBarcodeReaderMBA5.setScanCallback(barcodeScanCallback);
 		}
 	}
 
