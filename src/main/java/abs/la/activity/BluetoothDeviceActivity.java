@@ -550,7 +550,7 @@ public abstract class BluetoothDeviceActivity extends Activity implements EmbiDe
         }
 
         /**
-         * Connects to the Scanner this thread is instanciated to, and checks for the connection
+         * Connects to the Scanner this thread is instantiated for, and checks for the connection
          * again after a short wait
          */
         private void connectToTSLReader() {
@@ -740,7 +740,7 @@ public abstract class BluetoothDeviceActivity extends Activity implements EmbiDe
         }
 
         // ALGORITHM:
-        // CONTINUELY IN 5.3 SECONDS AFTER THE DISCONNECT METHOD CALLED:
+        // CONTINUALLY IN 5.3 SECONDS AFTER THE DISCONNECT METHOD CALLED:
         // 1. IF NOT MUST STOP/ IF THE CONNECTION STATUS IS CONNECTED
         // (AT THE FIRST TIME THE DISCONNECT METHOD CAN BE CALLED
         // BETWEEN THE CURRENT AND NEW SCANNING ACTIVITY)

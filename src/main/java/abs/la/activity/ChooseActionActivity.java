@@ -25,7 +25,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 /**
- * User filled from the customer's list. Shows all the system actions avalaible
+ * User filled from the customer's list. Shows all the system actions available
  * to be taken.
  * 
  */
