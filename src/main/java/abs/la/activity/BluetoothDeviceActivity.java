@@ -1348,7 +1348,7 @@ public abstract class BluetoothDeviceActivity extends Activity implements EmbiDe
         if (mBarcodeReaderMBA5 != null) {
             mBarcodeReaderMBA5.stopScan();
             if (mBarcodeReaderMBA5.close()) {
-                LaLog.d(BluetoothDepartmentActivity.class.getName(),
+                LaLog.d(TAG,
                     getResources().getString(R.string.txtMBABarcodeDisconnected));
             }
         }

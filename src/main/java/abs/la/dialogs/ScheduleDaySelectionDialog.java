@@ -33,7 +33,7 @@ import java.util.List;
  */
 public class ScheduleDaySelectionDialog extends DialogFragment
 {
-	private static final String TAG = "DaySelectionDialog";
+	private static final String TAG = "ScheduleDaySelectionDialog";
 	
 	private static String PARAM_TITLE = "PARAM_TITLE";
 
