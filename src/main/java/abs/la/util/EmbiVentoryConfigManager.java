@@ -62,8 +62,8 @@ public class EmbiVentoryConfigManager {
         return embiAndroidAPI;
     }
 
-    public static void init(Context context, final Activity settingsActivity) {
-        EmbiVentoryConfigManager.handler = new ReadingHandler<Activity>(settingsActivity) {
+    public static void init(Context context, final Activity hostActivity) {
+        EmbiVentoryConfigManager.handler = new ReadingHandler<Activity>(hostActivity) {
             public void handleMessage(Message message, Activity activity) {
                 handleEmbiMessage(message);
             }
