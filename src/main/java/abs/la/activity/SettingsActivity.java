@@ -630,9 +630,9 @@ public class SettingsActivity extends FragmentActivity implements QuestionYesNoD
 
     /**
      * Reuses the existing devicePreferences instance when there is one, and otherwise starts from
-     * a new object. Returns Object, so callers cast to DevicePreferences.
+     * a new object.
      */
-    public Object mapViewToObject() {
+    public DevicePreferences mapViewToObject() {
 
         if (devicePreferences == null)
             devicePreferences = new DevicePreferences();
@@ -692,7 +692,7 @@ public class SettingsActivity extends FragmentActivity implements QuestionYesNoD
     }
 
     public void saveDevicePreferences() {
-        devicePreferences = (DevicePreferences) mapViewToObject();
+        devicePreferences = mapViewToObject();
         // Every existing row is deleted before the write, so the table holds at most one
         // preferences record. If the write below fails, the table is left empty.
         DatabaseHelper.getInstance().getDevicePreferencesDbManager().deleteAllRecords();
