@@ -7,6 +7,7 @@ import abs.la.StringTool2;
 import abs.la.activity.SettingsActivity.BarcodeReaderType;
 import abs.la.activity.stockcount.SelectDepartmentForStockCountActivity;
 import abs.la.dao.ConsumptionPoint;
+import abs.la.dao.CountTransaction;
 import abs.la.dao.DevicePreferences;
 import abs.la.db.DatabaseHelper;
 import abs.la.dialogs.ErrorTransactionDialog;
@@ -237,7 +238,7 @@ public class BluetoothDepartmentActivity extends BluetoothDeviceActivity impleme
 
 
 
-	Observer TDScanner = new Observer() {
+	Observer scannerObserver = new Observer() {
 
 		@Override
 		public void update(Observable observable, Object data) {
@@ -260,7 +261,7 @@ public class BluetoothDepartmentActivity extends BluetoothDeviceActivity impleme
 		try {
 			mScanner = TDScannerHelper.getDefaultHelper();
 
-			mScanner.registerObserver(TDScanner);
+			mScanner.registerObserver(scannerObserver);
 			// Paired with setRunFlag(true) in onPause.
 			mScanner.setRunFlag(false);
 		}catch(Exception e){
@@ -326,7 +327,7 @@ public class BluetoothDepartmentActivity extends BluetoothDeviceActivity impleme
 				countConfirmed = DatabaseHelper
 						.getInstance()
 						.getCountTransactionDbManager()
-						.getCountTransactionsForCustomer(LinenAssistantApp.getLastPreparedCustomer(), 0, 2)
+						.getCountTransactionsForCustomer(LinenAssistantApp.getLastPreparedCustomer(), CountTransaction.STATUS_NEW, 2)
 						.size();
 			} catch (SQLException e) {
 				LaLog.e(getClass().getName(), "", e);
@@ -461,11 +462,11 @@ public class BluetoothDepartmentActivity extends BluetoothDeviceActivity impleme
 	protected void scanBarcodeWithMBA() {
 		if (mBarcodeReaderMBA5 != null) {
 			mBarcodeReaderMBA5.scan();
-			mBarcodeReaderMBA5.setScanCallback(BarcodeScanBack);
+			mBarcodeReaderMBA5.setScanCallback(barcodeScanCallback);
 		}
 	}
 
-	public Barcode2DWithSoft.ScanCallback BarcodeScanBack = new Barcode2DWithSoft.ScanCallback() {
+	public Barcode2DWithSoft.ScanCallback barcodeScanCallback = new Barcode2DWithSoft.ScanCallback() {
 		@Override
 		public void onScanComplete(int i, int length, byte[] bytes) {
 
@@ -507,7 +508,7 @@ public class BluetoothDepartmentActivity extends BluetoothDeviceActivity impleme
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent dataIntent){
 		// A result code of 1 starts an upload, but only with the REST web service.
-		if(resultCode == 1) {
+		if(resultCode == AUTOSYNC) {
 			if (LinenAssistantApp.getDevicePreferences().isRestWebService()) {
 				actionUpload(LinenAssistantApp.getDevicePreferences().getConfirmOrders() == DevicePreferences.CONFIRM_ORDER_IMMEDIATELY);
 			}

@@ -107,7 +107,7 @@ public abstract class BluetoothDeviceActivity extends Activity implements EmbiDe
      * whichever connect method ran last.
      */
     private static ModuleConnector connector         = new ReaderConnector();
-    private static ModuleConnector mConnector        = new TDScannerConnector();
+    private static ModuleConnector scannerConnector  = new TDScannerConnector();
     protected TDScannerHelper mScanner;
     protected RFIDReaderHelper mReaderHelper;
 
@@ -550,7 +550,7 @@ public abstract class BluetoothDeviceActivity extends Activity implements EmbiDe
         }
 
         /**
-         * Connects to the Scanner this thread is instanciated to, and checks for the connection
+         * Connects to the Scanner this thread is instantiated for, and checks for the connection
          * again after a short wait
          */
         private void connectToTSLReader() {
@@ -740,7 +740,7 @@ public abstract class BluetoothDeviceActivity extends Activity implements EmbiDe
         }
 
         // ALGORITHM:
-        // CONTINUELY IN 5.3 SECONDS AFTER THE DISCONNECT METHOD CALLED:
+        // CONTINUALLY IN 5.3 SECONDS AFTER THE DISCONNECT METHOD CALLED:
         // 1. IF NOT MUST STOP/ IF THE CONNECTION STATUS IS CONNECTED
         // (AT THE FIRST TIME THE DISCONNECT METHOD CAN BE CALLED
         // BETWEEN THE CURRENT AND NEW SCANNING ACTIVITY)
@@ -1044,7 +1044,7 @@ public abstract class BluetoothDeviceActivity extends Activity implements EmbiDe
     }
 
     protected void connectToOrcaScanReader() {
-        orcaConnected = mConnector.connectCom(SCANNER_SERIAL_PORT, BAUD_RATE);
+        orcaConnected = scannerConnector.connectCom(SCANNER_SERIAL_PORT, BAUD_RATE);
         if (orcaConnected) {
             try {
                 ModuleManager.newInstance().setScanStatus(true);
@@ -1236,29 +1236,29 @@ public abstract class BluetoothDeviceActivity extends Activity implements EmbiDe
 
         public void run() {
 
-            String strid = null;
+            String tid = null;
 
             // Polls the reader buffer until stopInventory clears loopFlagMBA. A null read means
             // the buffer held no tag, and the loop polls again at once.
             while (loopFlagMBA) {
 
-                UHFTAGInfo strTid = mUHFReaderMBA5.readTagFromBuffer();
-                if (strTid != null) {
-                    strid = strTid.getTid();
+                UHFTAGInfo tagInfo = mUHFReaderMBA5.readTagFromBuffer();
+                if (tagInfo != null) {
+                    tid = tagInfo.getTid();
                     // An empty TID, or one of the two zero-filled forms of 16 and 24 characters,
-                    // counts as no TID. strid then becomes empty and only the EPC part is sent.
-                    if ((strid.length() != 0) && !strid.equals("0000000000000000") && !strid.equals("000000000000000000000000")) {
-                        strid = "TID:" + strid + "\n";
+                    // counts as no TID. tid then becomes empty and only the EPC part is sent.
+                    if ((tid.length() != 0) && !tid.equals("0000000000000000") && !tid.equals("000000000000000000000000")) {
+                        tid = "TID:" + tid + "\n";
                     } else {
-                        strid = "";
+                        tid = "";
                     }
-                    Log.i("data", "EPC:" + strTid.getEPC() + "|" + strid);
+                    Log.i("data", "EPC:" + tagInfo.getEPC() + "|" + tid);
 
                     Message message = readingHandler.obtainMessage();
                     // The text is "TID:<tid>\nEPC: <epc> RSSI: <rssi>", or has no TID part when it
                     // was dropped. It is handled on readingHandler's thread, so readingHandler
                     // must be set before an inventory starts.
-                    message.obj = strid + "EPC: " + strTid.getEPC() + " RSSI: " + strTid.getRssi();
+                    message.obj = tid + "EPC: " + tagInfo.getEPC() + " RSSI: " + tagInfo.getRssi();
                     readingHandler.sendMessage(message);
                 }
             }
@@ -1348,16 +1348,14 @@ public abstract class BluetoothDeviceActivity extends Activity implements EmbiDe
         if (mBarcodeReaderMBA5 != null) {
             mBarcodeReaderMBA5.stopScan();
             if (mBarcodeReaderMBA5.close()) {
-                LaLog.d(BluetoothDepartmentActivity.class.getName(),
+                LaLog.d(TAG,
                     getResources().getString(R.string.txtMBABarcodeDisconnected));
             }
         }
     }
 
     protected boolean isMBAReaderInUse() {
-        return (LinenAssistantApp.getDevicePreferences().getUhfTagReaderType() == UHFTagReaderType.objectToCode(UHFTagReaderType.MBA5))
-             ? true
-             : false;
+        return LinenAssistantApp.getDevicePreferences().getUhfTagReaderType() == UHFTagReaderType.objectToCode(UHFTagReaderType.MBA5);
     }
 
     protected void setDefaultOutputPower(InventoryModel readerSetting) {

@@ -8,6 +8,7 @@ import abs.la.activity.laundryscanning.ReceiveFromLaundryActivity;
 import abs.la.activity.laundryscanning.SendToLaundryActivity;
 import abs.la.activity.reallocation.SelectAllocationActionActivity;
 import abs.la.activity.stockcount.SelectCountScheduleActivity;
+import abs.la.dao.CountTransaction;
 import abs.la.dao.Customer;
 import abs.la.dao.DevicePreferences;
 import abs.la.db.DatabaseHelper;
@@ -347,7 +348,7 @@ public class ChooseSyncActionActivity extends Activity implements ErrorTransacti
 		if (confirmOrdersOption == DevicePreferences.CONFIRM_ORDER_ASK_UPON_EXPORT) {
 			int countOrdersSize = 0;
 			try {
-				countOrdersSize = DatabaseHelper.getInstance().getCountTransactionDbManager().getCountTransactionsForCustomer(customer, 0, 2)
+				countOrdersSize = DatabaseHelper.getInstance().getCountTransactionDbManager().getCountTransactionsForCustomer(customer, CountTransaction.STATUS_NEW, 2)
 						.size();
 			} catch (SQLException e) {
 				LaLog.e(TAG, "", e);
@@ -487,12 +488,12 @@ public class ChooseSyncActionActivity extends Activity implements ErrorTransacti
 		}
 
 		FragmentManager fm = getFragmentManager();
-		SimpleMessageDialog somethingWentWrongDialog = new SimpleMessageDialog();
+		SimpleMessageDialog messageDialog = new SimpleMessageDialog();
 		Bundle extras = new Bundle();
 		extras.putString("PARAM_TITLE", getString(R.string.titleInfo));
 		extras.putString("PARAM_MESSAGE", messageAfterUpload);
-		somethingWentWrongDialog.setArguments(extras);
-		somethingWentWrongDialog.show(fm, "");
+		messageDialog.setArguments(extras);
+		messageDialog.show(fm, "");
 		messageAfterUpload = null;
 	}
 
@@ -618,7 +619,7 @@ public class ChooseSyncActionActivity extends Activity implements ErrorTransacti
 		TelephonyManager tm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
 		// A missing TelephonyManager counts as a SIM that is not ready, so the toast is shown and
 		// no call is made.
-		int simState = tm != null ? tm.getSimState() : 0;
+		int simState = tm != null ? tm.getSimState() : TelephonyManager.SIM_STATE_UNKNOWN;
 		if (simState != TelephonyManager.SIM_STATE_READY) {
 			CustomToast.showLong(this, getResources().getString(R.string.msgMissingSim));
 		} else {

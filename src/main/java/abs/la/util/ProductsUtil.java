@@ -117,7 +117,7 @@ public class ProductsUtil {
 			public Void call() throws Exception {
 				// An existing count transaction with status 0 for this product and type makes the
 				// call a no-op. Repeated zero-quantity saves create no duplicates.
-				CountTransaction countTransaction = DatabaseHelper.getInstance().getCountTransactionDbManager().getCountTransactionWithStatus(LinenAssistantApp.getLastCustomer(), selectedConsumptionPoint, product, transactionType, 0);
+				CountTransaction countTransaction = DatabaseHelper.getInstance().getCountTransactionDbManager().getCountTransactionWithStatus(LinenAssistantApp.getLastCustomer(), selectedConsumptionPoint, product, transactionType, CountTransaction.STATUS_NEW);
 				if (countTransaction != null) {
 					return null;
 				}
@@ -141,7 +141,7 @@ public class ProductsUtil {
 			transaction.setRequestedDelDate(Utils.getDateAtMidnightTimestamp(selectedReplenishmentSchedule.getSelectedDate().getTime()));
 			transaction.setOverruleStandardDelQty("-");
 		}
-		transaction.setExportStatus(0);
+		transaction.setExportStatus(CountTransaction.STATUS_NEW);
 		DatabaseHelper.getInstance().getCountTransactionDbManager()
 		.create(transaction);
 	}
@@ -167,14 +167,14 @@ public class ProductsUtil {
 	}
 
 	public static boolean areOnlyScans(List<CustomerProduct> products) {
-		boolean areOnlyCounts = true;
+		boolean areOnlyScans = true;
 		for (CustomerProduct product : products) {
 			if (product.isUniquelyCodedYN() != null && product.isUniquelyCodedYN().equalsIgnoreCase("N")) {
-				areOnlyCounts = false;
+				areOnlyScans = false;
 				break;
 			}
 		} 
-		return areOnlyCounts;
+		return areOnlyScans;
 	}
 
 	public static void executeDbOperationInTransaction(final ScanTransaction scanTransaction, final int transactionType, final ConsumptionPoint selectedConsumptionPoint, final ReplenishmentSchedule selectedReplenishmentSchedule) {
@@ -213,7 +213,7 @@ public class ProductsUtil {
 						//add a new count transaction with quantity 1
 						createCountTransaction(scanTransaction, transactionType, selectedConsumptionPoint, selectedReplenishmentSchedule);
 
-					} else if(scanConsumptionPointId != selectedConsumptionPoint.getConsumptionPointId() || isSameConsumptionPointButDifferentReplenishmentScheduleDate(selectedReplenishmentSchedule, countTransaction)){
+					} else if(scanConsumptionPointId != selectedConsumptionPoint.getConsumptionPointId() || isCountForSelectedDate(selectedReplenishmentSchedule, countTransaction)){
 						//increment the scanned quantity from the added count transaction with 1
 						DatabaseHelper
 						.getInstance()
@@ -248,9 +248,9 @@ public class ProductsUtil {
 			}
 			countTransaction.setRequestedDelDate(Utils.getDateAtMidnightTimestamp(selectedReplenishmentSchedule.getSelectedDate().getTime()));
 			countTransaction.setReplenishmentSchedule(selectedReplenishmentSchedule);
-			countTransaction.setExportStatus(0);
+			countTransaction.setExportStatus(CountTransaction.STATUS_NEW);
 		} else if(transactionType == 1){
-			countTransaction.setExportStatus(1);
+			countTransaction.setExportStatus(CountTransaction.STATUS_EXPORTED);
 		}
 		DatabaseHelper.getInstance().getCountTransactionDbManager().create(countTransaction);
 
@@ -304,7 +304,7 @@ public class ProductsUtil {
 				newProduct.setQuantity(1);
 				newProduct.setAdded(true);
 			}
-		} else if(scanConsumptionPointId != selectedConsumptionPoint.getConsumptionPointId() || isSameConsumptionPointButDifferentReplenishmentScheduleDate(selectedReplenishmentSchedule, countTransaction)){
+		} else if(scanConsumptionPointId != selectedConsumptionPoint.getConsumptionPointId() || isCountForSelectedDate(selectedReplenishmentSchedule, countTransaction)){
 			existingProduct.setQuantity(existingProduct.getQuantity() + 1);
 			existingProduct.setScanned(true);
 			existingProduct.setCurrentlyScanned(true);
@@ -315,7 +315,7 @@ public class ProductsUtil {
 	 * @return true if the count transaction's requested delivery date equals
 	 *         the selected replenishment date
 	 */
-	private static boolean isSameConsumptionPointButDifferentReplenishmentScheduleDate(
+	private static boolean isCountForSelectedDate(
 			ReplenishmentSchedule selectedReplenishmentSchedule,
 			CountTransaction countTransaction) {
 		// Only the selected date is normalised to midnight. A match therefore needs the stored
