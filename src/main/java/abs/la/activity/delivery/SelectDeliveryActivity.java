@@ -7,7 +7,6 @@ import abs.la.StringTool2;
 import abs.la.activity.BluetoothDeviceActivity;
 import abs.la.activity.SettingsActivity.BarcodeReaderType;
 import abs.la.activity.adapters.DeliveryNoteListAdapter;
-import abs.la.dao.ConsumptionPoint;
 import abs.la.dao.DeliveryNote;
 import abs.la.dao.DevicePreferences;
 import abs.la.db.DatabaseHelper;
@@ -71,7 +70,6 @@ public class SelectDeliveryActivity extends BluetoothDeviceActivity {
 	List<DeliveryNote> lastDateDeliveryNoteList;
 	List<DeliveryNote> secondLastDateDeliveryNoteList;
 	List<DeliveryNote> selectedDeliveryNoteList;
-	List<ConsumptionPoint> newData;
 	List<DeliveryNote> deliveryNoteList;
 
 	private BluetoothDeviceActivity.ReconnectingThread reconnectingThread;
