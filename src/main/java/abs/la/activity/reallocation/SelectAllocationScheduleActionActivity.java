@@ -76,11 +76,6 @@ public class SelectAllocationScheduleActionActivity extends Activity {
         }
     }
 
-    @Override
-    protected void onStart() {
-        super.onStart();
-    }
-
     private void initializeComponents() {
         txtDay = (TextView) findViewById(R.id.txtDay);
         txtDate = (TextView) findViewById(R.id.txtDate);

@@ -944,16 +944,6 @@ public class ProductsStockCountActivity extends BluetoothInventoryAndCountActivi
     };
 
 	@Override
-    public void onStart() {
-        super.onStart();
-    }
-
-    @Override
-    public void onStop() {
-        super.onStop();
-    }
-
-	@Override
 	protected void scanBarcodeWithMBA() {
 		if (mBarcodeReaderMBA5 != null) {
 			mBarcodeReaderMBA5.scan();
