@@ -443,7 +443,7 @@ public class SelectDeliveryActivity extends BluetoothDeviceActivity {
 
 								stringData = getBarCode(stringData);
 								searchForDeliveryNote(stringData);
-								LaLog.d("SelectDepartmentActivity", stringData, null);
+								LaLog.d(TAG, stringData, null);
 							}
 
 						default:

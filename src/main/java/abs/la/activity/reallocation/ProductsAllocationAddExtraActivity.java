@@ -58,9 +58,9 @@ public class ProductsAllocationAddExtraActivity extends Activity {
 			// This is set after refreshData, so it is skipped if any earlier step throws.
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		} catch (Exception e) {
-			LaLog.e(TAG, "Failed to start ProductsAllocationActivity", e);
+			LaLog.e(TAG, "Failed to start ProductsAllocationAddExtraActivity", e);
 		} finally {
-			LaLog.d(TAG, "Started ProductsAllocationActivity", null);
+			LaLog.d(TAG, "Started ProductsAllocationAddExtraActivity", null);
 		}
 	}
 

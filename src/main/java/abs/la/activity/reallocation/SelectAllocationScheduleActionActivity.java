@@ -182,7 +182,7 @@ public class SelectAllocationScheduleActionActivity extends Activity {
                             .getConsumptionPointsForCustomerAllocationScheduleNoRestrictions(replenishmentSchedule);
                 }
             } catch (SQLException e) {
-                LaLog.e("SelectDestinationDepartmentForAllocationActivity", e.getMessage(), e);
+                LaLog.e(TAG, e.getMessage(), e);
                 // A failed query is treated like an empty result, so the user gets the same toast.
                 consumptionPoints = new ArrayList<ConsumptionPoint>();
             }

@@ -91,9 +91,9 @@ public abstract class OrderProductsStockCountBaseActivity extends Activity imple
             setOrderOptionsVisibility();
             mapProductDescription(currentProduct);
         } catch (final Exception ex) {
-            LaLog.e(TAG, "Failed to start CountProductActivity", ex);
+            LaLog.e(TAG, "Failed to start " + getClass().getSimpleName(), ex);
         } finally {
-            LaLog.d(TAG, "Started CountProductActivity", null);
+            LaLog.d(TAG, "Started " + getClass().getSimpleName(), null);
         }
     }
 
@@ -444,7 +444,7 @@ public abstract class OrderProductsStockCountBaseActivity extends Activity imple
             }
             DatabaseHelper.getInstance().getCustomerDbManager().update(lastCustomer);
         } catch (final SQLException e) {
-            LaLog.e("CountProductActivity", e.getMessage(), e);
+            LaLog.e(TAG, e.getMessage(), e);
         }
     }
 

@@ -101,9 +101,9 @@ public class ProductsStockCountActivity extends BluetoothInventoryAndCountActivi
             setActivityTitle();
             this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         } catch (Exception e) {
-            LaLog.e(TAG, "Failed to start ProductsActivity", e);
+            LaLog.e(TAG, "Failed to start ProductsStockCountActivity", e);
         } finally {
-            LaLog.d(TAG, "Started ProductsActivity", null);
+            LaLog.d(TAG, "Started ProductsStockCountActivity", null);
         }
     }
 
@@ -464,7 +464,7 @@ public class ProductsStockCountActivity extends BluetoothInventoryAndCountActivi
             // This can run before onCreateOptionsMenu, so the menu items may still be null here.
             allowChangeProductSequenceVisibility();
         } catch (Exception e) {
-            LaLog.e("ProductsActivity", e.getMessage(), e);
+            LaLog.e(TAG, e.getMessage(), e);
         }
         txtnoOfProductsScanned.setText(String.valueOf(scannedQty));
         refreshCustomersListView();
@@ -768,7 +768,7 @@ public class ProductsStockCountActivity extends BluetoothInventoryAndCountActivi
                 }
             }
         } catch (SQLException e) {
-            LaLog.e("ProductStockCountActivity", e.getMessage(), e);
+            LaLog.e(TAG, e.getMessage(), e);
         }
     }
 

@@ -260,7 +260,7 @@ public class SelectCountScheduleActivity extends BluetoothDepartmentActivity {
 			}
 
 		} catch (Exception e) {
-			LaLog.e("SelectDepartmentActivity", e.getMessage(), e);
+			LaLog.e(TAG, e.getMessage(), e);
 			replenishmentSchedules = new ArrayList<>();
 		}
 

@@ -124,9 +124,9 @@ public class SelectDepartmentForStockCountActivity extends BluetoothDepartmentAc
 
 			}
 		} catch (Exception e) {
-			LaLog.e(TAG, "Failed to start SelectDepartmentActivity", e);
+			LaLog.e(TAG, "Failed to start SelectDepartmentForStockCountActivity", e);
 		} finally {
-			LaLog.d(TAG, "Started SelectDepartmentActivity", null);
+			LaLog.d(TAG, "Started SelectDepartmentForStockCountActivity", null);
 
 		}
 	}
