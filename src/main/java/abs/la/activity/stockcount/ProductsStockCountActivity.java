@@ -94,7 +94,7 @@ public class ProductsStockCountActivity extends BluetoothInventoryAndCountActivi
             initListeners();
             // On first creation products is still null, so this returns at once. The adapter is
             // built by refreshData.
-            refreshCustomersListView();
+            refreshProductsListView();
             refreshData();
             // Must follow refreshData: areOnlyCounts and areOnlyScans read the adapter's list,
             // which refreshData sets.
@@ -368,7 +368,7 @@ public class ProductsStockCountActivity extends BluetoothInventoryAndCountActivi
                 setActivityTitle();
                 runOnUiThread(() -> {
                     products = listView.getHoverOperation().getProductList();
-                    refreshCustomersListView();
+                    refreshProductsListView();
                 });
                 return true;
             }
@@ -419,7 +419,7 @@ public class ProductsStockCountActivity extends BluetoothInventoryAndCountActivi
      * (an empty list too); later calls only notify the adapter. The permit is handed back and
      * taken again, so callers that hold it keep it and the others leave the count as it was.
      */
-    private void refreshCustomersListView() {
+    private void refreshProductsListView() {
         if (products == null) {
             return;
         }
@@ -467,7 +467,7 @@ public class ProductsStockCountActivity extends BluetoothInventoryAndCountActivi
             LaLog.e(TAG, e.getMessage(), e);
         }
         txtnoOfProductsScanned.setText(String.valueOf(scannedQty));
-        refreshCustomersListView();
+        refreshProductsListView();
         productsAdapter.setCustomerProductsList(products);
         runOnUiThread(() -> productsAdapter.notifyDataSetChanged());
     }
