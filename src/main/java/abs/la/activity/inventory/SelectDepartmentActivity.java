@@ -124,13 +124,13 @@ public class SelectDepartmentActivity extends BluetoothDepartmentActivity {
             // deletes.
             actionsAtDepartmentScreenOpen();
             refreshData();
-            // Reader type 1: scan input field is used
-            if(LinenAssistantApp.getDevicePreferences().getBarcodeReaderType()!=1){
+            // Integrated reader: scan input field is used
+            if(LinenAssistantApp.getDevicePreferences().getBarcodeReaderType()!=SettingsActivity.BarcodeReaderType.objectToCode(SettingsActivity.BarcodeReaderType.INTEGRATED)){
                 scanEditText.setVisibility(View.GONE);
 
             }
-            // Reader type 2: connectivity indicator is shown
-            if (LinenAssistantApp.getDevicePreferences().getBarcodeReaderType() != 2) {
+            // TSL1128 reader: connectivity indicator is shown
+            if (LinenAssistantApp.getDevicePreferences().getBarcodeReaderType() != SettingsActivity.BarcodeReaderType.objectToCode(SettingsActivity.BarcodeReaderType.TSL1128)) {
                 connectivityIndicator.setVisibility(View.GONE);
                 connectivityIndicatorBG.setVisibility(View.GONE);
             }

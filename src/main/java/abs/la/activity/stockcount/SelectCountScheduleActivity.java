@@ -64,12 +64,12 @@ public class SelectCountScheduleActivity extends BluetoothDepartmentActivity {
 			// call would hit a null list view.
 			addListenersOnComponents();
 
-			// Only reader type 1 uses the scan field and only type 2 shows the connectivity
-			// indicator; other types hide them.
-			if(LinenAssistantApp.getDevicePreferences().getBarcodeReaderType() != 1) {
+			// Only the integrated reader uses the scan field and only the TSL1128 shows the
+			// connectivity indicator; other types hide them.
+			if(LinenAssistantApp.getDevicePreferences().getBarcodeReaderType() != SettingsActivity.BarcodeReaderType.objectToCode(SettingsActivity.BarcodeReaderType.INTEGRATED)) {
 				scanEditText.setVisibility(View.GONE);
 			}
-			if(LinenAssistantApp.getDevicePreferences().getBarcodeReaderType() != 2) {
+			if(LinenAssistantApp.getDevicePreferences().getBarcodeReaderType() != SettingsActivity.BarcodeReaderType.objectToCode(SettingsActivity.BarcodeReaderType.TSL1128)) {
 				connectivityIndicator.setVisibility(View.GONE);
 				connectivityIndicatorBG.setVisibility(View.GONE);
 			}

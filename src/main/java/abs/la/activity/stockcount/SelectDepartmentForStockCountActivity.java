@@ -113,12 +113,12 @@ public class SelectDepartmentForStockCountActivity extends BluetoothDepartmentAc
 				}
 			});
 			actionsAtDepartmentScreenOpen();
-			// The scan field is shown only for reader type 1. The connectivity indicator and its
-			// background are shown only for type 2.
-			if (LinenAssistantApp.getDevicePreferences().getBarcodeReaderType() != 1) {
+			// The scan field is shown only for the integrated reader. The connectivity indicator and
+			// its background are shown only for the TSL1128.
+			if (LinenAssistantApp.getDevicePreferences().getBarcodeReaderType() != SettingsActivity.BarcodeReaderType.objectToCode(SettingsActivity.BarcodeReaderType.INTEGRATED)) {
 				scanEditText.setVisibility(View.GONE);
 			}
-			if (LinenAssistantApp.getDevicePreferences().getBarcodeReaderType() != 2) {
+			if (LinenAssistantApp.getDevicePreferences().getBarcodeReaderType() != SettingsActivity.BarcodeReaderType.objectToCode(SettingsActivity.BarcodeReaderType.TSL1128)) {
 				connectivityIndicator.setVisibility(View.GONE);
 				connectivityIndicatorBG.setVisibility(View.GONE);
 
