@@ -97,7 +97,7 @@ public abstract class LaundryScanningActivity extends BluetoothInventoryAndCount
 						scan = ProductsUtil.getScanTransaction(type, productId, epc, null, now);
 						scan.setDays(UIContainer.getInstance().getNrOfDays(epc));
 						scans.create(scan);
-					} else if (scan.getExportStatus() == 0) {
+					} else if (scan.getExportStatus() == CountTransaction.STATUS_NEW) {
 						return false;
 					} else {
 						scans.updateScanTransaction(scan, customer, null, now);
