@@ -13,9 +13,7 @@ import abs.la.dao.ConsumptionPoint;
 import abs.la.dao.Customer;
 import abs.la.dao.WebUser;
 import abs.la.db.DatabaseHelper;
-import abs.la.dialogs.QuestionConfirmOrdersDialog;
 
-import android.app.FragmentManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -351,20 +349,6 @@ public class SelectDepartmentActivity extends BluetoothDepartmentActivity {
         finish();
         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_right);
     }
-
-    private void askAutomaticallyConfirmOrder() {
-    	android.app.FragmentManager fragmentManager = getFragmentManager();  
-    	QuestionConfirmOrdersDialog questionConfirmOrderDialog = new QuestionConfirmOrdersDialog();
-        // Pass the question message in a bundle to the dialog
-        String title = this.getString(R.string.titleQuestion);
-        String msg = this.getString(R.string.msqAutomaticallyConfirmOrder);
-        Bundle b = new Bundle();
-        // The dialog reads its title and message from these argument keys.
-        b.putString("PARAM_TITLE", title);
-        b.putString("PARAM_MESSAGE", msg);
-        questionConfirmOrderDialog.setArguments(b);
-        questionConfirmOrderDialog.show(fragmentManager,"");
-	}
 
     private boolean existsCountsAfterDeadline() {
         return DatabaseHelper.getInstance().getCountTransactionDbManager().existsCountsAfterDeadline();
