@@ -85,9 +85,9 @@ public class SelectDeliveryActivity extends BluetoothDeviceActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_select_delivery);
 
-		// Read only once here, so a changed setting needs the activity to be recreated. Value 1
-		// shows the date, toggle, start button and select-all. Any other value shows the scan
-		// field instead.
+		// Read only once here, so a changed setting needs the activity to be recreated.
+		// RL_MANUALLY_SELECT_DN shows the date, toggle, start button and select-all. Any other
+		// value shows the scan field instead.
 		receiveFromLaundrySetting = LinenAssistantApp.getDevicePreferences().getReceiveFromLaundry();
 		init();
 		initListeners();
@@ -232,8 +232,8 @@ public class SelectDeliveryActivity extends BluetoothDeviceActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
-				// With setting 2, tapping a row opens scanning for that note alone. Otherwise a
-				// tap does nothing here.
+				// With RL_SINGLE_DN_PER_SCAN, tapping a row opens scanning for that note alone.
+				// Otherwise a tap does nothing here.
 				if (receiveFromLaundrySetting == DevicePreferences.RL_SINGLE_DN_PER_SCAN) {
 
 					selectedDeliveryNoteList = new ArrayList<>();

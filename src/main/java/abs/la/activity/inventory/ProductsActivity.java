@@ -102,8 +102,8 @@ public class ProductsActivity extends BluetoothInventoryAndCountActivity impleme
 
         initEmbiVentoryButtonLayout();
 
-        // Reader type 4 hides the connectivity indicator. Types 4 and 5 show the scanned count
-        // even without Bluetooth.
+        // The ORCA50 reader hides the connectivity indicator. ORCA50 and MBA5 show the scanned
+        // count even without Bluetooth.
         connectivityIndicator.setVisibility(
                 (LinenAssistantApp.getDevicePreferences().isMultiread() &&
                         mBluetoothAdapter.isEnabled() &&

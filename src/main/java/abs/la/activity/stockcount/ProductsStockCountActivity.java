@@ -152,7 +152,7 @@ public class ProductsStockCountActivity extends BluetoothInventoryAndCountActivi
         txtDepartmentName.setText(currentConsumptionPoint.getDepartmentName());
         txtConsumptionPointName.setText(currentConsumptionPoint.getConsPointName());
         txtCurrentSelectedDate.setText(Utils.getDayMonthAndYear(replenishmentSchedule.getSelectedDate()));
-        // Reader types 4 and 5 are excluded from the Bluetooth-off warning.
+        // The ORCA50 and MBA5 readers are excluded from the Bluetooth-off warning.
         if (LinenAssistantApp.getDevicePreferences().isMultiread() && !mBluetoothAdapter.isEnabled()
                 && LinenAssistantApp.getDevicePreferences().getUhfTagReaderType() != UHF_READER_ORCA50
                 && LinenAssistantApp.getDevicePreferences().getUhfTagReaderType() != UHF_READER_MBA5
@@ -179,7 +179,7 @@ public class ProductsStockCountActivity extends BluetoothInventoryAndCountActivi
         connectivityIndicator.setVisibility(isMultiReadAndStockCountScan() && LinenAssistantApp.getDevicePreferences().getUhfTagReaderType() != UHF_READER_ORCA50 ? View.VISIBLE : View.GONE);
         txtWorkingIndicator.setVisibility(isMultiReadAndStockCountScan() ? View.VISIBLE : View.GONE);
         // The scanned counter is shown only with multiread and stock-count scanning on, and with
-        // Bluetooth enabled or reader type 4 or 5.
+        // Bluetooth enabled or an ORCA50 or MBA5 reader.
         txtnoOfProductsScanned.setVisibility(!LinenAssistantApp.getDevicePreferences().isMultiread()
                 || (!mBluetoothAdapter.isEnabled() && LinenAssistantApp.getDevicePreferences().getUhfTagReaderType() != UHF_READER_ORCA50 && LinenAssistantApp.getDevicePreferences().getUhfTagReaderType() != UHF_READER_MBA5)
                 || !LinenAssistantApp.getDevicePreferences().isStockCountScan() ? View.GONE : View.VISIBLE);
