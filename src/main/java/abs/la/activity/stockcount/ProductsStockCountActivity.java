@@ -514,7 +514,7 @@ public class ProductsStockCountActivity extends BluetoothInventoryAndCountActivi
      * product id goes through addNewFoundProduct, and anything else becomes a dummy product. List
      * changes are posted to the UI thread.
      */
-    private void findAndRefreshProductCount(Long productIdentificationCode, String barcode) {
+    private void findAndRefreshProductCount(Long productId, String barcode) {
         try {
             if (scannedInThisSession.contains(barcode)) {
                 return;
@@ -526,8 +526,8 @@ public class ProductsStockCountActivity extends BluetoothInventoryAndCountActivi
                 runOnUiThread(() -> addNewProduct(scan, scan.getConsumptionPoint().getConsumptionPointId()));
                 return;
             }
-            if (productIdentificationCode != null) {
-                runOnUiThread(() -> addNewFoundProduct(productIdentificationCode, barcode));
+            if (productId != null) {
+                runOnUiThread(() -> addNewFoundProduct(productId, barcode));
             } else {
                 runOnUiThread(() -> addDummyProduct(barcode));
             }
@@ -582,14 +582,14 @@ public class ProductsStockCountActivity extends BluetoothInventoryAndCountActivi
      * record. An original already copied is passed over, so its copy gains the read. Any other
      * matching row gets quantity + 1.
      */
-    private void addNewFoundProduct(Long productIdentificationCode, String barcode) {
+    private void addNewFoundProduct(Long productId, String barcode) {
         try {
             sem.acquire();
             boolean foundProduct = false;
             for (int i = 0; i < products.size(); i++) {
                 CustomerProduct cpp = products.get(i);
                 boolean copyProduct = false;
-                if (cpp.getCustomerProductId() == productIdentificationCode) {
+                if (cpp.getCustomerProductId() == productId) {
                     if ("N".equalsIgnoreCase(cpp.isUniquelyCodedYN())) {
                         if (cpp.isCopy()) {
                             cpp.setQuantity(cpp.getQuantity() + 1);
@@ -625,7 +625,7 @@ public class ProductsStockCountActivity extends BluetoothInventoryAndCountActivi
             // A product id missing from the list is loaded from the database and added as a copy
             // row with quantity + 1, so it shows in this count.
             if (!foundProduct) {
-                CustomerProduct cp = DatabaseHelper.getInstance().getCustomerProductDbManager().queryForId(productIdentificationCode);
+                CustomerProduct cp = DatabaseHelper.getInstance().getCustomerProductDbManager().queryForId(productId);
                 if (cp != null) {
                     cp.setScanned(true);
                     cp.setCurrentlyScanned(true);
