@@ -60,7 +60,7 @@ public class SelectDeliveryActivity extends BluetoothDeviceActivity {
 	private LinearLayout layoutDeliveryDate;
 	private LinearLayout layoutScanDeliveryNote;
 	private InventoryModel mModel;
-	private View conectivityIndicator;
+	private View connectivityIndicator;
 	private CheckBox chKDeliveryNotes;
 	private DeliveryNoteListAdapter listAdapter;
 	private EditText scanDeliveryNote;
@@ -113,7 +113,7 @@ public class SelectDeliveryActivity extends BluetoothDeviceActivity {
 		layoutScanDeliveryNote = (LinearLayout) findViewById(R.id.layoutScanDeliveryNote);
 		txtDeliveryDate = (TextView) findViewById(R.id.txtDeliveryDate);
 		scanDeliveryNote = (EditText) findViewById(R.id.editScanDeliveryNote);
-		conectivityIndicator = findViewById(R.id.conectivityIndicator);
+		connectivityIndicator = findViewById(R.id.conectivityIndicator);
 		chKDeliveryNotes = (CheckBox) findViewById(R.id.chKDeliveryNotes);
 		
 	}
@@ -289,7 +289,7 @@ public class SelectDeliveryActivity extends BluetoothDeviceActivity {
 		chKDeliveryNotes.setVisibility(receiveFromLaundrySetting == DevicePreferences.RL_MANUALLY_SELECT_DN ? View.VISIBLE : View.GONE);
 		// The indicator is shown only in multiread mode, with Bluetooth on and an external reader
 		// type.
-		conectivityIndicator.setVisibility(LinenAssistantApp.getDevicePreferences().isMultiread() && mBluetoothAdapter.isEnabled() && LinenAssistantApp.getDevicePreferences().getBarcodeReaderTypeDN()!=BarcodeReaderType.objectToCode(BarcodeReaderType.INTEGRATED)  && LinenAssistantApp.getDevicePreferences().getBarcodeReaderTypeDN()!=BarcodeReaderType.objectToCode(BarcodeReaderType.NONE)
+		connectivityIndicator.setVisibility(LinenAssistantApp.getDevicePreferences().isMultiread() && mBluetoothAdapter.isEnabled() && LinenAssistantApp.getDevicePreferences().getBarcodeReaderTypeDN()!=BarcodeReaderType.objectToCode(BarcodeReaderType.INTEGRATED)  && LinenAssistantApp.getDevicePreferences().getBarcodeReaderTypeDN()!=BarcodeReaderType.objectToCode(BarcodeReaderType.NONE)
 				? View.VISIBLE : View.GONE);
 		
 		// Reader types other than NONE, INTEGRATED, ORCA50 and MBA5 need Bluetooth, so the user is
@@ -581,10 +581,10 @@ public class SelectDeliveryActivity extends BluetoothDeviceActivity {
 
 				// Each call flips the indicator, so repeated calls make it blink while connecting.
 				if (green) {
-					conectivityIndicator.setVisibility(View.VISIBLE);
+					connectivityIndicator.setVisibility(View.VISIBLE);
 					green = false;
 				} else {
-					conectivityIndicator.setVisibility(View.INVISIBLE);
+					connectivityIndicator.setVisibility(View.INVISIBLE);
 					green = true;
 				}
 			}
@@ -596,7 +596,7 @@ public class SelectDeliveryActivity extends BluetoothDeviceActivity {
 	protected void doAfterConnection() {
 		runOnUiThread(new Runnable() {
 			public void run() {
-				conectivityIndicator.setVisibility(View.VISIBLE);
+				connectivityIndicator.setVisibility(View.VISIBLE);
 				alertOnDevice();
 			}
 		});
