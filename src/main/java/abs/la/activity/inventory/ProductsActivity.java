@@ -38,7 +38,6 @@ import com.j256.ormlite.misc.TransactionManager;
 
 import java.sql.SQLException;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 public class ProductsActivity extends BluetoothInventoryAndCountActivity implements QuestionYesNoCancelDialog.QuestionYesNoCancelDialogListener, QuestionYesNoDialog.QuestionYesNoDialogListener {
     private static final String TAG = ProductsActivity.class.getName();
@@ -538,7 +537,7 @@ public class ProductsActivity extends BluetoothInventoryAndCountActivity impleme
     @Override
     public void actionYes() {
         try {
-            TransactionManager.callInTransaction(DatabaseHelper.getInstance().getConnectionSource(), (Callable<Void>) () -> {
+            TransactionManager.callInTransaction(DatabaseHelper.getInstance().getConnectionSource(), () -> {
                 try {
                     sem.acquire();
                     Customer lastCustomer = LinenAssistantApp.getLastCustomer();
