@@ -335,7 +335,7 @@ public class SelectCountScheduleActivity extends BluetoothDepartmentActivity {
 	}
 
 	/**
-	 * Click on one department on grid
+	 * Opens the department whose code was scanned
 	 */
 	@Override
 	protected void goToDepartment(ConsumptionPoint consumptionPoint) {
