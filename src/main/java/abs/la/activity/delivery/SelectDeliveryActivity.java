@@ -7,7 +7,6 @@ import abs.la.StringTool2;
 import abs.la.activity.BluetoothDeviceActivity;
 import abs.la.activity.SettingsActivity.BarcodeReaderType;
 import abs.la.activity.adapters.DeliveryNoteListAdapter;
-import abs.la.dao.ConsumptionPoint;
 import abs.la.dao.DeliveryNote;
 import abs.la.dao.DevicePreferences;
 import abs.la.db.DatabaseHelper;
@@ -61,7 +60,7 @@ public class SelectDeliveryActivity extends BluetoothDeviceActivity {
 	private LinearLayout layoutDeliveryDate;
 	private LinearLayout layoutScanDeliveryNote;
 	private InventoryModel mModel;
-	private View conectivityIndicator;
+	private View connectivityIndicator;
 	private CheckBox chKDeliveryNotes;
 	private DeliveryNoteListAdapter listAdapter;
 	private EditText scanDeliveryNote;
@@ -71,7 +70,6 @@ public class SelectDeliveryActivity extends BluetoothDeviceActivity {
 	List<DeliveryNote> lastDateDeliveryNoteList;
 	List<DeliveryNote> secondLastDateDeliveryNoteList;
 	List<DeliveryNote> selectedDeliveryNoteList;
-	List<ConsumptionPoint> newData;
 	List<DeliveryNote> deliveryNoteList;
 
 	private BluetoothDeviceActivity.ReconnectingThread reconnectingThread;
@@ -87,9 +85,9 @@ public class SelectDeliveryActivity extends BluetoothDeviceActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_select_delivery);
 
-		// Read only once here, so a changed setting needs the activity to be recreated. Value 1
-		// shows the date, toggle, start button and select-all. Any other value shows the scan
-		// field instead.
+		// Read only once here, so a changed setting needs the activity to be recreated.
+		// RL_MANUALLY_SELECT_DN shows the date, toggle, start button and select-all. Any other
+		// value shows the scan field instead.
 		receiveFromLaundrySetting = LinenAssistantApp.getDevicePreferences().getReceiveFromLaundry();
 		init();
 		initListeners();
@@ -115,7 +113,7 @@ public class SelectDeliveryActivity extends BluetoothDeviceActivity {
 		layoutScanDeliveryNote = (LinearLayout) findViewById(R.id.layoutScanDeliveryNote);
 		txtDeliveryDate = (TextView) findViewById(R.id.txtDeliveryDate);
 		scanDeliveryNote = (EditText) findViewById(R.id.editScanDeliveryNote);
-		conectivityIndicator = findViewById(R.id.conectivityIndicator);
+		connectivityIndicator = findViewById(R.id.conectivityIndicator);
 		chKDeliveryNotes = (CheckBox) findViewById(R.id.chKDeliveryNotes);
 		
 	}
@@ -234,8 +232,8 @@ public class SelectDeliveryActivity extends BluetoothDeviceActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
-				// With setting 2, tapping a row opens scanning for that note alone. Otherwise a
-				// tap does nothing here.
+				// With RL_SINGLE_DN_PER_SCAN, tapping a row opens scanning for that note alone.
+				// Otherwise a tap does nothing here.
 				if (receiveFromLaundrySetting == DevicePreferences.RL_SINGLE_DN_PER_SCAN) {
 
 					selectedDeliveryNoteList = new ArrayList<>();
@@ -291,7 +289,7 @@ public class SelectDeliveryActivity extends BluetoothDeviceActivity {
 		chKDeliveryNotes.setVisibility(receiveFromLaundrySetting == DevicePreferences.RL_MANUALLY_SELECT_DN ? View.VISIBLE : View.GONE);
 		// The indicator is shown only in multiread mode, with Bluetooth on and an external reader
 		// type.
-		conectivityIndicator.setVisibility(LinenAssistantApp.getDevicePreferences().isMultiread() && mBluetoothAdapter.isEnabled() && LinenAssistantApp.getDevicePreferences().getBarcodeReaderTypeDN()!=BarcodeReaderType.objectToCode(BarcodeReaderType.INTEGRATED)  && LinenAssistantApp.getDevicePreferences().getBarcodeReaderTypeDN()!=BarcodeReaderType.objectToCode(BarcodeReaderType.NONE)
+		connectivityIndicator.setVisibility(LinenAssistantApp.getDevicePreferences().isMultiread() && mBluetoothAdapter.isEnabled() && LinenAssistantApp.getDevicePreferences().getBarcodeReaderTypeDN()!=BarcodeReaderType.objectToCode(BarcodeReaderType.INTEGRATED)  && LinenAssistantApp.getDevicePreferences().getBarcodeReaderTypeDN()!=BarcodeReaderType.objectToCode(BarcodeReaderType.NONE)
 				? View.VISIBLE : View.GONE);
 		
 		// Reader types other than NONE, INTEGRATED, ORCA50 and MBA5 need Bluetooth, so the user is
@@ -445,7 +443,7 @@ public class SelectDeliveryActivity extends BluetoothDeviceActivity {
 
 								stringData = getBarCode(stringData);
 								searchForDeliveryNote(stringData);
-								LaLog.d("SelectDepartmentActivity", stringData, null);
+								LaLog.d(TAG, stringData, null);
 							}
 
 						default:
@@ -583,10 +581,10 @@ public class SelectDeliveryActivity extends BluetoothDeviceActivity {
 
 				// Each call flips the indicator, so repeated calls make it blink while connecting.
 				if (green) {
-					conectivityIndicator.setVisibility(View.VISIBLE);
+					connectivityIndicator.setVisibility(View.VISIBLE);
 					green = false;
 				} else {
-					conectivityIndicator.setVisibility(View.INVISIBLE);
+					connectivityIndicator.setVisibility(View.INVISIBLE);
 					green = true;
 				}
 			}
@@ -598,7 +596,7 @@ public class SelectDeliveryActivity extends BluetoothDeviceActivity {
 	protected void doAfterConnection() {
 		runOnUiThread(new Runnable() {
 			public void run() {
-				conectivityIndicator.setVisibility(View.VISIBLE);
+				connectivityIndicator.setVisibility(View.VISIBLE);
 				alertOnDevice();
 			}
 		});

@@ -94,16 +94,16 @@ public class ProductsStockCountActivity extends BluetoothInventoryAndCountActivi
             initListeners();
             // On first creation products is still null, so this returns at once. The adapter is
             // built by refreshData.
-            refreshCustomersListView();
+            refreshProductsListView();
             refreshData();
             // Must follow refreshData: areOnlyCounts and areOnlyScans read the adapter's list,
             // which refreshData sets.
             setActivityTitle();
             this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         } catch (Exception e) {
-            LaLog.e(TAG, "Failed to start ProductsActivity", e);
+            LaLog.e(TAG, "Failed to start ProductsStockCountActivity", e);
         } finally {
-            LaLog.d(TAG, "Started ProductsActivity", null);
+            LaLog.d(TAG, "Started ProductsStockCountActivity", null);
         }
     }
 
@@ -152,7 +152,7 @@ public class ProductsStockCountActivity extends BluetoothInventoryAndCountActivi
         txtDepartmentName.setText(currentConsumptionPoint.getDepartmentName());
         txtConsumptionPointName.setText(currentConsumptionPoint.getConsPointName());
         txtCurrentSelectedDate.setText(Utils.getDayMonthAndYear(replenishmentSchedule.getSelectedDate()));
-        // Reader types 4 and 5 are excluded from the Bluetooth-off warning.
+        // The ORCA50 and MBA5 readers are excluded from the Bluetooth-off warning.
         if (LinenAssistantApp.getDevicePreferences().isMultiread() && !mBluetoothAdapter.isEnabled()
                 && LinenAssistantApp.getDevicePreferences().getUhfTagReaderType() != UHF_READER_ORCA50
                 && LinenAssistantApp.getDevicePreferences().getUhfTagReaderType() != UHF_READER_MBA5
@@ -179,7 +179,7 @@ public class ProductsStockCountActivity extends BluetoothInventoryAndCountActivi
         connectivityIndicator.setVisibility(isMultiReadAndStockCountScan() && LinenAssistantApp.getDevicePreferences().getUhfTagReaderType() != UHF_READER_ORCA50 ? View.VISIBLE : View.GONE);
         txtWorkingIndicator.setVisibility(isMultiReadAndStockCountScan() ? View.VISIBLE : View.GONE);
         // The scanned counter is shown only with multiread and stock-count scanning on, and with
-        // Bluetooth enabled or reader type 4 or 5.
+        // Bluetooth enabled or an ORCA50 or MBA5 reader.
         txtnoOfProductsScanned.setVisibility(!LinenAssistantApp.getDevicePreferences().isMultiread()
                 || (!mBluetoothAdapter.isEnabled() && LinenAssistantApp.getDevicePreferences().getUhfTagReaderType() != UHF_READER_ORCA50 && LinenAssistantApp.getDevicePreferences().getUhfTagReaderType() != UHF_READER_MBA5)
                 || !LinenAssistantApp.getDevicePreferences().isStockCountScan() ? View.GONE : View.VISIBLE);
@@ -368,7 +368,7 @@ public class ProductsStockCountActivity extends BluetoothInventoryAndCountActivi
                 setActivityTitle();
                 runOnUiThread(() -> {
                     products = listView.getHoverOperation().getProductList();
-                    refreshCustomersListView();
+                    refreshProductsListView();
                 });
                 return true;
             }
@@ -419,7 +419,7 @@ public class ProductsStockCountActivity extends BluetoothInventoryAndCountActivi
      * (an empty list too); later calls only notify the adapter. The permit is handed back and
      * taken again, so callers that hold it keep it and the others leave the count as it was.
      */
-    private void refreshCustomersListView() {
+    private void refreshProductsListView() {
         if (products == null) {
             return;
         }
@@ -464,10 +464,10 @@ public class ProductsStockCountActivity extends BluetoothInventoryAndCountActivi
             // This can run before onCreateOptionsMenu, so the menu items may still be null here.
             allowChangeProductSequenceVisibility();
         } catch (Exception e) {
-            LaLog.e("ProductsActivity", e.getMessage(), e);
+            LaLog.e(TAG, e.getMessage(), e);
         }
         txtnoOfProductsScanned.setText(String.valueOf(scannedQty));
-        refreshCustomersListView();
+        refreshProductsListView();
         productsAdapter.setCustomerProductsList(products);
         runOnUiThread(() -> productsAdapter.notifyDataSetChanged());
     }
@@ -514,7 +514,7 @@ public class ProductsStockCountActivity extends BluetoothInventoryAndCountActivi
      * product id goes through addNewFoundProduct, and anything else becomes a dummy product. List
      * changes are posted to the UI thread.
      */
-    private void findAndRefreshProductCount(Long productIdentificationCode, String barcode) {
+    private void findAndRefreshProductCount(Long productId, String barcode) {
         try {
             if (scannedInThisSession.contains(barcode)) {
                 return;
@@ -526,8 +526,8 @@ public class ProductsStockCountActivity extends BluetoothInventoryAndCountActivi
                 runOnUiThread(() -> addNewProduct(scan, scan.getConsumptionPoint().getConsumptionPointId()));
                 return;
             }
-            if (productIdentificationCode != null) {
-                runOnUiThread(() -> addNewFoundProduct(productIdentificationCode, barcode));
+            if (productId != null) {
+                runOnUiThread(() -> addNewFoundProduct(productId, barcode));
             } else {
                 runOnUiThread(() -> addDummyProduct(barcode));
             }
@@ -582,14 +582,14 @@ public class ProductsStockCountActivity extends BluetoothInventoryAndCountActivi
      * record. An original already copied is passed over, so its copy gains the read. Any other
      * matching row gets quantity + 1.
      */
-    private void addNewFoundProduct(Long productIdentificationCode, String barcode) {
+    private void addNewFoundProduct(Long productId, String barcode) {
         try {
             sem.acquire();
             boolean foundProduct = false;
             for (int i = 0; i < products.size(); i++) {
                 CustomerProduct cpp = products.get(i);
                 boolean copyProduct = false;
-                if (cpp.getCustomerProductId() == productIdentificationCode) {
+                if (cpp.getCustomerProductId() == productId) {
                     if ("N".equalsIgnoreCase(cpp.isUniquelyCodedYN())) {
                         if (cpp.isCopy()) {
                             cpp.setQuantity(cpp.getQuantity() + 1);
@@ -625,7 +625,7 @@ public class ProductsStockCountActivity extends BluetoothInventoryAndCountActivi
             // A product id missing from the list is loaded from the database and added as a copy
             // row with quantity + 1, so it shows in this count.
             if (!foundProduct) {
-                CustomerProduct cp = DatabaseHelper.getInstance().getCustomerProductDbManager().queryForId(productIdentificationCode);
+                CustomerProduct cp = DatabaseHelper.getInstance().getCustomerProductDbManager().queryForId(productId);
                 if (cp != null) {
                     cp.setScanned(true);
                     cp.setCurrentlyScanned(true);
@@ -768,7 +768,7 @@ public class ProductsStockCountActivity extends BluetoothInventoryAndCountActivi
                 }
             }
         } catch (SQLException e) {
-            LaLog.e("ProductStockCountActivity", e.getMessage(), e);
+            LaLog.e(TAG, e.getMessage(), e);
         }
     }
 
@@ -942,16 +942,6 @@ public class ProductsStockCountActivity extends BluetoothInventoryAndCountActivi
             }
         }
     };
-
-	@Override
-    public void onStart() {
-        super.onStart();
-    }
-
-    @Override
-    public void onStop() {
-        super.onStop();
-    }
 
 	@Override
 	protected void scanBarcodeWithMBA() {
